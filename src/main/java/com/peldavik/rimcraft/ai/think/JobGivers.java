@@ -345,7 +345,7 @@ public final class JobGivers {
 
     /** Haul loose items worth keeping, items lying around for a while first. */
     public static class SaveItems extends ThinkNode {
-        private static final int OLD = 3600; // 3 min
+        static final int OLD = 3600; // 3 min
 
         @Override @Nullable public Job tryIssueJob(ColonistEntity pawn) {
             if (pawn.isDowned() || pawn.combat.isDrafted() || pawn.mental.active() || pawn.isAsleep()

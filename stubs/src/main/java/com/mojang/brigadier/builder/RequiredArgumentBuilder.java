@@ -1,0 +1,41 @@
+// Stand-in for com.mojang.brigadier.builder.RequiredArgumentBuilder: builds a named, typed argument node.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
+import com.mojang.brigadier.tree.CommandNode;
+
+public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
+	private final String name;
+	private final ArgumentType<T> type;
+	private SuggestionProvider<S> suggestionsProvider;
+
+	private RequiredArgumentBuilder(String name, ArgumentType<T> type) {
+		this.name = name;
+		this.type = type;
+	}
+
+	public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) {
+		return new RequiredArgumentBuilder<>(name, type);
+	}
+
+	/** Keeps the provider of completion suggestions (completion itself is not offered headless). */
+	public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) {
+		this.suggestionsProvider = provider;
+		return this;
+	}
+
+	public SuggestionProvider<S> getSuggestionsProvider() {
+		return suggestionsProvider;
+	}
+
+	@Override
+	protected RequiredArgumentBuilder<S, T> getThis() {
+		return this;
+	}
+
+	@Override
+	public CommandNode<S> build() {
+		return withChildren(new CommandNode<>(name, type, getRequirement(), getCommand()));
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for mezz.jei.api.gui.builder.IRecipeSlotBuilder: fills one recipe slot with the stacks it cycles through.
+package mezz.jei.api.gui.builder;
+
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Ingredient;
+
+public interface IRecipeSlotBuilder {
+	IRecipeSlotBuilder addItemStack(ItemStack stack);
+
+	IRecipeSlotBuilder addItemStacks(List<ItemStack> stacks);
+
+	IRecipeSlotBuilder addIngredients(Ingredient ingredient);
+
+	IRecipeSlotBuilder setStandardSlotBackground();
+
+	IRecipeSlotBuilder setOutputSlotBackground();
+}

@@ -1,0 +1,154 @@
+// Stand-in for net.minecraft.client.main.Main: the host's launcher; loads the mod as Forge does and runs one game in one JVM from a console.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec2;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.javafmlmod.FMLModContainer;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.registries.GameData;
+
+public final class Main {
+	private static boolean modLoaded;
+
+	public final MinecraftServer server;
+	public final ServerPlayer player;
+	private final Consumer<String> out;
+
+	private Main(File gameDir, Consumer<String> out) throws IOException {
+		this.out = out;
+		loadMod();
+		server = new MinecraftServer(gameDir);
+		ServerLevel level = server.m_129783_();
+		GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
+		server.setOwner(profile);
+		player = new ServerPlayer(level, profile);
+		player.setPermissionLevel(4);
+		BlockPos spawn = new BlockPos(0, level.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, 0, 0), 0);
+		player.m_6034_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
+		ServerPlayer.messageSink = (p, msg) -> out.accept(msg.getString());
+		server.m_6846_().m_11314_().add(player);
+		level.m_7967_(player);
+		MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+	}
+
+	/** Forge's part, once per JVM: vanilla content, the @Mod class and its subscribers, the registry, attribute and setup events. */
+	private static synchronized void loadMod() {
+		if (modLoaded) return;
+		modLoaded = true;
+		Object init = Blocks.f_50016_;
+		init = Items.f_41852_;
+		init = EntityType.PLAYER;
+		FMLModContainer.load(Dist.CLIENT);
+		GameData.postRegisterEvents();
+		IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+		Map<EntityType<? extends LivingEntity>, net.minecraft.world.entity.ai.attributes.AttributeSupplier> attrs = new HashMap<>();
+		modBus.post(new EntityAttributeCreationEvent(attrs));
+		DefaultAttributes.SUPPLIERS.putAll(attrs);
+		modBus.post(new FMLCommonSetupEvent());
+		modBus.post(new FMLClientSetupEvent());
+	}
+
+	/** Starts a game whose world lives under gameDir; every line for the player goes to out. */
+	public static Main start(File gameDir, Consumer<String> out) throws IOException {
+		return new Main(gameDir, out);
+	}
+
+	/** The player's command source. */
+	public CommandSourceStack source() {
+		return new CommandSourceStack(player::m_213846_, player.m_20182_(), new Vec2(player.m_146909_(), player.m_146908_()),
+				player.m_284548_(), 4, player.m_7755_().getString(), player);
+	}
+
+	/** Runs one console line. */
+	public void run(String line) {
+		line = line.strip();
+		if (line.isEmpty() || line.startsWith("#")) return;
+		String[] a = line.split("\\s+");
+		try {
+			if (line.startsWith("/")) server.m_129892_().m_230957_(source(), line);
+			else if (a[0].equals("tick")) tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+			else if (a[0].equals("entities")) entities();
+			else if (a[0].equals("look")) look(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+			else if (a[0].equals("inv")) inventory();
+			else out.accept("Unknown console line: " + line);
+		} catch (RuntimeException e) {
+			out.accept("Error: " + e);
+		}
+	}
+
+	/** Runs n game ticks. */
+	public void tick(int n) {
+		for (int i = 0; i < n; i++) server.tick();
+	}
+
+	/** Turns the player's eyes to a point. */
+	private void look(double x, double y, double z) {
+		double dx = x - player.m_20185_(), dy = y - player.m_20188_(), dz = z - player.m_20189_();
+		player.m_146922_((float) Math.toDegrees(Math.atan2(-dx, dz)));
+		player.m_146926_((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
+		out.accept(String.format("Looking at %.1f %.1f %.1f", x, y, z));
+	}
+
+	private void entities() {
+		for (Entity e : server.m_129783_().entities()) {
+			out.accept(String.format("%d %s %s at %.1f %.1f %.1f", e.m_19879_(), BuiltInRegistries.f_256780_.m_7981_(e.m_6095_()),
+					e.m_7755_().getString(), e.m_20185_(), e.m_20186_(), e.m_20189_()));
+		}
+	}
+
+	private void inventory() {
+		var inv = player.m_150109_();
+		for (int i = 0; i < inv.m_6643_(); i++) {
+			ItemStack s = inv.m_8020_(i);
+			if (!s.m_41619_()) out.accept(i + ": " + s.m_41613_() + " " + BuiltInRegistries.f_257033_.m_7981_(s.m_41720_())
+					+ (s.m_41782_() ? " " + s.m_41783_() : "") + (i == inv.f_35977_ ? " (held)" : ""));
+		}
+	}
+
+	/** Saves the world, as quitting does. */
+	public void stop() throws IOException {
+		server.save();
+	}
+
+	public static void main(String[] args) throws IOException {
+		Main game = start(FMLPaths.GAMEDIR.get().toFile(), System.out::println);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line; (line = in.readLine()) != null; ) {
+			System.out.println("> " + line);
+			game.run(line);
+		}
+		game.stop();
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.client.model.geom.ModelLayerLocation: names one layer of an entity model.
+package net.minecraft.client.model.geom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record ModelLayerLocation(ResourceLocation model, String layer) {
+}

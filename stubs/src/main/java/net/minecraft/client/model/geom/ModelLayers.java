@@ -1,0 +1,15 @@
+// Stand-in for net.minecraft.client.model.geom.ModelLayers: the model layers the mod bakes.
+package net.minecraft.client.model.geom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class ModelLayers {
+	/** PLAYER */
+	public static final ModelLayerLocation f_171162_ = new ModelLayerLocation(new ResourceLocation("player"), "main");
+	/** PLAYER_INNER_ARMOR */
+	public static final ModelLayerLocation f_171164_ = new ModelLayerLocation(new ResourceLocation("player"), "inner_armor");
+	/** PLAYER_OUTER_ARMOR */
+	public static final ModelLayerLocation f_171165_ = new ModelLayerLocation(new ResourceLocation("player"), "outer_armor");
+	/** PLAYER_SLIM */
+	public static final ModelLayerLocation f_171166_ = new ModelLayerLocation(new ResourceLocation("player_slim"), "main");
+}

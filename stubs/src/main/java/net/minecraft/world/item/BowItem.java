@@ -1,0 +1,27 @@
+// Stand-in for net.minecraft.world.item.BowItem: shoots arrows (the colonists' shooting is the mod's; a player's draw is not modelled).
+package net.minecraft.world.item;
+
+import java.util.function.Predicate;
+
+import net.minecraft.world.entity.projectile.AbstractArrow;
+
+public class BowItem extends ProjectileWeaponItem {
+	public BowItem(Properties properties) {
+		super(properties);
+	}
+
+	@Override
+	public Predicate<ItemStack> m_6437_() {
+		return f_43005_;
+	}
+
+	@Override
+	public int m_6615_() {
+		return 15;
+	}
+
+	/** Forge: lets a bow change the arrow it shoots. */
+	public AbstractArrow customArrow(AbstractArrow arrow) {
+		return arrow;
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for net.minecraft.world.item.CreativeModeTabs: keys of the vanilla creative tabs.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class CreativeModeTabs {
+	private CreativeModeTabs() {}
+
+	/** SPAWN_EGGS */
+	public static final ResourceKey<CreativeModeTab> f_256731_ = ResourceKey.m_135785_(Registries.f_279569_, new ResourceLocation("spawn_eggs"));
+}

@@ -1,0 +1,17 @@
+// Stand-in for net.minecraft.world.item.ItemUtils: item use helpers.
+package net.minecraft.world.item;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class ItemUtils {
+	private ItemUtils() {}
+
+	/** startUsingInstantly: the player starts using the held item (eating, drinking). */
+	public static InteractionResultHolder<ItemStack> m_150959_(Level level, Player player, InteractionHand hand) {
+		player.m_6672_(hand);
+		return InteractionResultHolder.m_19096_(player.m_21120_(hand));
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for net.minecraft.world.item.PickaxeItem: digs mineable/pickaxe blocks.
+package net.minecraft.world.item;
+
+import net.minecraft.tags.BlockTags;
+
+public class PickaxeItem extends DiggerItem {
+	public PickaxeItem(Tier tier, int attackDamage, float attackSpeed, Properties properties) {
+		super(attackDamage, attackSpeed, tier, BlockTags.f_144282_, properties);
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for net.minecraft.world.item.crafting.BlastingRecipe: a blast furnace recipe.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+public class BlastingRecipe extends AbstractCookingRecipe {
+	public BlastingRecipe(ResourceLocation id, String group, CookingBookCategory category, Ingredient ingredient, ItemStack result,
+			float experience, int cookingTime) {
+		super(RecipeType.f_44109_, id, group, category, ingredient, result, experience, cookingTime);
+	}
+
+	@Override
+	public RecipeSerializer<?> m_7707_() {
+		return RecipeSerializer.f_44092_;
+	}
+}

@@ -1,0 +1,187 @@
+// Stand-in for net.minecraft.world.item.crafting.ShapedRecipe: a pattern of ingredients, matched anywhere in the grid and mirrored.
+package net.minecraft.world.item.crafting;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.Container;
+import net.minecraft.world.inventory.CraftingContainer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+
+public class ShapedRecipe implements CraftingRecipe {
+	private final int width;
+	private final int height;
+	private final NonNullList<Ingredient> recipeItems;
+	private final ItemStack result;
+	private final ResourceLocation id;
+	private final String group;
+	private final CraftingBookCategory category;
+
+	public ShapedRecipe(ResourceLocation id, String group, CraftingBookCategory category, int width, int height,
+			NonNullList<Ingredient> recipeItems, ItemStack result) {
+		this.id = id;
+		this.group = group;
+		this.category = category;
+		this.width = width;
+		this.height = height;
+		this.recipeItems = recipeItems;
+		this.result = result;
+	}
+
+	@Override
+	public ResourceLocation m_6423_() {
+		return id;
+	}
+
+	@Override
+	public RecipeSerializer<?> m_7707_() {
+		return RecipeSerializer.f_44076_;
+	}
+
+	@Override
+	public String m_6076_() {
+		return group;
+	}
+
+	@Override
+	public CraftingBookCategory m_245232_() {
+		return category;
+	}
+
+	@Override
+	public ItemStack m_8043_(RegistryAccess access) {
+		return result;
+	}
+
+	@Override
+	public NonNullList<Ingredient> m_7527_() {
+		return recipeItems;
+	}
+
+	@Override
+	public boolean m_8004_(int w, int h) {
+		return w >= width && h >= height;
+	}
+
+	@Override
+	public boolean m_5818_(Container grid, Level level) {
+		int gw = gridWidth(grid);
+		int gh = grid.m_6643_() / gw;
+		for (int x = 0; x <= gw - width; x++)
+			for (int y = 0; y <= gh - height; y++)
+				if (matchesAt(grid, gw, gh, x, y, true) || matchesAt(grid, gw, gh, x, y, false)) return true;
+		return false;
+	}
+
+	/** The grid's width: a crafting grid knows it; another container is taken as square. */
+	static int gridWidth(Container grid) {
+		return grid instanceof CraftingContainer c ? c.m_39347_() : Math.max(1, (int) Math.round(Math.sqrt(grid.m_6643_())));
+	}
+
+	private boolean matchesAt(Container grid, int gw, int gh, int ox, int oy, boolean mirrored) {
+		for (int x = 0; x < gw; x++) {
+			for (int y = 0; y < gh; y++) {
+				int px = x - ox;
+				int py = y - oy;
+				Ingredient want = Ingredient.f_43901_;
+				if (px >= 0 && py >= 0 && px < width && py < height)
+					want = recipeItems.get(mirrored ? width - px - 1 + py * width : px + py * width);
+				if (!want.test(grid.m_8020_(x + y * gw))) return false;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public ItemStack m_5874_(Container grid, RegistryAccess access) {
+		return result.m_41777_();
+	}
+
+	/** itemStackFromJson: {"item": id, "count": n}. */
+	public static ItemStack m_151274_(JsonObject json) {
+		Item item = m_151278_(json);
+		int count = json.has("count") ? json.get("count").getAsInt() : 1;
+		if (count < 1) throw new JsonParseException("Invalid output count: " + count);
+		return new ItemStack(item, count);
+	}
+
+	/** itemFromJson: the registered item named by "item". */
+	public static Item m_151278_(JsonObject json) {
+		String id = json.get("item").getAsString();
+		Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id));
+		if (item == null || item == Items.f_41852_) throw new JsonParseException("Unknown item '" + id + "'");
+		return item;
+	}
+
+	static void writeStack(FriendlyByteBuf buf, ItemStack stack) {
+		buf.m_130070_(String.valueOf(BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_())));
+		buf.m_130130_(stack.m_41613_());
+	}
+
+	static ItemStack readStack(FriendlyByteBuf buf) {
+		Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(buf.m_130277_()));
+		return new ItemStack(item == null ? Items.f_41852_ : item, buf.m_130242_());
+	}
+
+	/** ShapedRecipe.Serializer: "pattern" rows of key characters, "key" ingredients, "result". */
+	public static class Serializer implements RecipeSerializer<ShapedRecipe> {
+		@Override
+		public ShapedRecipe m_6729_(ResourceLocation id, JsonObject json) {
+			Map<Character, Ingredient> key = new HashMap<>();
+			key.put(' ', Ingredient.f_43901_);
+			for (Map.Entry<String, JsonElement> e : json.getAsJsonObject("key").entrySet()) {
+				if (e.getKey().length() != 1 || e.getKey().equals(" ")) throw new JsonParseException("Invalid key entry: '" + e.getKey() + "'");
+				key.put(e.getKey().charAt(0), Ingredient.m_43917_(e.getValue()));
+			}
+			JsonArray rows = json.getAsJsonArray("pattern");
+			int h = rows.size();
+			int w = 0;
+			for (JsonElement r : rows) w = Math.max(w, r.getAsString().length());
+			NonNullList<Ingredient> items = NonNullList.m_122780_(w * h, Ingredient.f_43901_);
+			for (int y = 0; y < h; y++) {
+				String row = rows.get(y).getAsString();
+				for (int x = 0; x < row.length(); x++) {
+					Ingredient i = key.get(row.charAt(x));
+					if (i == null) throw new JsonParseException("Pattern references symbol '" + row.charAt(x) + "' but it's not defined in the key");
+					items.set(x + y * w, i);
+				}
+			}
+			String group = json.has("group") ? json.get("group").getAsString() : "";
+			return new ShapedRecipe(id, group, CraftingBookCategory.fromJson(json), w, h, items, m_151274_(json.getAsJsonObject("result")));
+		}
+
+		@Override
+		public ShapedRecipe m_8005_(ResourceLocation id, FriendlyByteBuf buf) {
+			int w = buf.m_130242_();
+			int h = buf.m_130242_();
+			String group = buf.m_130277_();
+			CraftingBookCategory category = buf.m_130066_(CraftingBookCategory.class);
+			NonNullList<Ingredient> items = NonNullList.m_122780_(w * h, Ingredient.f_43901_);
+			for (int i = 0; i < items.size(); i++) items.set(i, Ingredient.m_43940_(buf));
+			return new ShapedRecipe(id, group, category, w, h, items, readStack(buf));
+		}
+
+		@Override
+		public void m_6178_(FriendlyByteBuf buf, ShapedRecipe recipe) {
+			buf.m_130130_(recipe.width);
+			buf.m_130130_(recipe.height);
+			buf.m_130070_(recipe.group);
+			buf.m_130068_(recipe.category);
+			for (Ingredient i : recipe.recipeItems) i.m_43923_(buf);
+			writeStack(buf, recipe.result);
+		}
+	}
+}

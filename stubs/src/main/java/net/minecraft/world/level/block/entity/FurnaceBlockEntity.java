@@ -1,0 +1,18 @@
+// Stand-in for net.minecraft.world.level.block.entity.FurnaceBlockEntity: a furnace (smelting).
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class FurnaceBlockEntity extends AbstractFurnaceBlockEntity {
+	public FurnaceBlockEntity(BlockPos pos, BlockState state) {
+		super(BlockEntityType.FURNACE, pos, state, RecipeType.f_44108_, 1);
+	}
+
+	@Override
+	protected Component m_6820_() {
+		return Component.m_237115_("container.furnace");
+	}
+}

@@ -1,0 +1,32 @@
+// Stand-in for net.minecraft.world.level.block.state.properties.IntegerProperty: an int range property.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class IntegerProperty extends Property<Integer> {
+	private final List<Integer> values;
+
+	protected IntegerProperty(String name, int min, int max) {
+		super(name, Integer.class);
+		List<Integer> v = new ArrayList<>();
+		for (int i = min; i <= max; i++) v.add(i);
+		this.values = Collections.unmodifiableList(v);
+	}
+
+	/** create */
+	public static IntegerProperty m_61631_(String name, int min, int max) {
+		return new IntegerProperty(name, min, max);
+	}
+
+	@Override
+	public List<Integer> m_6908_() {
+		return values;
+	}
+
+	@Override
+	public String m_6940_(Integer value) {
+		return value.toString();
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for net.minecraftforge.client.event.ModelEvent: model baking events: the baked model map to modify, and baking done.
+package net.minecraftforge.client.event;
+
+import java.util.Map;
+
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class ModelEvent extends Event {
+	public static class ModifyBakingResult extends ModelEvent {
+		private final Map<ResourceLocation, BakedModel> models;
+
+		public ModifyBakingResult(Map<ResourceLocation, BakedModel> models) {
+			this.models = models;
+		}
+
+		public Map<ResourceLocation, BakedModel> getModels() {
+			return models;
+		}
+	}
+
+	public static class BakingCompleted extends ModelEvent {
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for net.minecraftforge.network.PacketDistributor: picks the players a server message goes to.
+package net.minecraftforge.network;
+
+import java.util.List;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class PacketDistributor<T> {
+	/** One player. */
+	public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(p -> List.of(p.get()));
+
+	private final Function<Supplier<T>, List<ServerPlayer>> targets;
+
+	private PacketDistributor(Function<Supplier<T>, List<ServerPlayer>> targets) {
+		this.targets = targets;
+	}
+
+	public PacketTarget with(Supplier<T> input) {
+		return new PacketTarget(targets.apply(input));
+	}
+
+	public record PacketTarget(List<ServerPlayer> players) {}
+}
