@@ -13,6 +13,10 @@ import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -37,6 +41,7 @@ import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.javafmlmod.FMLModContainer;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.LoopbackConnection;
 import net.minecraftforge.registries.GameData;
 
 public final class Main {
@@ -60,6 +65,12 @@ public final class Main {
 		ServerPlayer.messageSink = (p, msg) -> out.accept(msg.getString());
 		server.m_6846_().m_11314_().add(player);
 		level.m_7967_(player);
+		LoopbackConnection.setPlayer(player);
+		Minecraft mc = Minecraft.m_91087_();
+		mc.f_91073_ = new ClientLevel(level);
+		mc.f_91074_ = new LocalPlayer(mc.f_91073_, player);
+		mc.f_91072_ = new MultiPlayerGameMode(player);
+		mc.m_91152_(null);
 		MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
 	}
 
@@ -103,6 +114,7 @@ public final class Main {
 			else if (a[0].equals("look")) look(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
 			else if (a[0].equals("inv")) inventory();
 			else out.accept("Unknown console line: " + line);
+			Minecraft.m_91087_().f_91074_.syncFromServer();
 		} catch (RuntimeException e) {
 			out.accept("Error: " + e);
 		}
@@ -110,7 +122,10 @@ public final class Main {
 
 	/** Runs n game ticks. */
 	public void tick(int n) {
-		for (int i = 0; i < n; i++) server.tick();
+		for (int i = 0; i < n; i++) {
+			server.tick();
+			Minecraft.m_91087_().m_91398_();
+		}
 	}
 
 	/** Turns the player's eyes to a point. */

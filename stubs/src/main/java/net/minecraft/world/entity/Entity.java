@@ -112,9 +112,6 @@ public abstract class Entity {
 	/** getId */
 	public int m_19879_() { return id; }
 
-	/** getId (mapped) */
-	public int getId() { return id; }
-
 	/** getUUID */
 	public UUID m_20148_() { return uuid; }
 
@@ -814,26 +811,25 @@ public abstract class Entity {
 
 	/** getDismountLocationForPassenger: a free spot by this entity for a rider to stand. */
 	public Vec3 m_7688_(Entity passenger) {
-		double[][] offsets = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}, {1, 1}, {-1, -1}, {1, -1}, {-1, 1}, {0, 0}};
-		float w = passenger.m_20205_() / 2, h = passenger.m_20206_();
-		for (double dy : new double[] {0, 1}) {
-			for (double[] o : offsets) {
-				double px = x + o[0], pz = z + o[1];
-				BlockPos feet = BlockPos.m_274561_(px, y + dy, pz);
-				double py = feet.m_123342_() + Math.max(0, topOf(feet.m_7495_()) - 1);
-				VoxelShape here = level.m_8055_(feet).m_60812_(level, feet);
-				if (!here.m_83281_()) py = feet.m_123342_() + here.m_83297_(Direction.Axis.Y);
-				if (py - y > 1.25 || py < y - 1.5) continue;
-				AABB box = new AABB(px - w, py, pz - w, px + w, py + h, pz + w);
-				if (!collidesAt(box)) return new Vec3(px, py, pz);
-			}
-		}
-		return new Vec3(x, bb.f_82292_, z);
+		Vec3 spot = passenger.freeSpotNear(m_20183_());
+		return spot != null ? spot : new Vec3(x, bb.f_82292_, z);
 	}
 
-	private double topOf(BlockPos p) {
-		VoxelShape s = level.m_8055_(p).m_60812_(level, p);
-		return s.m_83281_() ? 0 : s.m_83297_(Direction.Axis.Y);
+	/** A spot beside the block (the block itself last, then one higher) where this entity stands without touching blocks. */
+	@Nullable
+	protected Vec3 freeSpotNear(BlockPos base) {
+		int[][] offsets = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}, {1, 1}, {-1, -1}, {1, -1}, {-1, 1}, {0, 0}};
+		float w = m_20205_() / 2, h = m_20206_();
+		for (int dy = 0; dy <= 1; dy++) {
+			for (int[] o : offsets) {
+				BlockPos p = base.m_7918_(o[0], dy, o[1]);
+				VoxelShape shape = level.m_8055_(p).m_60812_(level, p);
+				double px = p.m_123341_() + 0.5, py = p.m_123342_() + (shape.m_83281_() ? 0 : shape.m_83297_(Direction.Axis.Y));
+				double pz = p.m_123343_() + 0.5;
+				if (!collidesAt(new AABB(px - w, py, pz - w, px + w, py + h, pz + w))) return new Vec3(px, py, pz);
+			}
+		}
+		return null;
 	}
 
 	/** positionRider: puts a passenger on this entity. */

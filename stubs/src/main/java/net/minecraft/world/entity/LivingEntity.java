@@ -367,8 +367,8 @@ public abstract class LivingEntity extends Entity {
 			Entity direct = source.m_7640_();
 			double dx = direct.m_20185_() - m_20185_(), dz = direct.m_20189_() - m_20189_();
 			if (dx * dx + dz * dz < 1.0E-4) {
-				dx = (Math.random() - Math.random()) * 0.01;
-				dz = (Math.random() - Math.random()) * 0.01;
+				dx = (m_217043_().m_188500_() - m_217043_().m_188500_()) * 0.01;
+				dz = (m_217043_().m_188500_() - m_217043_().m_188500_()) * 0.01;
 			}
 			m_147240_(0.4, dx, dz);
 		}
@@ -704,25 +704,10 @@ public abstract class LivingEntity extends Entity {
 		m_20124_(Pose.STANDING);
 		m_21252_();
 		if (pos != null) {
-			Vec3 out = standUpSpot(pos);
+			Vec3 out = freeSpotNear(pos);
+			if (out == null) out = new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.6, pos.m_123343_() + 0.5);
 			m_6034_(out.f_82479_, out.f_82480_, out.f_82481_);
 		}
-	}
-
-	private Vec3 standUpSpot(BlockPos bed) {
-		float w = m_20205_() / 2, h = m_20206_();
-		for (int dy = 0; dy <= 1; dy++) {
-			for (int[] o : new int[][] {{0, 0}, {1, 0}, {-1, 0}, {0, 1}, {0, -1}, {1, 1}, {-1, -1}, {1, -1}, {-1, 1}}) {
-				BlockPos p = bed.m_7918_(o[0], dy, o[1]);
-				double y = p.m_123342_();
-				var shape = m_9236_().m_8055_(p).m_60812_(m_9236_(), p);
-				if (!shape.m_83281_()) y += shape.m_83297_(net.minecraft.core.Direction.Axis.Y);
-				double x = p.m_123341_() + 0.5, z = p.m_123343_() + 0.5;
-				var box = new net.minecraft.world.phys.AABB(x - w, y, z - w, x + w, y + h, z + w);
-				if (!collidesAt(box)) return new Vec3(x, y, z);
-			}
-		}
-		return new Vec3(bed.m_123341_() + 0.5, bed.m_123342_() + 0.6, bed.m_123343_() + 0.5);
 	}
 
 	// ---- saving ----
