@@ -162,7 +162,7 @@ public class StoveBlock extends BaseEntityBlock {
             }
             BlockPos other = partner(pos, state);
             BlockState os = level.m_8055_(other);
-            if (os.m_61143_(PART) != state.m_61143_(PART) && os.m_60713_(this) && partner(other, os).equals(pos)) {
+            if (os.m_60713_(this) && os.m_61143_(PART) != state.m_61143_(PART) && partner(other, os).equals(pos)) {
                 // A remaining STOVE half is destroyed with drops; a PREP half is just removed.
                 if (os.m_61143_(PART) == Part.STOVE) level.m_46961_(other, true);
                 else level.m_7731_(other, Blocks.f_50016_.m_49966_(), 35);

@@ -106,7 +106,7 @@ public final class Access {
 
     public static boolean canStand(Level level, BlockPos pos) {
         BlockPathTypes type = WalkNodeEvaluator.m_77604_(level, pos.m_122032_());
-        return type == BlockPathTypes.WALKABLE || type == BlockPathTypes.WATER_BORDER;
+        return type == BlockPathTypes.WALKABLE || type == BlockPathTypes.WATER_BORDER || type == BlockPathTypes.DANGER_FIRE;
     }
 
     /** Path to any stand cell around the target; null if no stand cell is reachable. */

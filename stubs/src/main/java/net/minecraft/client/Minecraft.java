@@ -4,6 +4,7 @@ package net.minecraft.client;
 import javax.annotation.Nullable;
 
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.color.item.ItemColors;
@@ -18,6 +19,7 @@ import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -72,6 +74,15 @@ public class Minecraft {
 		if (f_91074_ != null) f_91074_.m_8119_();
 		if (f_91080_ != null) f_91080_.m_86600_();
 		MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+		frame();
+	}
+
+	/** One frame after each tick: the render tick events around the level's drawing stages (the drawing is inert). */
+	private void frame() {
+		MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START));
+		if (f_91073_ != null) for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values())
+			MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), f_91063_.m_109153_()));
+		MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END));
 	}
 
 	/** getCameraEntity: the entity set as camera, else the player. */

@@ -11,10 +11,26 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.logging.LogUtils;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.GiveCommand;
+import net.minecraft.server.commands.KillCommand;
+import net.minecraft.server.commands.SetBlockCommand;
+import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.commands.TeleportCommand;
+import net.minecraft.server.commands.TimeCommand;
 
 public class Commands {
 	private static final Logger LOGGER = LogUtils.getLogger();
 	private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+	/** The host's own commands come first; the mods add theirs through RegisterCommandsEvent. */
+	public Commands() {
+		SetBlockCommand.register(dispatcher);
+		SummonCommand.register(dispatcher);
+		GiveCommand.register(dispatcher);
+		TimeCommand.register(dispatcher);
+		TeleportCommand.register(dispatcher);
+		KillCommand.register(dispatcher);
+	}
 
 	/** literal */
 	public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {

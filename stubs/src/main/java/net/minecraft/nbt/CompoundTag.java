@@ -82,6 +82,12 @@ public class CompoundTag implements Tag {
 		return NbtUtils.m_129233_(tags.get(key));
 	}
 
+	/** get */
+	@Nullable
+	public Tag m_128423_(String key) {
+		return tags.get(key);
+	}
+
 	/** contains */
 	public boolean m_128441_(String key) {
 		return tags.containsKey(key);

@@ -34,6 +34,7 @@ public class NetworkHooks {
 		extraDataWriter.accept(buf);
 		player.f_36096_ = menu;
 		if (LoopbackConnection.reachesClient(player)) openOnClient(menu.m_6772_(), id, containerSupplier.m_5446_(), buf);
+		player.m_143399_(menu);
 	}
 
 	/** The client builds its own menu from the extra data, and the screen MenuScreens binds to the menu type. */

@@ -20,6 +20,9 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,6 +34,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
@@ -46,13 +50,16 @@ import net.minecraftforge.registries.GameData;
 
 public final class Main {
 	private static boolean modLoaded;
+	private final Actions actions = new Actions(this);
 
 	public final MinecraftServer server;
 	public final ServerPlayer player;
-	private final Consumer<String> out;
+	final Consumer<String> out;
+	private final File playerFile;
 
 	private Main(File gameDir, Consumer<String> out) throws IOException {
 		this.out = out;
+		System.setProperty("rimcraft.gamedir", gameDir.getAbsolutePath());
 		loadMod();
 		server = new MinecraftServer(gameDir);
 		ServerLevel level = server.m_129783_();
@@ -62,6 +69,8 @@ public final class Main {
 		player.setPermissionLevel(4);
 		BlockPos spawn = new BlockPos(0, level.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, 0, 0), 0);
 		player.m_6034_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
+		playerFile = new File(gameDir, "world/playerdata/" + player.m_20148_() + ".dat");
+		if (playerFile.exists()) player.m_20258_(NbtIo.m_128937_(playerFile));
 		ServerPlayer.messageSink = (p, msg) -> out.accept(msg.getString());
 		server.m_6846_().m_11314_().add(player);
 		level.m_7967_(player);
@@ -89,6 +98,7 @@ public final class Main {
 		DefaultAttributes.SUPPLIERS.putAll(attrs);
 		modBus.post(new FMLCommonSetupEvent());
 		modBus.post(new FMLClientSetupEvent());
+		net.minecraftforge.client.loading.ClientModLoader.load(modBus);
 	}
 
 	/** Starts a game whose world lives under gameDir; every line for the player goes to out. */
@@ -109,11 +119,29 @@ public final class Main {
 		String[] a = line.split("\\s+");
 		try {
 			if (line.startsWith("/")) server.m_129892_().m_230957_(source(), line);
-			else if (a[0].equals("tick")) tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
-			else if (a[0].equals("entities")) entities();
-			else if (a[0].equals("look")) look(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
-			else if (a[0].equals("inv")) inventory();
-			else out.accept("Unknown console line: " + line);
+			else switch (a[0]) {
+				case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+				case "entities" -> entities();
+				case "look" -> look(new Vec3(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3])), true);
+				case "inv" -> inventory();
+				case "use" -> actions.use(a);
+				case "interact" -> actions.interact(actions.entity(a[1]));
+				case "attack" -> actions.attack(a.length > 1 ? actions.entity(a[1]) : null);
+				case "break" -> actions.destroy(Actions.pos(a, 1));
+				case "hold" -> actions.hold(Integer.parseInt(a[1]));
+				case "sneak" -> actions.sneak(a.length < 2 || a[1].equals("on"));
+				case "craft" -> actions.craft(new ResourceLocation(a[1]));
+				case "slot" -> actions.slot(Integer.parseInt(a[1]), a.length > 2 ? a[2] : "");
+				case "screen" -> ScreenVerbs.print(out);
+				case "click" -> ScreenVerbs.click(a, out);
+				case "drag" -> ScreenVerbs.drag(a, out);
+				case "type" -> ScreenVerbs.type(line.substring(4).strip());
+				case "key" -> ScreenVerbs.key(a[1], out);
+				case "close" -> ScreenVerbs.close(out);
+				case "jei" -> mezz.jei.library.runtime.JeiRuntime.load().print(a.length > 1 ? a[1] : null, out);
+				case "gametest" -> net.minecraft.gametest.framework.GameTestRunner.run(server.m_129783_(), player.m_20183_(), a.length > 1 ? a[1] : "", out, () -> tick(1));
+				default -> out.accept("Unknown console line: " + line);
+			}
 			Minecraft.m_91087_().f_91074_.syncFromServer();
 		} catch (RuntimeException e) {
 			out.accept("Error: " + e);
@@ -129,11 +157,11 @@ public final class Main {
 	}
 
 	/** Turns the player's eyes to a point. */
-	private void look(double x, double y, double z) {
-		double dx = x - player.m_20185_(), dy = y - player.m_20188_(), dz = z - player.m_20189_();
+	void look(Vec3 at, boolean say) {
+		double dx = at.f_82479_ - player.m_20185_(), dy = at.f_82480_ - player.m_20188_(), dz = at.f_82481_ - player.m_20189_();
 		player.m_146922_((float) Math.toDegrees(Math.atan2(-dx, dz)));
 		player.m_146926_((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
-		out.accept(String.format("Looking at %.1f %.1f %.1f", x, y, z));
+		if (say) out.accept(String.format("Looking at %.1f %.1f %.1f", at.f_82479_, at.f_82480_, at.f_82481_));
 	}
 
 	private void entities() {
@@ -147,14 +175,21 @@ public final class Main {
 		var inv = player.m_150109_();
 		for (int i = 0; i < inv.m_6643_(); i++) {
 			ItemStack s = inv.m_8020_(i);
-			if (!s.m_41619_()) out.accept(i + ": " + s.m_41613_() + " " + BuiltInRegistries.f_257033_.m_7981_(s.m_41720_())
-					+ (s.m_41782_() ? " " + s.m_41783_() : "") + (i == inv.f_35977_ ? " (held)" : ""));
+			if (!s.m_41619_()) out.accept(i + ": " + stack(s) + (i == inv.f_35977_ ? " (held)" : ""));
 		}
 	}
 
-	/** Saves the world, as quitting does. */
+	/** A stack as the console shows it: count, id and tag. */
+	static String stack(ItemStack s) {
+		return s.m_41619_() ? "empty" : s.m_41613_() + " " + BuiltInRegistries.f_257033_.m_7981_(s.m_41720_()) + (s.m_41782_() ? " " + s.m_41783_() : "");
+	}
+
+	/** Saves the world and the player (who is not in level.dat), as quitting does. */
 	public void stop() throws IOException {
+		if (player.f_36096_ != player.f_36095_) player.m_6915_();
 		server.save();
+		playerFile.getParentFile().mkdirs();
+		NbtIo.m_128944_(player.m_20240_(new CompoundTag()), playerFile);
 	}
 
 	public static void main(String[] args) throws IOException {

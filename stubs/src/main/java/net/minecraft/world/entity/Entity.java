@@ -513,7 +513,7 @@ public abstract class Entity {
 					if (remainingFireTicks < 160) m_20254_(8);
 					m_6469_(m_269291_().inFire(), 1.0F);
 				}
-			} else if (st.m_60734_() instanceof CampfireBlock && st.m_61143_(CampfireBlock.f_51227_) && !m_5825_()) {
+			} else if (st.m_60734_() instanceof CampfireBlock && st.m_61143_(CampfireBlock.f_51227_) && this instanceof LivingEntity && !m_5825_()) {
 				hot = true;
 				m_6469_(m_269291_().inFire(), 1.0F);
 			}

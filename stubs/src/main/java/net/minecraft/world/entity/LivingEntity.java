@@ -494,11 +494,17 @@ public abstract class LivingEntity extends Entity {
 
 	// ---- swinging and using items ----
 
+	/** isPickable: a living entity can be aimed at until it is removed. */
+	@Override
+	public boolean m_6087_() { return !m_213877_(); }
+
 	/** swing */
 	public void m_6674_(InteractionHand hand) { m_21011_(hand, false); }
 
-	/** swing(hand, updateSelf) */
+	/** swing(hand, updateSelf): Forge lets the held item's onEntitySwing cancel it. */
 	public void m_21011_(InteractionHand hand, boolean updateSelf) {
+		ItemStack held = m_21120_(hand);
+		if (!held.m_41619_() && held.m_41720_().onEntitySwing(held, this)) return;
 		if (!f_20911_ || f_20913_ >= 3 || f_20913_ < 0) {
 			f_20913_ = -1;
 			f_20911_ = true;

@@ -93,7 +93,7 @@ public abstract class AbstractContainerMenu {
 		}
 		remoteCarried = carried.m_41777_();
 		int[] values = new int[lastData.size()];
-		for (int i = 0; i < values.length; i++) values[i] = dataValue(i);
+		for (int i = 0; i < values.length; i++) lastData.set(i, values[i] = dataValue(i));
 		if (synchronizer != null) synchronizer.m_142589_(this, items, carried.m_41777_(), values);
 	}
 

@@ -1,6 +1,8 @@
 // Stand-in for net.minecraft.world.item.ItemStack: an item with a count and an optional NBT tag (damage, enchantments, names, mod data).
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
 
@@ -36,6 +38,7 @@ import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.ToolAction;
 import net.minecraftforge.event.ItemAttributeModifierEvent;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 
 public final class ItemStack {
 	/** EMPTY */
@@ -344,6 +347,15 @@ public final class ItemStack {
 
 	public Component getHoverName() {
 		return m_41786_();
+	}
+
+	/** getTooltipLines: the name, the item's hover text, then what ItemTooltipEvent's listeners change. */
+	public List<Component> m_41651_(@Nullable Player player, TooltipFlag flag) {
+		List<Component> lines = new ArrayList<>();
+		lines.add(m_41786_());
+		m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
+		MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines, flag));
+		return lines;
 	}
 
 	/** use */

@@ -172,6 +172,10 @@ public class Items {
 	/** LIGHTNING_ROD */
 	public static final Item f_151041_ = register("lightning_rod", block("lightning_rod"));
 	static { register("glass", block("glass")); }
+	static { register("snow", block("snow")); }
+	static { register("dandelion", block("dandelion")); }
+	static { register("poppy", block("poppy")); }
+	static { register("music_disc_13", new Item(new Item.Properties().m_41487_(1))); }
 	static { register("sugar_cane", block("sugar_cane")); }
 	static { register("orange_wool", block("orange_wool")); }
 	static { register("magenta_wool", block("magenta_wool")); }

@@ -4,6 +4,7 @@ package net.minecraftforge.fml.javafmlmod;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.annotation.Annotation;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -29,7 +30,6 @@ import net.minecraftforge.fml.common.Mod;
 
 public final class FMLModContainer {
 	private static final String MODS_TOML = "META-INF/mods.toml";
-	private static final byte[] MOD_DESC = "net/minecraftforge/fml/common/Mod".getBytes(StandardCharsets.UTF_8);
 
 	private final String modId;
 
@@ -53,7 +53,7 @@ public final class FMLModContainer {
 				if (!m.find()) throw new IllegalStateException("No modId in " + toml);
 				modId = m.group(1);
 			}
-			List<Class<?>> annotated = scan(loader);
+			List<Class<?>> annotated = scan(loader, Mod.class, Mod.EventBusSubscriber.class);
 			Class<?> modClass = null;
 			for (Class<?> c : annotated) {
 				Mod mod = c.getAnnotation(Mod.class);
@@ -72,8 +72,9 @@ public final class FMLModContainer {
 		}
 	}
 
-	/** Every class whose bytes name the @Mod annotations, loaded without initialising: on the roots holding a mods.toml and on the class path's directories. */
-	private static List<Class<?>> scan(ClassLoader loader) throws IOException, URISyntaxException, ClassNotFoundException {
+	/** Every class carrying one of the annotations, loaded without initialising: on the roots holding a mods.toml and on the class path's directories. */
+	@SafeVarargs
+	public static List<Class<?>> scan(ClassLoader loader, Class<? extends Annotation>... annotations) throws IOException, URISyntaxException, ClassNotFoundException {
 		Set<Path> roots = new LinkedHashSet<>();
 		List<FileSystem> jars = new ArrayList<>();
 		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
@@ -95,7 +96,8 @@ public final class FMLModContainer {
 			for (Path root : roots) {
 				try (Stream<Path> files = Files.walk(root)) {
 					for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-						if (!contains(Files.readAllBytes(p), MOD_DESC)) continue;
+						byte[] data = Files.readAllBytes(p);
+						if (Arrays.stream(annotations).noneMatch(a -> contains(data, a.getName().replace('.', '/').getBytes(StandardCharsets.UTF_8)))) continue;
 						String rel = root.relativize(p).toString().replace('\\', '/');
 						names.add(rel.substring(0, rel.length() - 6).replace('/', '.'));
 					}
@@ -107,7 +109,7 @@ public final class FMLModContainer {
 		List<Class<?>> out = new ArrayList<>();
 		for (String n : names) {
 			Class<?> c = Class.forName(n, false, loader);
-			if (c.isAnnotationPresent(Mod.class) || c.isAnnotationPresent(Mod.EventBusSubscriber.class)) out.add(c);
+			if (Arrays.stream(annotations).anyMatch(c::isAnnotationPresent)) out.add(c);
 		}
 		return out;
 	}

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.renderer.block.BlockModelShaper: block state to model id, and the (missing) model of each state.
+// Stand-in for net.minecraft.client.renderer.block.BlockModelShaper: block state to model id, and the baked model of each state.
 package net.minecraft.client.renderer.block;
 
 import java.util.Map;
@@ -20,7 +20,7 @@ public class BlockModelShaper {
 
 	/** getBlockModel */
 	public BakedModel m_110893_(BlockState state) {
-		return modelManager.m_119409_();
+		return modelManager.m_119422_(m_110895_(state));
 	}
 
 	/** stateToModelLocation: the block's id with "name=value,..." as variant. */

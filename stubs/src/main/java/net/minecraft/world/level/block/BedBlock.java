@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft.world.level.block.BedBlock: a two-part bed (foot and head) of one colour that players and mobs sleep in.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.level.pathfinder.PathComputationType;
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -32,6 +33,12 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BedBlock extends HorizontalDirectionalBlock implements EntityBlock {
+	/** isPathfindable: mobs don't walk into this block as if it were air. */
+	@Override
+	public boolean m_7357_(BlockState state, BlockGetter level, BlockPos pos, PathComputationType type) {
+		return false;
+	}
+
 	/** PART */
 	public static final EnumProperty<BedPart> f_49440_ = BlockStateProperties.f_61391_;
 	/** OCCUPIED */

@@ -34,6 +34,8 @@ public class Blocks {
 	public static final Block f_49997_ = register("coal_ore", new Block(of().m_60999_().m_60913_(3.0F, 3.0F).drops("coal", 1, 1)));
 	/** OAK_LOG */
 	public static final Block f_49999_ = register("oak_log", new Block(of().m_60978_(2.0F).m_60918_(SoundType.f_56736_)));
+	static { register("oak_leaves", new LeavesBlock("oak_sapling", of().m_60978_(0.2F).m_60918_(SoundType.GRASS).m_60955_())); }
+	static { register("oak_sapling", new BushBlock(of().m_60910_().instabreak().m_60918_(SoundType.GRASS))); }
 	/** SPRUCE_LOG */
 	public static final Block f_50000_ = register("spruce_log", new Block(of().m_60978_(2.0F).m_60918_(SoundType.f_56736_)));
 	/** BIRCH_LOG */
@@ -84,6 +86,8 @@ public class Blocks {
 	public static final Block f_50091_ = register("crafting_table", new CraftingTableBlock(of().m_60978_(2.5F).m_60918_(SoundType.f_56736_)));
 	/** WHEAT */
 	public static final Block f_50092_ = register("wheat", new CropBlock(of().m_60910_().m_60977_().instabreak().m_60918_(SoundType.GRASS)));
+	static { register("carrots", new CropBlock(of().m_60910_().m_60977_().instabreak().m_60918_(SoundType.GRASS), "carrot", "carrot")); }
+	static { register("potatoes", new CropBlock(of().m_60910_().m_60977_().instabreak().m_60918_(SoundType.GRASS), "potato", "potato")); }
 	/** FARMLAND */
 	public static final Block f_50093_ = register("farmland", new Block(of().m_60978_(0.6F).m_60918_(SoundType.GRAVEL).drops("dirt", 1, 1)));
 	/** FURNACE */
@@ -292,8 +296,11 @@ public class Blocks {
 	public static final Block f_152555_ = register("polished_deepslate", new Block(of().m_60999_().m_60913_(3.5F, 6.0F)));
 	/** DEEPSLATE_TILES */
 	public static final Block f_152559_ = register("deepslate_tiles", new Block(of().m_60999_().m_60913_(3.5F, 6.0F)));
-	/** DRIPSTONE_BLOCK */
-	public static final Block f_152587_ = register("dripstone_block", new Block(of().m_60999_().m_60913_(1.5F, 1.0F)));
+	/** LIGHTNING_ROD */
+	public static final Block f_152587_ = register("lightning_rod", new Block(of().m_60999_().m_60913_(3.0F, 6.0F).m_60955_()));
+	static { register("snow", new SnowLayerBlock(of().m_60978_(0.1F).m_60918_(SoundType.SNOW).drops("snowball", 1, 1))); }
+	static { register("dandelion", new BushBlock(of().m_60910_().instabreak().m_60918_(SoundType.GRASS))); }
+	static { register("poppy", new BushBlock(of().m_60910_().instabreak().m_60918_(SoundType.GRASS))); }
 	/** DEEPSLATE_BRICKS */
 	public static final Block f_152589_ = register("deepslate_bricks", new Block(of().m_60999_().m_60913_(3.5F, 6.0F)));
 	/** MUD_BRICKS */

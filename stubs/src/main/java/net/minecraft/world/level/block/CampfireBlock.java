@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft.world.level.block.CampfireBlock: a campfire: lit by default, gives light, cooks food on its spits.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.level.pathfinder.PathComputationType;
 import java.util.Optional;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
@@ -29,6 +30,12 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class CampfireBlock extends BaseEntityBlock {
+	/** isPathfindable: mobs don't walk into this block as if it were air. */
+	@Override
+	public boolean m_7357_(BlockState state, BlockGetter level, BlockPos pos, PathComputationType type) {
+		return false;
+	}
+
 	/** LIT */
 	public static final BooleanProperty f_51227_ = BlockStateProperties.f_61443_;
 	/** FACING */

@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft.world.level.block.ChestBlock: a chest: facing, single or one half of a double chest, holds a chest block entity.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.level.pathfinder.PathComputationType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.Container;
@@ -26,6 +27,12 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class ChestBlock extends BaseEntityBlock {
+	/** isPathfindable: mobs don't walk into this block as if it were air. */
+	@Override
+	public boolean m_7357_(BlockState state, BlockGetter level, BlockPos pos, PathComputationType type) {
+		return false;
+	}
+
 	/** FACING */
 	public static final DirectionProperty f_51478_ = HorizontalDirectionalBlock.f_54117_;
 	/** TYPE */

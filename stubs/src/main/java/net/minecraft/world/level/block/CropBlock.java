@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.level.block.CropBlock: a crop (wheat) that ages 0..7 on farmland, by random ticks or bone meal.
+// Stand-in for net.minecraft.world.level.block.CropBlock: a crop (wheat, carrots, potatoes) that ages 0..7 on farmland, by random ticks or bone meal.
 package net.minecraft.world.level.block;
 
 import java.util.ArrayList;
@@ -26,8 +26,17 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class CropBlock extends BushBlock implements BonemealableBlock {
 	public static final IntegerProperty AGE = BlockStateProperties.AGE_7;
 
+	private final String seeds, harvest;
+
 	public CropBlock(BlockBehaviour.Properties properties) {
+		this(properties, "wheat_seeds", "wheat");
+	}
+
+	/** A crop planted with the seeds item and yielding the harvest item (ids in minecraft:). */
+	public CropBlock(BlockBehaviour.Properties properties, String seeds, String harvest) {
 		super(properties);
+		this.seeds = seeds;
+		this.harvest = harvest;
 		m_49959_(m_49966_().m_61124_(AGE, 0));
 	}
 
@@ -67,7 +76,7 @@ public class CropBlock extends BushBlock implements BonemealableBlock {
 	/** asItem: the seeds that plant this crop. */
 	@Override
 	public Item m_5456_() {
-		Item seeds = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("wheat_seeds"));
+		Item seeds = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(this.seeds));
 		return seeds == null ? super.m_5456_() : seeds;
 	}
 
@@ -77,7 +86,7 @@ public class CropBlock extends BushBlock implements BonemealableBlock {
 		List<ItemStack> out = new ArrayList<>();
 		int seeds = 1;
 		if (m_52307_(state)) {
-			Item harvest = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("wheat"));
+			Item harvest = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(this.harvest));
 			if (harvest != null) out.add(new ItemStack(harvest));
 			seeds += params.getLevel().m_213780_().m_188503_(3);
 		}

@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft.world.level.block.LanternBlock: a lantern, standing or hanging.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.level.pathfinder.PathComputationType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -14,6 +15,12 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class LanternBlock extends Block {
+	/** isPathfindable: mobs don't walk into this block as if it were air. */
+	@Override
+	public boolean m_7357_(BlockState state, BlockGetter level, BlockPos pos, PathComputationType type) {
+		return false;
+	}
+
 	/** HANGING */
 	public static final BooleanProperty f_153459_ = BlockStateProperties.HANGING;
 	private static final VoxelShape STANDING = Block.m_49796_(5, 0, 5, 11, 9, 11);

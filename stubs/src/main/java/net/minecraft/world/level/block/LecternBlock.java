@@ -1,6 +1,9 @@
 // Stand-in for net.minecraft.world.level.block.LecternBlock: a lectern facing one way (it holds no book here).
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.level.pathfinder.PathComputationType;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -10,6 +13,12 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
 public class LecternBlock extends Block {
+	/** isPathfindable: mobs don't walk into this block as if it were air. */
+	@Override
+	public boolean m_7357_(BlockState state, BlockGetter level, BlockPos pos, PathComputationType type) {
+		return false;
+	}
+
 	/** FACING */
 	public static final DirectionProperty f_54465_ = BlockStateProperties.HORIZONTAL_FACING;
 

@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft.world.level.block.SlabBlock: a half block, bottom or top.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.level.pathfinder.PathComputationType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -16,6 +17,12 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class SlabBlock extends Block {
+	/** isPathfindable: mobs don't walk into this block as if it were air. */
+	@Override
+	public boolean m_7357_(BlockState state, BlockGetter level, BlockPos pos, PathComputationType type) {
+		return false;
+	}
+
 	public static final EnumProperty<SlabType> TYPE = BlockStateProperties.SLAB_TYPE;
 	private static final VoxelShape BOTTOM = Block.m_49796_(0, 0, 0, 16, 8, 16);
 	private static final VoxelShape TOP = Block.m_49796_(0, 8, 0, 16, 16, 16);

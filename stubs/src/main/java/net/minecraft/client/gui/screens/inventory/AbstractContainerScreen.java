@@ -11,6 +11,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
 	/** imageWidth */
@@ -77,11 +78,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 		g.m_280614_(f_96547_, f_169604_, f_97730_, f_97731_, 0x404040, false);
 	}
 
-	/** renderTooltip: the name of the stack under the mouse while nothing is carried. */
+	/** renderTooltip: the tooltip lines of the stack under the mouse while nothing is carried. */
 	protected void m_280072_(GuiGraphics g, int mouseX, int mouseY) {
 		Slot slot = slotAt(mouseX, mouseY);
 		if (slot != null && f_97732_.m_142621_().m_41619_() && !slot.m_7993_().m_41619_()) {
-			g.m_280557_(f_96547_, slot.m_7993_().m_41786_(), mouseX, mouseY);
+			g.m_280666_(f_96547_, slot.m_7993_().m_41651_(f_96541_.f_91074_, TooltipFlag.f_256752_), mouseX, mouseY);
 		}
 	}
 

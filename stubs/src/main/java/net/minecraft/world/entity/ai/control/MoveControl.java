@@ -51,7 +51,7 @@ public class MoveControl {
 			VoxelShape shape = st.m_60812_(mob.m_9236_(), pos);
 			if (dy > mob.m_274421_() && dx * dx + dz * dz < Math.max(1.0F, mob.m_20205_())
 					|| !shape.m_83281_() && mob.m_20186_() < shape.m_83297_(Direction.Axis.Y) + pos.m_123342_()
-					&& !(st.m_60734_() instanceof DoorBlock) && !(st.m_60734_() instanceof FenceBlock)) {
+					&& !(st.m_60734_() instanceof DoorBlock) && !(st.m_60734_() instanceof FenceBlock) && !mob.m_6147_()) {
 				mob.m_21569_().m_24901_();
 				f_24981_ = Operation.JUMPING;
 			}

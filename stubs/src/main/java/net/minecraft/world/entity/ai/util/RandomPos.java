@@ -8,6 +8,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.pathfinder.BlockPathTypes;
 import net.minecraft.world.level.pathfinder.WalkNodeEvaluator;
@@ -63,6 +64,7 @@ public class RandomPos {
 			if (t != BlockPathTypes.WALKABLE || mob.m_21439_(t) != 0.0F) return null;
 			return p;
 		}
+		if (mob.m_21573_() instanceof GroundPathNavigation && level.m_8055_(p.m_7495_()).m_60812_(level, p.m_7495_()).m_83281_()) return null;
 		return mob.m_21439_(WalkNodeEvaluator.m_77604_(level, p.m_122032_())) == 0.0F ? p : null;
 	}
 }

@@ -34,6 +34,8 @@ import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.pathfinder.PathComputationType;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -158,9 +160,14 @@ public abstract class BlockBehaviour {
 		return f_60439_.drop;
 	}
 
-	/** getDrops: the block's own item (or its set drop), when the tool may harvest it. */
+	/** getDrops: the block's loot table (blocks/<id>) when it has one, else its own item (or its set drop), when the tool may harvest it. */
 	public List<ItemStack> m_49635_(BlockState state, LootParams.Builder params) {
 		if (f_60439_.noDrops || state.m_60795_()) return List.of();
+		ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
+		LootTable table = id == null ? LootTable.f_79105_
+				: params.getLevel().m_7654_().m_278653_().m_278676_(new ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_()));
+		if (table != LootTable.f_79105_)
+			return table.m_287195_(params.m_287286_(LootContextParams.f_81461_, state).m_287235_(LootContextParamSets.BLOCK));
 		ItemStack tool = params.getOptionalParameter(LootContextParams.f_81463_);
 		if (f_60439_.requiresCorrectTool && (tool == null || !tool.m_41735_(state))) return List.of();
 		Item item = f_60439_.drop != null ? BuiltInRegistries.f_257033_.m_7745_(f_60439_.drop) : m_5456_();

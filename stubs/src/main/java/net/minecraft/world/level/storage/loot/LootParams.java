@@ -31,6 +31,12 @@ public class LootParams {
 		return luck;
 	}
 
+	@Nullable
+	@SuppressWarnings("unchecked")
+	public <T> T getParamOrNull(LootContextParam<T> param) {
+		return (T) params.get(param);
+	}
+
 	public static class Builder {
 		private final ServerLevel level;
 		private final Map<LootContextParam<?>, Object> params = new IdentityHashMap<>();

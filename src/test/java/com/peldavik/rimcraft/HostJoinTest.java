@@ -1,0 +1,63 @@
+package com.peldavik.rimcraft;
+
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import com.peldavik.rimcraft.client.ColonistRenderer;
+import com.peldavik.rimcraft.client.CorpseRenderer;
+import com.peldavik.rimcraft.registry.RimBlocks;
+import com.peldavik.rimcraft.registry.RimEntities;
+import com.peldavik.rimcraft.registry.RimMenus;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.MenuType;
+
+/** J40–J42: what the host loads of the mod: client wiring, the JEI plugin, the game tests. */
+class HostJoinTest {
+	@Test
+	void clientEventsRegisterRenderersScreensAndModels() {
+		new Console();
+		Minecraft mc = Minecraft.m_91087_();
+		Map<EntityType<?>, EntityRenderer<?>> renderers = EntityRenderers.m_174049_(
+				new EntityRendererProvider.Context(new EntityRenderDispatcher(mc.f_91063_.m_109153_()), mc.m_91304_(), mc.f_91062_));
+		assertInstanceOf(ColonistRenderer.class, renderers.get(RimEntities.COLONIST.get()));
+		assertInstanceOf(CorpseRenderer.class, renderers.get(RimEntities.CORPSE.get()));
+		for (MenuType<?> t : List.of(RimMenus.COLONIST.get(), RimMenus.STOVE.get(), RimMenus.BARREL.get(), RimMenus.CARPENTRY.get(),
+				RimMenus.STORAGE.get(), RimMenus.LOOT.get()))
+			assertTrue(MenuScreens.getScreenFactory(t, mc, 0, Component.m_237113_("")).isPresent(), t + " has a screen");
+		assertNotSame(mc.m_91304_().m_119409_(), mc.m_91304_().m_119430_().m_110893_(RimBlocks.CHAIR.get().m_49966_()),
+				"FurnitureModels wrapped the chair's baked model");
+	}
+
+	@Test
+	void jeiListsTheModsCategoriesWithRecipesAndCatalysts() {
+		Console c = new Console();
+		String out = c.run("jei brewing_barrel");
+		for (String cat : List.of("prep_table", "stove_meals", "stove_foods", "carpentry", "brewing_barrel"))
+			assertTrue(Pattern.compile("rimcraft:" + cat + " \"[^\"]+\": [1-9]\\d* recipes; catalysts: \\w").matcher(out).find(), cat + " in\n" + out);
+		assertTrue(out.contains("rimcraft:stove_meals \"Stove Meals\": 3 recipes; catalysts: Fuel Stove"), out);
+		assertTrue(out.contains("5 Apple + 1 Yeast + 1 Water Bucket + 4 Glass Bottle -> 4 Apple Beer"), out);
+	}
+
+	@Test
+	void gametestRunsTheModsGameTests() {
+		Console c = new Console();
+		String out = c.run("gametest firePutOut,barrelStartsAndRefills,prepMakesYeast");
+		for (String t : List.of("firePutOut", "barrelStartsAndRefills", "prepMakesYeast")) assertTrue(out.contains("PASS " + t), out);
+		assertTrue(out.contains("3 of 3 game tests passed"), out);
+	}
+}
