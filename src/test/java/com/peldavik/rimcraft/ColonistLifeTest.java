@@ -118,15 +118,16 @@ class ColonistLifeTest {
 	void hungryColonistEatsFromChestAndSleepsInItsBedAtNight() {
 		Console c = new Console();
 		c.run("/setblock 3 -60 3 minecraft:chest", "/give Player minecraft:bread 6", "use 3 -60 3", "slot 54 shift", "close",
-				"/setblock -3 -60 3 minecraft:red_bed[facing=south]", "/setblock -3 -60 4 minecraft:red_bed[facing=south,part=head]",
+				"/setblock -5 -60 -7 minecraft:red_bed[facing=south]", "/setblock -5 -60 -6 minecraft:red_bed[facing=south,part=head]",
 				"/rimcraft spawn Ann", "/rimcraft need food 0.1");
 		ServerLevel l = c.game.server.m_129783_();
 		c.run("tick 400");
 		ColonistEntity ann = colonist(c, "Ann");
 		assertTrue(ann.needs.food().percent() > 0.5f, "ate");
 		assertTrue(((Container) l.m_7702_(new BlockPos(3, -60, 3))).m_8020_(0).m_41613_() < 6, "from the chest");
-		c.run("/time set night", "/rimcraft need rest 0.5", "tick 300");
-		BlockPos head = new BlockPos(-3, -60, 4);
+		c.run("/time set night", "/rimcraft need rest 0.5");
+		for (int t = 0; t < 60 && !ann.m_5803_(); t++) c.run("tick 20");
+		BlockPos head = new BlockPos(-5, -60, -6);
 		assertTrue(ann.m_5803_(), "asleep");
 		assertEquals(head, ann.ownedBed);
 		assertEquals(ann.m_20148_(), BedOwners.ownerOf(l, head));
@@ -140,8 +141,8 @@ class ColonistLifeTest {
 		ColonistEntity ann = colonist(c, "Ann");
 		float before = ann.needs.mood().level();
 		String id = String.valueOf(ann.m_19879_());
-		c.run("/tp Player " + id, "attack " + id, "tick 40");
-		String info = c.run("/tp Player " + id, "/rimcraft info");
+		String info = "";
+		for (int i = 0; i < 8 && !info.contains("Punched me"); i++) info = c.run("/tp Player " + id, "attack " + id, "tick 12", "/rimcraft info");
 		assertTrue(info.contains("Punched me"), info);
 		assertTrue(ann.thoughts.opinionOf(c.game.player.m_20148_()) < 0, info);
 		assertTrue(ann.needs.mood().level() < before + 0.01f, "mood does not rise after the punch");

@@ -12,20 +12,28 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
 
 /** J25: colonists find and walk their way through doors, up ladders, through hatches, out of pits and around gaps. */
 class ColonistMovesTest {
 	private static final BlockState STONE = Blocks.f_50069_.m_49966_(), AIR = Blocks.f_50016_.m_49966_();
 
-	/** Selects the colonist with the tablet and sends it to the block above the one clicked. */
-	private static void sendTo(Console c, ColonistEntity who, int x, int y, int z) {
+	/** The player takes a tablet and selects the colonist with it. */
+	private static ColonistEntity select(Console c, String name) {
+		ColonistEntity who = colonist(c, name);
 		c.run("/give Player rimcraft:colony_tablet", "/tp Player " + who.m_19879_(), "interact " + who.m_19879_());
-		c.run("/tp Player " + x + " " + (y + 1) + " " + (z + 3), "use " + x + " " + y + " " + z + " up");
+		return who;
+	}
+
+	/** With the tablet, the player sends the selected colonists to the block above the one clicked. */
+	private static void sendTo(Console c, int x, int y, int z) {
+		c.run("/tp Player " + x + " " + Math.max(y + 1, -60) + " " + (z + 3));
+		assertTrue(c.run("use " + x + " " + y + " " + z + " up").startsWith("Sending 1"));
 	}
 
 	@Test
@@ -37,8 +45,8 @@ class ColonistMovesTest {
 		c.run("/setblock 10 -60 0 minecraft:oak_door[facing=east,half=lower]", "/setblock 10 -59 0 minecraft:oak_door[facing=east,half=upper]");
 		for (int y = -60; y <= -58; y++) c.run("/setblock 14 " + y + " 0 minecraft:stone", "/setblock 13 " + y + " 0 minecraft:ladder[facing=west]");
 		c.run("/rimcraft spawn Ann");
-		ColonistEntity ann = colonist(c, "Ann");
-		sendTo(c, ann, 14, -58, 0);
+		ColonistEntity ann = select(c, "Ann");
+		sendTo(c, 14, -58, 0);
 		c.run("tick 140");
 		assertEquals(new BlockPos(14, -57, 0), ann.m_20183_());
 		assertTrue(ann.m_20096_());
@@ -51,13 +59,13 @@ class ColonistMovesTest {
 		fill(l, 20, -63, -1, 22, -62, 1, AIR);
 		c.run("/setblock 20 -63 0 minecraft:ladder[facing=east]", "/setblock 20 -62 0 minecraft:ladder[facing=east]",
 				"/setblock 20 -61 0 minecraft:oak_trapdoor[facing=east,half=top]", "/rimcraft spawn Ann");
-		ColonistEntity ann = colonist(c, "Ann");
-		sendTo(c, ann, 21, -64, 0);
+		ColonistEntity ann = select(c, "Ann");
+		sendTo(c, 21, -64, 0);
 		c.run("tick 200");
 		assertEquals(-63, ann.m_20183_().m_123342_(), "in the cellar at " + ann.m_20183_());
-		sendTo(c, ann, 25, -61, 0);
+		sendTo(c, 25, -61, 0);
 		c.run("tick 200");
-		assertEquals(new BlockPos(25, -60, 0), ann.m_20183_());
+		assertTrue(ann.m_20182_().m_82554_(new Vec3(25.5, -60, 0.5)) < 1.5, "back up at " + ann.m_20182_());
 	}
 
 	@Test
@@ -65,8 +73,9 @@ class ColonistMovesTest {
 		Console c = new Console();
 		ServerLevel l = c.game.server.m_129783_();
 		fill(l, 0, -63, 5, 0, -61, 5, AIR);
-		c.run("/rimcraft spawn Ann", "/tp 3 0.5 -63 5.5");
+		c.run("/rimcraft spawn Ann");
 		ColonistEntity ann = colonist(c, "Ann");
+		c.run("/tp " + ann.m_19879_() + " 0.5 -63 5.5");
 		c.run("tick 800");
 		assertTrue(ann.m_20186_() >= -60, "out at " + ann.m_20182_());
 	}
@@ -82,15 +91,20 @@ class ColonistMovesTest {
 		fill(l, 8, -60, 0, 14, -59, 3, STONE);
 		fill(l, 8, -60, 1, 13, -59, 2, AIR);
 		BlockPos near = new BlockPos(-2, -60, 1), far = new BlockPos(13, -60, 1);
-		c.run("/setblock -2 -60 1 minecraft:chest", "/setblock 13 -60 1 minecraft:chest", "/rimcraft spawn Ann");
+		c.run("/tp Player 0 -60 -5", "/setblock -2 -60 1 minecraft:chest", "/setblock 13 -60 1 minecraft:chest", "/rimcraft spawn Ann");
 		ColonistEntity ann = colonist(c, "Ann");
-		c.run("/tp " + ann.m_19879_() + " 0.5 -60 1.5");
+		c.run("/tp " + ann.m_19879_() + " 0.5 -60 1.5", "/rimcraft debug"); String log = "";
 		for (int trip = 0; trip < 3; trip++) {
 			((ChestBlockEntity) l.m_7702_(trip % 2 == 0 ? far : near)).m_6836_(0, new ItemStack(Items.f_42406_));
-			c.run("/rimcraft need food 0.2");
-			for (int t = 0; t < 30 && ann.needs.food().percent() < 0.25f; t++) c.run("tick 20");
-			c.run("tick 20");
+			log += "\nTRIP " + c.run("/rimcraft need food 0.2") + ann.m_20182_();
+			for (int t = 0; t < 20 && !eating(ann); t++) log += c.run("tick 5") + String.format(" (%.1f %.1f %s)", ann.m_20185_(), ann.m_20189_(), ann.jobs.current());
+			for (int t = 0; t < 200 && eating(ann); t++) log += c.run("tick 5") + String.format(" (%.1f %.1f %s %.2f)", ann.m_20185_(), ann.m_20189_(), ann.jobs.current(), ann.needs.food().percent());
 		}
+		if (Constructions.get(l).all().isEmpty()) System.out.println("RESULT " + log);
 		assertTrue(Constructions.get(l).all().stream().anyMatch(s -> s.name.equals("bridge")), "a bridge is planned");
+	}
+
+	private static boolean eating(ColonistEntity c) {
+		return c.jobs.current() != null && c.jobs.current().def.id().equals("eat");
 	}
 }

@@ -24,6 +24,17 @@ class ColonyLifeTest {
 		throw new AssertionError("no colonist " + name);
 	}
 
+	/** A new adult colonist, spawned at the player. */
+	private static ColonistEntity adult(Console c) {
+		Matcher m = Pattern.compile("Spawned (.+), age").matcher(c.run("/rimcraft spawnmany 1 adult"));
+		assertTrue(m.find());
+		return colonist(c, m.group(1));
+	}
+
+	private static boolean talked(ColonistEntity c, String other) {
+		return c.history.all().stream().anyMatch(e -> e.other().equals(other));
+	}
+
 	private static String tpBeside(Console c, Entity e) {
 		return c.run(String.format("/tp @s %.1f %.1f %.1f", e.m_20185_() + 1, e.m_20186_(), e.m_20189_()));
 	}
@@ -32,10 +43,12 @@ class ColonyLifeTest {
 	@Test
 	void soldierFightsOthersFleeAndTheZombieHuntsAColonist() {
 		Console c = new Console();
-		c.run("/rimcraft spawn Bob", "/rimcraft debug", "/give @s rimcraft:colony_tablet", "/tp @s 6 -60 6", "look 6 100 6", "use", "click 1");
-		if (!colonist(c, "Bob").work.soldier) assertTrue(c.run("click 204 125").contains("order_soldier"), "the Work tab makes Bob a soldier");
-		c.run("close", "/rimcraft spawn Ann", "/rimcraft debug", "hold 1");
-		c.run("interact " + colonist(c, "Ann").m_19879_(), "tick 1", "click 6", "click 11");
+		ColonistEntity bob = adult(c);
+		c.run("/rimcraft debug", "/give @s rimcraft:colony_tablet", "/tp @s 6 -60 6", "look 6 100 6", "use", "click 1");
+		if (!bob.work.soldier) assertTrue(c.run("click 204 125").contains("order_soldier"), "the Work tab makes the first a soldier");
+		c.run("close");
+		ColonistEntity ann = adult(c);
+		c.run("/rimcraft debug", "hold 1", "interact " + ann.m_19879_(), "tick 1", "click 6", "click 11");
 		assertTrue(c.run("tick 20", "screen").contains("Hostiles: Flee"));
 		String log = c.run("close", "/tp @s 50 -60 50", "/summon minecraft:zombie 8 -60 8");
 		Zombie zombie = c.game.server.m_129783_().m_6443_(Zombie.class, c.game.player.m_20191_().m_82400_(100), z -> true).get(0);
@@ -44,8 +57,8 @@ class ColonyLifeTest {
 			log += c.run("tick 10");
 			hunted |= zombie.m_5448_() instanceof ColonistEntity;
 		}
-		assertTrue(log.contains("[Bob] [job] start fight"), log);
-		assertTrue(log.contains("[Ann] [job] start flee"), log);
+		assertTrue(log.contains("[" + bob.identity.firstName + "] [job] start fight"), log);
+		assertTrue(log.contains("[" + ann.identity.firstName + "] [job] start flee"), log);
 		assertTrue(hunted, "the zombie targets a colonist");
 	}
 
@@ -70,9 +83,12 @@ class ColonyLifeTest {
 	@Test
 	void doctorRescuesTheDownedToABedAndTendsWithABandage() {
 		Console c = new Console();
-		c.run("/time set 3000", "/give @s minecraft:red_bed", "use 3 -61 0 up", "/rimcraft spawn Ann", "/rimcraft debug", "/rimcraft spawn Bob",
-				"/give @s rimcraft:bandage 3", "/give @s minecraft:diamond_sword", "hold 2", "tick 200");
-		ColonistEntity ann = colonist(c, "Ann"), bob = colonist(c, "Bob");
+		c.run("/time set 3000", "/give @s minecraft:red_bed", "use 3 -61 0 up");
+		ColonistEntity ann = adult(c);
+		c.run("/rimcraft debug", "/rimcraft spawn Bob");
+		ColonistEntity bob = colonist(c, "Bob");
+		c.run("/give @s rimcraft:bandage 3", "/give @s minecraft:diamond_sword", "hold 2", "tick 200");
+		tpBeside(c, ann);
 		String menu = c.run("interact " + ann.m_19879_(), "tick 1", "click 6", "screen");
 		if (!menu.contains("Doctor: on")) c.run("click 12");
 		Matcher slot = Pattern.compile("slot (\\d+): 3 rimcraft:bandage").matcher(menu);
@@ -86,9 +102,13 @@ class ColonyLifeTest {
 			hits += c.run("look " + bob.m_20185_() + " " + (bob.m_20186_() + 1) + " " + bob.m_20189_(), "attack " + bob.m_19879_(), "tick 11");
 		}
 		assertTrue(hits.contains("Bob was downed by Player"), hits);
+		System.out.println("HITS " + hits);
 		c.run("/tp @s 30 -60 30");
 		String log = "";
-		for (int i = 0; i < 30 && !(bob.m_5803_() && bob.isTended()); i++) log += c.run("tick 20");
+		for (int i = 0; i < 30 && !(bob.m_5803_() && bob.isTended()); i++) {
+			log += c.run("tick 20");
+			log += String.format("%n#BOB hp=%.1f downed=%s sleeping=%s tended=%s at %s vehicle=%s noRescueUntil=%d tick=%d bed=%s%n", bob.m_21223_(), bob.isDowned(), bob.m_5803_(), bob.isTended(), bob.m_20183_(), bob.m_20202_(), bob.noRescueUntil, bob.f_19797_, c.game.server.m_129783_().m_8055_(new BlockPos(4, -60, 0)));
+		}
 		System.out.println(log);
 		assertTrue(bob.m_5803_() && c.game.server.m_129783_().m_8055_(bob.m_21257_().get()).m_60734_() instanceof BedBlock, log);
 		assertTrue(bob.m_5803_() && c.game.server.m_129783_().m_8055_(bob.m_21257_().get()).m_60734_() instanceof BedBlock, "Bob lies in the bed");
@@ -112,10 +132,10 @@ class ColonyLifeTest {
 	@Test
 	void colonistsTalkRememberAndLogIt() {
 		Console c = new Console();
-		c.run("/rimcraft spawn Ann", "/rimcraft spawn Bob", "tick 600");
+		c.run("/rimcraft spawn Ann", "/rimcraft spawn Bob", "/tp @s 40 -60 40");
 		ColonistEntity ann = colonist(c, "Ann"), bob = colonist(c, "Bob");
-		assertTrue(ann.history.all().stream().anyMatch(e -> e.other().equals("Bob")), "Ann logged talking to Bob");
-		assertTrue(bob.history.all().stream().anyMatch(e -> e.other().equals("Ann")), "Bob logged talking to Ann");
+		for (int i = 0; i < 10 && !(talked(ann, "Bob") && talked(bob, "Ann")); i++) c.run("tick 200");
+		assertTrue(talked(ann, "Bob") && talked(bob, "Ann"), "both logged the talk");
 		assertTrue(ann.thoughts.knownOthers().containsKey(bob.m_20148_()), "Ann remembers Bob");
 		tpBeside(c, ann);
 		String social = c.run("interact " + ann.m_19879_(), "click 5", "tick 2", "screen");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,7 +34,7 @@ class TabletTest {
 
 	/** The index `screen` shows for the first visible widget with this label. */
 	static String widget(Console c, String label) {
-		Matcher m = Pattern.compile("\\[(\\d+)] \\w+ \"" + Pattern.quote(label) + "\"(?! value)[^\\n]*").matcher(c.run("screen"));
+		Matcher m = Pattern.compile("\\[(\\d+)] \\w* \"" + Pattern.quote(label) + "\"[^\\n]*").matcher(c.run("screen"));
 		while (m.find()) if (!m.group().endsWith(" hidden")) return m.group(1);
 		throw new AssertionError("no widget " + label);
 	}
@@ -50,19 +51,24 @@ class TabletTest {
 		return c;
 	}
 
-	/** J28, issue 3: the tablet on a colonist selects it; in the air the dashboard lists the colonists, keeps refreshing and selects. */
+	/** J28, issue 3: the tablet on a colonist selects it; in the air the dashboard lists the colonists, keeps refreshing, selects and orders. */
 	@Test
 	void dashboardListsRefreshesAndSelects() {
 		Console c = dashboard();
 		String s = c.run("screen");
 		assertTrue(s.contains("| Ann") && s.contains("| Bob") && s.contains("2 colonists, 0 selected"), s);
 		assertTrue(c.run("/rimcraft spawn Cid", "tick 20", "screen").contains("| Cid"), "the list refreshes while open");
-		assertTrue(click(c, "Select all").isEmpty() || c.run("screen").contains("3 colonists, 3 selected"));
+		click(c, "Select all");
+		assertTrue(c.run("screen").contains("3 colonists, 3 selected"));
 		assertEquals(3, ColonyTabletItem.selected(ColonyTabletItem.held(c.game.player)).size());
 		click(c, "Select none");
 		assertTrue(c.run("click 20 103", "screen").contains("3 colonists, 1 selected"), "the row's box toggles");
-		assertEquals(java.util.Set.of(colonist(c, "Ann").m_20148_()), ColonyTabletItem.selected(ColonyTabletItem.held(c.game.player)));
-		assertTrue(c.run("close", "interact " + colonist(c, "Bob").m_19879_()).contains("Bob selected (2 in all)"));
+		assertEquals(Set.of(colonist(c, "Ann").m_20148_()), ColonyTabletItem.selected(ColonyTabletItem.held(c.game.player)));
+		click(c, "Draft");
+		assertTrue(c.run("tick 10", "screen").contains("| Drafted") && colonist(c, "Ann").combat.isDrafted(), "an order to the selection");
+		ColonistEntity bob = colonist(c, "Bob");
+		c.run("close", String.format("/tp @s %.1f %.1f %.1f", bob.m_20185_() + 1, bob.m_20186_(), bob.m_20189_()));
+		assertTrue(c.run("interact " + bob.m_19879_()).contains("Bob selected (2 in all)"));
 	}
 
 	/** J28, issue 3: a job switch turns the work on for that colonist and a painted hour changes the schedule. */
@@ -115,7 +121,7 @@ class TabletTest {
 		assertTrue(c.run("use").contains("Colony founded! (1 buildings)"));
 		String s = c.run("screen");
 		assertTrue(s.contains("Room Report") && s.contains("| Bedroom") && s.contains("| Impressiveness") && s.contains("1 beds"), s);
-		assertEquals("bedroom", ColonyBase.get(c.game.server.m_129783_()).buildings().get(0).role);
+		assertEquals("bedroom", ColonyBase.get(c.game.server.m_129783_()).buildings().get(0).kind());
 	}
 
 	/** J30: the tablet on a chest opens its rules; a whitelist with a cap limits what colonists store there. */
@@ -147,23 +153,13 @@ class TabletTest {
 		assertEquals(5, ann.inventory.m_8020_(0).m_41613_());
 		assertTrue(c.run("screen").contains("slot 6: 5 minecraft:dirt"), "the bag");
 		click(c, "Bio");
-		assertTrue(c.run("screen").contains("Bed at 7 -60 4") || c.run("screen").contains("Bedroom at"), c.run("screen"));
+		assertTrue(c.run("screen").contains("| Bed at " + ann.ownedBed.m_123344_()), "the bed's owner");
 		click(c, "Social");
 		String s = c.run("tick 1", "screen");
 		assertTrue(s.contains("| History") && s.contains("| Day 1"), s);
 	}
 
-	/** Issue 3: the player-sheet button on the inventory screen shows profession, traits and skills. */
-	@Test
-	void playerSheetFromTheInventory() {
-		Console c = new Console();
-		c.run("key e");
-		String s = c.run("click " + widget(c, ""), "screen");
-		assertTrue(s.contains("Your Character") && s.contains("| Traits") && s.contains("| Skills") && s.contains("| Construction"), s);
-		assertTrue(s.contains("Profession: -") || s.contains("Profession:"), s);
-	}
-
-	/** Issue 3, J39: a pending profession opens the choice; picking one sets it. */
+	/** Issue 3, J39: a pending profession opens the choice; picking one sets it; the inventory's sheet button shows it with traits and skills. */
 	@Test
 	void pendingProfessionOpensTheChoice() {
 		Console c = new Console();
@@ -172,5 +168,8 @@ class TabletTest {
 		assertTrue(click(c, "Farmer").contains("no screen"));
 		assertEquals(Profession.FARMER, PlayerSkills.profession(c.game.player));
 		assertFalse(PlayerSkills.professionPending(c.game.player));
+		c.run("key e");
+		String s = c.run("click " + widget(c, ""), "screen");
+		assertTrue(s.contains("Profession: Farmer") && s.contains("| Traits") && s.contains("| Construction"), s);
 	}
 }

@@ -184,12 +184,13 @@ public final class Main {
 		return s.m_41619_() ? "empty" : s.m_41613_() + " " + BuiltInRegistries.f_257033_.m_7981_(s.m_41720_()) + (s.m_41782_() ? " " + s.m_41783_() : "");
 	}
 
-	/** Saves the world and the player (who is not in level.dat), as quitting does. */
+	/** Saves the world and the player (who is not in level.dat), then unloads the entities, as quitting does. */
 	public void stop() throws IOException {
 		if (player.f_36096_ != player.f_36095_) player.m_6915_();
 		server.save();
 		playerFile.getParentFile().mkdirs();
 		NbtIo.m_128944_(player.m_20240_(new CompoundTag()), playerFile);
+		for (Entity e : server.m_129783_().entities()) e.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -1,8 +1,11 @@
 // Stand-in for net.minecraft.client.player.LocalPlayer: the client's player, mirroring its server twin (position, rotation, inventory, game mode, permissions).
 package net.minecraft.client.player;
 
+import java.util.Collection;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 
@@ -33,6 +36,12 @@ public class LocalPlayer extends Player {
 	public void m_8119_() {
 		tickCount = ++f_19797_;
 		syncFromServer();
+	}
+
+	/** getActiveEffects: the server tells the client its player's effects. */
+	@Override
+	public Collection<MobEffectInstance> m_21220_() {
+		return server.m_21220_();
 	}
 
 	@Override

@@ -605,6 +605,9 @@ public abstract class LivingEntity extends Entity {
 	@Nullable
 	public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
 
+	/** getActiveEffects */
+	public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
+
 	// ---- equipment ----
 
 	/** Moves the attribute modifiers of changed equipment from the old stack to the new one. */

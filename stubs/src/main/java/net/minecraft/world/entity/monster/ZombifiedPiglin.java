@@ -3,7 +3,6 @@ package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.NeutralMob;
 import net.minecraft.world.entity.ai.goal.FloatGoal;
 import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
@@ -26,12 +25,7 @@ public class ZombifiedPiglin extends Zombie implements NeutralMob {
 	protected boolean m_7593_() { return false; }
 
 	@Override
-	public boolean m_21660_() { return m_5448_() != null; }
-
-	@Override
 	public boolean m_6469_(DamageSource source, float amount) {
-		boolean hurt = super.m_6469_(source, amount);
-		if (hurt && source.m_7639_() instanceof LivingEntity attacker && attacker != this) m_6710_(attacker);
-		return hurt;
+		return angerAt(source, super.m_6469_(source, amount));
 	}
 }

@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
@@ -21,49 +20,22 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
-public class ShapedRecipe implements CraftingRecipe {
+public class ShapedRecipe extends ListedCraftingRecipe {
 	private final int width;
 	private final int height;
 	private final NonNullList<Ingredient> recipeItems;
-	private final ItemStack result;
-	private final ResourceLocation id;
-	private final String group;
-	private final CraftingBookCategory category;
 
 	public ShapedRecipe(ResourceLocation id, String group, CraftingBookCategory category, int width, int height,
 			NonNullList<Ingredient> recipeItems, ItemStack result) {
-		this.id = id;
-		this.group = group;
-		this.category = category;
+		super(id, group, category, result);
 		this.width = width;
 		this.height = height;
 		this.recipeItems = recipeItems;
-		this.result = result;
-	}
-
-	@Override
-	public ResourceLocation m_6423_() {
-		return id;
 	}
 
 	@Override
 	public RecipeSerializer<?> m_7707_() {
 		return RecipeSerializer.f_44076_;
-	}
-
-	@Override
-	public String m_6076_() {
-		return group;
-	}
-
-	@Override
-	public CraftingBookCategory m_245232_() {
-		return category;
-	}
-
-	@Override
-	public ItemStack m_8043_(RegistryAccess access) {
-		return result;
 	}
 
 	@Override
@@ -103,11 +75,6 @@ public class ShapedRecipe implements CraftingRecipe {
 			}
 		}
 		return true;
-	}
-
-	@Override
-	public ItemStack m_5874_(Container grid, RegistryAccess access) {
-		return result.m_41777_();
 	}
 
 	/** itemStackFromJson: {"item": id, "count": n}. */

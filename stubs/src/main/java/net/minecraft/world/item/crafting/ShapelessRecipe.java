@@ -9,52 +9,24 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-public class ShapelessRecipe implements CraftingRecipe {
-	private final ResourceLocation id;
-	private final String group;
-	private final CraftingBookCategory category;
-	private final ItemStack result;
+public class ShapelessRecipe extends ListedCraftingRecipe {
 	private final NonNullList<Ingredient> ingredients;
 
 	public ShapelessRecipe(ResourceLocation id, String group, CraftingBookCategory category, ItemStack result,
 			NonNullList<Ingredient> ingredients) {
-		this.id = id;
-		this.group = group;
-		this.category = category;
-		this.result = result;
+		super(id, group, category, result);
 		this.ingredients = ingredients;
-	}
-
-	@Override
-	public ResourceLocation m_6423_() {
-		return id;
 	}
 
 	@Override
 	public RecipeSerializer<?> m_7707_() {
 		return RecipeSerializer.f_44077_;
-	}
-
-	@Override
-	public String m_6076_() {
-		return group;
-	}
-
-	@Override
-	public CraftingBookCategory m_245232_() {
-		return category;
-	}
-
-	@Override
-	public ItemStack m_8043_(RegistryAccess access) {
-		return result;
 	}
 
 	@Override
@@ -79,11 +51,6 @@ public class ShapelessRecipe implements CraftingRecipe {
 			used[i] = false;
 		}
 		return false;
-	}
-
-	@Override
-	public ItemStack m_5874_(Container grid, RegistryAccess access) {
-		return result.m_41777_();
 	}
 
 	@Override

@@ -4,8 +4,6 @@ package net.minecraft.world.level.block;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.Container;
-import net.minecraft.world.Containers;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
@@ -19,14 +17,14 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
-public abstract class AbstractFurnaceBlock extends BaseEntityBlock {
+public abstract class AbstractFurnaceBlock extends ContainerBlock {
 	/** FACING */
 	public static final DirectionProperty f_48683_ = HorizontalDirectionalBlock.f_54117_;
 	/** LIT */
 	public static final BooleanProperty f_48684_ = BlockStateProperties.f_61443_;
 
 	protected AbstractFurnaceBlock(BlockBehaviour.Properties properties) {
-		super(properties);
+		super(properties, false);
 		m_49959_(m_49966_().m_61124_(f_48683_, Direction.NORTH).m_61124_(f_48684_, false));
 	}
 
@@ -51,12 +49,6 @@ public abstract class AbstractFurnaceBlock extends BaseEntityBlock {
 		return level.f_46443_ ? null : (l, p, s, be) -> {
 			if (be instanceof AbstractFurnaceBlockEntity f) AbstractFurnaceBlockEntity.m_155013_(l, p, s, f);
 		};
-	}
-
-	@Override
-	public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState next, boolean moving) {
-		if (!state.m_60713_(next.m_60734_()) && level.m_7702_(pos) instanceof Container c) Containers.m_19002_(level, pos, c);
-		super.m_6810_(state, level, pos, next, moving);
 	}
 
 	@Override

@@ -4,15 +4,8 @@ package net.minecraft.world.level.block;
 import net.minecraft.world.level.pathfinder.PathComputationType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.Container;
-import net.minecraft.world.Containers;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.MenuProvider;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -22,11 +15,10 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-public class ChestBlock extends BaseEntityBlock {
+public class ChestBlock extends ContainerBlock {
 	/** isPathfindable: mobs don't walk into this block as if it were air. */
 	@Override
 	public boolean m_7357_(BlockState state, BlockGetter level, BlockPos pos, PathComputationType type) {
@@ -41,7 +33,7 @@ public class ChestBlock extends BaseEntityBlock {
 	private static final VoxelShape SHAPE = Block.m_49796_(1, 0, 1, 15, 14, 15);
 
 	public ChestBlock(BlockBehaviour.Properties properties) {
-		super(properties);
+		super(properties, true);
 		m_49959_(m_49966_().m_61124_(f_51478_, Direction.NORTH).m_61124_(f_51479_, ChestType.SINGLE));
 	}
 
@@ -69,21 +61,6 @@ public class ChestBlock extends BaseEntityBlock {
 	@Override
 	public BlockEntity m_142194_(BlockPos pos, BlockState state) {
 		return new ChestBlockEntity(pos, state);
-	}
-
-	/** use: opens the chest. */
-	@Override
-	public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-		if (level.f_46443_) return InteractionResult.SUCCESS;
-		MenuProvider menu = m_7246_(state, level, pos);
-		if (menu != null) player.m_5893_(menu);
-		return InteractionResult.CONSUME;
-	}
-
-	@Override
-	public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState next, boolean moving) {
-		if (!state.m_60713_(next.m_60734_()) && level.m_7702_(pos) instanceof Container c) Containers.m_19002_(level, pos, c);
-		super.m_6810_(state, level, pos, next, moving);
 	}
 
 	@Override

@@ -16,4 +16,11 @@ public class ContainerScreen extends AbstractContainerScreen<ChestMenu> {
 	@Override
 	protected void m_7286_(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
 	}
+
+	/** render: the screen, then the tooltip of the stack under the mouse. */
+	@Override
+	public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+		super.m_88315_(g, mouseX, mouseY, partialTick);
+		m_280072_(g, mouseX, mouseY);
+	}
 }

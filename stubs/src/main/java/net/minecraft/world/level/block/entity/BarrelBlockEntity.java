@@ -2,54 +2,14 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.NonNullList;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class BarrelBlockEntity extends RandomizableContainerBlockEntity {
-	private NonNullList<ItemStack> items = NonNullList.m_122780_(27, ItemStack.f_41583_);
-
+public class BarrelBlockEntity extends SlotsBlockEntity {
 	public BarrelBlockEntity(BlockPos pos, BlockState state) {
-		super(BlockEntityType.BARREL, pos, state);
-	}
-
-	@Override
-	public int m_6643_() {
-		return 27;
-	}
-
-	@Override
-	protected NonNullList<ItemStack> m_7086_() {
-		return items;
-	}
-
-	@Override
-	protected void m_6520_(NonNullList<ItemStack> items) {
-		this.items = items;
-	}
-
-	@Override
-	public void m_142466_(CompoundTag tag) {
-		super.m_142466_(tag);
-		items = NonNullList.m_122780_(27, ItemStack.f_41583_);
-		if (!m_59631_(tag)) ContainerHelper.m_18980_(tag, items);
-	}
-
-	@Override
-	protected void m_183515_(CompoundTag tag) {
-		super.m_183515_(tag);
-		if (!m_59634_(tag)) ContainerHelper.m_18973_(tag, items);
-	}
-
-	@Override
-	protected Component m_6820_() {
-		return Component.m_237115_("container.barrel");
+		super(BlockEntityType.BARREL, pos, state, 27, "container.barrel");
 	}
 
 	@Override

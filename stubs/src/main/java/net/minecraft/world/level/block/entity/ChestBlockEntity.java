@@ -5,14 +5,9 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.NonNullList;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.ChestType;
@@ -22,39 +17,9 @@ import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.items.wrapper.CombinedInvWrapper;
 import net.minecraftforge.items.wrapper.InvWrapper;
 
-public class ChestBlockEntity extends RandomizableContainerBlockEntity {
-	private NonNullList<ItemStack> items = NonNullList.m_122780_(27, ItemStack.f_41583_);
-
+public class ChestBlockEntity extends SlotsBlockEntity {
 	public ChestBlockEntity(BlockPos pos, BlockState state) {
-		super(BlockEntityType.CHEST, pos, state);
-	}
-
-	@Override
-	public int m_6643_() {
-		return 27;
-	}
-
-	@Override
-	protected NonNullList<ItemStack> m_7086_() {
-		return items;
-	}
-
-	@Override
-	protected void m_6520_(NonNullList<ItemStack> items) {
-		this.items = items;
-	}
-
-	@Override
-	public void m_142466_(CompoundTag tag) {
-		super.m_142466_(tag);
-		items = NonNullList.m_122780_(27, ItemStack.f_41583_);
-		if (!m_59631_(tag)) ContainerHelper.m_18980_(tag, items);
-	}
-
-	@Override
-	protected void m_183515_(CompoundTag tag) {
-		super.m_183515_(tag);
-		if (!m_59634_(tag)) ContainerHelper.m_18973_(tag, items);
+		super(BlockEntityType.CHEST, pos, state, 27, "container.chest");
 	}
 
 	/** Forge's item handler: a double chest's two halves as one, the left half first. */
@@ -66,11 +31,6 @@ public class ChestBlockEntity extends RandomizableContainerBlockEntity {
 				|| !(f_58857_.m_7702_(f_58858_.m_121945_(ChestBlock.m_51584_(st))) instanceof ChestBlockEntity other)) return super.getCapability(cap, side);
 		boolean left = st.m_61143_(ChestBlock.f_51479_) == ChestType.LEFT;
 		return LazyOptional.of(() -> new CombinedInvWrapper(new InvWrapper(left ? this : other), new InvWrapper(left ? other : this))).cast();
-	}
-
-	@Override
-	protected Component m_6820_() {
-		return Component.m_237115_("container.chest");
 	}
 
 	@Override

@@ -5,21 +5,13 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.NonNullList;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
-import net.minecraft.world.ContainerHelper;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class HopperBlockEntity extends RandomizableContainerBlockEntity {
-	private NonNullList<ItemStack> items = NonNullList.m_122780_(5, ItemStack.f_41583_);
-
+public class HopperBlockEntity extends SlotsBlockEntity {
 	public HopperBlockEntity(BlockPos pos, BlockState state) {
-		super(BlockEntityType.HOPPER, pos, state);
+		super(BlockEntityType.HOPPER, pos, state, 5, "container.hopper");
 	}
 
 	/** addItem: moves the stack into the container (onto matching stacks first, then empty slots); returns what is left. */
@@ -43,43 +35,5 @@ public class HopperBlockEntity extends RandomizableContainerBlockEntity {
 		}
 		if (changed) to.m_6596_();
 		return stack;
-	}
-
-	@Override
-	public int m_6643_() {
-		return 5;
-	}
-
-	@Override
-	protected NonNullList<ItemStack> m_7086_() {
-		return items;
-	}
-
-	@Override
-	protected void m_6520_(NonNullList<ItemStack> items) {
-		this.items = items;
-	}
-
-	@Override
-	public void m_142466_(CompoundTag tag) {
-		super.m_142466_(tag);
-		items = NonNullList.m_122780_(5, ItemStack.f_41583_);
-		if (!m_59631_(tag)) ContainerHelper.m_18980_(tag, items);
-	}
-
-	@Override
-	protected void m_183515_(CompoundTag tag) {
-		super.m_183515_(tag);
-		if (!m_59634_(tag)) ContainerHelper.m_18973_(tag, items);
-	}
-
-	@Override
-	protected Component m_6820_() {
-		return Component.m_237115_("container.hopper");
-	}
-
-	@Override
-	protected AbstractContainerMenu m_6555_(int id, Inventory inv) {
-		return null;
 	}
 }
