@@ -9,13 +9,13 @@ import java.util.List;
 import com.peldavik.rimcraft.entity.ColonistEntity;
 import com.peldavik.rimcraft.entity.CorpseEntity;
 import com.peldavik.rimcraft.perception.BedOwners;
+import com.peldavik.rimcraft.social.WildSettlers;
 
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -50,7 +50,7 @@ class ColonistLifeTest {
 		Console c = new Console();
 		c.run("/rimcraft spawn Ann", "tick 100");
 		String list = c.run("/rimcraft list");
-		assertTrue(list.matches("(?s)1 colonists nearby:\n - Ann  mood \\d+%  [a-z_]+"), list);
+		assertTrue(list.matches("(?s)1 colonists nearby:\n - Ann  mood \\d+%  [a-z_-]+"), list);
 		String info = c.run("/rimcraft info");
 		for (String need : List.of("Food ", "Rest ", "Recreation ", "Outdoors ", "Opinion of you")) assertTrue(info.contains(need), info);
 		assertTrue(info.matches("(?s).*\n  [+-]\\d+ \\S.*"), "a thought line: " + info);
@@ -90,6 +90,9 @@ class ColonistLifeTest {
 		assertTrue(wild.matches(".+ settled at -?\\d+ -?\\d+ -?\\d+\\."), wild);
 		ColonistEntity settler = colonists(c).get(0);
 		assertTrue(settler.isWild());
+		BlockPos hutChest = WildSettlers.get(c.game.server.m_129783_()).homes().get(0).chest;
+		assertTrue(((Container) c.game.server.m_129783_().m_7702_(hutChest)).m_8020_(0).m_150930_(Items.f_42406_), "a stocked hut");
+		assertEquals(settler.homePos.m_7918_(-1, 0, 1), settler.ownedBed, "the settler owns the hut bed");
 		assertTrue(c.run("/rimcraft event help").matches(".+ asks to join your colony\\. \\[Accept\\] \\[Decline\\]"));
 		assertTrue(c.run("/rimcraft answer no").endsWith(" goes on their way."));
 		c.run("/rimcraft event help");
@@ -153,8 +156,10 @@ class ColonistLifeTest {
 		Console c = new Console();
 		c.run("/rimcraft spawn Ann", "/rimcraft spawn Bob", "/give Player minecraft:diamond_sword", "tick 2");
 		ColonistEntity ann = colonist(c, "Ann");
-		ann.inventory.m_19173_(new ItemStack(Items.f_42406_, 3));
 		String id = String.valueOf(ann.m_19879_()), out = "";
+		String screen = c.run("/give @s minecraft:bread 3", "interact " + id, "screen");
+		c.run("slot " + screen.replaceAll("(?s).*slot (\\d+): 3 minecraft:bread.*", "$1") + " shift", "close");
+		assertTrue(ann.inventory.f_19147_.stream().anyMatch(s -> s.m_150930_(Items.f_42406_)), "the player put bread in her bag");
 		for (int i = 0; i < 12 && !ann.isDowned(); i++) out += c.run("/tp Player " + id, "attack " + id, "tick 11");
 		assertTrue(out.contains("Ann was downed by Player"), out);
 		assertTrue(ann.m_6084_() && ann.m_20089_() == net.minecraft.world.entity.Pose.SLEEPING, "lies down");

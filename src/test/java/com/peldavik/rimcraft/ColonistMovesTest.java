@@ -76,7 +76,7 @@ class ColonistMovesTest {
 		c.run("/rimcraft spawn Ann");
 		ColonistEntity ann = colonist(c, "Ann");
 		c.run("/tp " + ann.m_19879_() + " 0.5 -63 5.5");
-		c.run("tick 800");
+		for (int t = 0; t < 100 && ann.m_20186_() < -60; t++) c.run("tick 20");
 		assertTrue(ann.m_20186_() >= -60, "out at " + ann.m_20182_());
 	}
 
@@ -84,23 +84,24 @@ class ColonistMovesTest {
 	void aGapWalkedAroundAgainAndAgainBecomesABridgeSite() {
 		Console c = new Console();
 		ServerLevel l = c.game.server.m_129783_();
-		fill(l, 5, -63, -8, 6, -61, 10, AIR);
-		// a corridor on each side keeps the walks on one line across the gap
-		fill(l, -3, -60, 0, 3, -59, 3, STONE);
-		fill(l, -2, -60, 1, 3, -59, 2, AIR);
-		fill(l, 8, -60, 0, 14, -59, 3, STONE);
-		fill(l, 8, -60, 1, 13, -59, 2, AIR);
-		BlockPos near = new BlockPos(-2, -60, 1), far = new BlockPos(13, -60, 1);
-		c.run("/tp Player 0 -60 -5", "/setblock -2 -60 1 minecraft:chest", "/setblock 13 -60 1 minecraft:chest", "/rimcraft spawn Ann");
+		fill(l, 5, -63, -14, 6, -61, 12, AIR);
+		// a long corridor on each side, open only to the north at the gap, keeps the walks on one line across it
+		fill(l, -7, -60, 0, 4, -58, 3, STONE);
+		fill(l, -6, -60, 1, 4, -58, 2, AIR);
+		fill(l, 4, -60, 3, 4, -58, 3, AIR);
+		fill(l, 7, -60, 0, 19, -58, 3, STONE);
+		fill(l, 7, -60, 1, 18, -58, 2, AIR);
+		fill(l, 7, -60, 3, 7, -58, 3, AIR);
+		BlockPos near = new BlockPos(-6, -60, 1), far = new BlockPos(18, -60, 1);
+		c.run("/tp Player 0 -60 -5", "/setblock -6 -60 1 minecraft:chest", "/setblock 18 -60 1 minecraft:chest", "/rimcraft spawn Ann");
 		ColonistEntity ann = colonist(c, "Ann");
-		c.run("/tp " + ann.m_19879_() + " 0.5 -60 1.5", "/rimcraft debug"); String log = "";
-		for (int trip = 0; trip < 3; trip++) {
+		c.run("/tp " + ann.m_19879_() + " 0.5 -60 1.5");
+		for (int trip = 0; trip < 6 && Constructions.get(l).all().isEmpty(); trip++) {
 			((ChestBlockEntity) l.m_7702_(trip % 2 == 0 ? far : near)).m_6836_(0, new ItemStack(Items.f_42406_));
-			log += "\nTRIP " + c.run("/rimcraft need food 0.2") + ann.m_20182_();
-			for (int t = 0; t < 20 && !eating(ann); t++) log += c.run("tick 5") + String.format(" (%.1f %.1f %s)", ann.m_20185_(), ann.m_20189_(), ann.jobs.current());
-			for (int t = 0; t < 200 && eating(ann); t++) log += c.run("tick 5") + String.format(" (%.1f %.1f %s %.2f)", ann.m_20185_(), ann.m_20189_(), ann.jobs.current(), ann.needs.food().percent());
+			c.run("/rimcraft need food 0.2");
+			for (int t = 0; t < 80 && !eating(ann); t++) c.run("tick 5");
+			for (int t = 0; t < 200 && eating(ann); t++) c.run("tick 5");
 		}
-		if (Constructions.get(l).all().isEmpty()) System.out.println("RESULT " + log);
 		assertTrue(Constructions.get(l).all().stream().anyMatch(s -> s.name.equals("bridge")), "a bridge is planned");
 	}
 

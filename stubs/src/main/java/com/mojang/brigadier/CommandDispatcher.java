@@ -22,10 +22,6 @@ public class CommandDispatcher<S> {
 		return root.getChild(node.getName());
 	}
 
-	public CommandNode<S> getRoot() {
-		return root;
-	}
-
 	/** Parses the input (no leading slash) for the source and runs the matched command. */
 	public int execute(String input, S source) throws CommandSyntaxException {
 		StringReader reader = new StringReader(input);

@@ -17,7 +17,6 @@ public class CommandSourceStack {
 	private final Vec2 rotation;
 	private final ServerLevel level;
 	private final int permission;
-	private final String textName;
 	@Nullable
 	private final Entity entity;
 
@@ -28,7 +27,6 @@ public class CommandSourceStack {
 		this.rotation = rotation;
 		this.level = level;
 		this.permission = permission;
-		this.textName = textName;
 		this.entity = entity;
 	}
 
@@ -56,11 +54,6 @@ public class CommandSourceStack {
 	/** getLevel */
 	public ServerLevel m_81372_() {
 		return level;
-	}
-
-	/** getTextName */
-	public String m_81368_() {
-		return textName;
 	}
 
 	/** sendSuccess: delivers the message to the source (the ops broadcast does not apply to one player). */

@@ -79,11 +79,6 @@ public class Registry<T> implements Iterable<T> {
 		return byKey.containsKey(id);
 	}
 
-	/** keySet */
-	public Set<ResourceLocation> m_6566_() {
-		return byKey.keySet();
-	}
-
 	/** entries by id */
 	public Set<Map.Entry<ResourceLocation, T>> entries() {
 		return byKey.entrySet();

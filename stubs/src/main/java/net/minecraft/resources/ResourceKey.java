@@ -31,11 +31,6 @@ public class ResourceKey<T> {
 		return location;
 	}
 
-	/** registry */
-	public ResourceLocation m_211136_() {
-		return registry;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.location.equals(location);

@@ -25,7 +25,6 @@ public class MinecraftServer {
 	private final Commands commands = new Commands();
 	private final ServerLevel overworld;
 	private GameProfile owner;
-	private int tickCount;
 
 	/** Loads data (tags, recipes, loot, the mods' reload listeners), registers commands and opens the world saved under gameDir. */
 	public MinecraftServer(File gameDir) throws IOException {
@@ -60,11 +59,6 @@ public class MinecraftServer {
 		return overworld;
 	}
 
-	/** getTickCount */
-	public int m_129921_() {
-		return tickCount;
-	}
-
 	public void setOwner(GameProfile owner) {
 		this.owner = owner;
 	}
@@ -75,7 +69,6 @@ public class MinecraftServer {
 
 	/** One server tick: the tick events around the world's tick. */
 	public void tick() {
-		tickCount++;
 		MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
 		MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, overworld));
 		overworld.m_8793_(() -> true);

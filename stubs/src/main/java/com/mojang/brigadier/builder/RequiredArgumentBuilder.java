@@ -8,7 +8,6 @@ import com.mojang.brigadier.tree.CommandNode;
 public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
 	private final String name;
 	private final ArgumentType<T> type;
-	private SuggestionProvider<S> suggestionsProvider;
 
 	private RequiredArgumentBuilder(String name, ArgumentType<T> type) {
 		this.name = name;
@@ -19,14 +18,9 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
 		return new RequiredArgumentBuilder<>(name, type);
 	}
 
-	/** Keeps the provider of completion suggestions (completion itself is not offered headless). */
+	/** The provider of completion suggestions (completion is not offered headless). */
 	public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) {
-		this.suggestionsProvider = provider;
 		return this;
-	}
-
-	public SuggestionProvider<S> getSuggestionsProvider() {
-		return suggestionsProvider;
 	}
 
 	@Override

@@ -20,11 +20,6 @@ public class CommandSyntaxException extends Exception {
 		this.cursor = cursor;
 	}
 
-	/** The message without the position. */
-	public String getRawMessage() {
-		return message;
-	}
-
 	/** The input up to the failing position, marked, e.g. "...imcraft spawnmany x<--[HERE]"; null without input. */
 	@Nullable
 	public String getContext() {

@@ -1,16 +1,5 @@
-// Stand-in for com.mojang.brigadier.suggestion.Suggestions: a list of suggested texts.
+// Stand-in for com.mojang.brigadier.suggestion.Suggestions: suggestions (completion is not offered headless, so none are kept).
 package com.mojang.brigadier.suggestion;
 
-import java.util.List;
-
 public class Suggestions {
-	private final List<String> list;
-
-	public Suggestions(List<String> list) {
-		this.list = List.copyOf(list);
-	}
-
-	public List<String> getList() {
-		return list;
-	}
 }

@@ -1,13 +1,10 @@
-// Stand-in for com.mojang.brigadier.suggestion.SuggestionsBuilder: collects suggested texts.
+// Stand-in for com.mojang.brigadier.suggestion.SuggestionsBuilder: takes suggested texts (not kept: completion is not offered headless).
 package com.mojang.brigadier.suggestion;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
 	private final String remaining;
-	private final List<String> result = new ArrayList<>();
 
 	public SuggestionsBuilder(String remaining) {
 		this.remaining = remaining;
@@ -18,12 +15,11 @@ public class SuggestionsBuilder {
 	}
 
 	public SuggestionsBuilder suggest(String text) {
-		if (!text.equals(remaining)) result.add(text);
 		return this;
 	}
 
 	public Suggestions build() {
-		return new Suggestions(result);
+		return new Suggestions();
 	}
 
 	public CompletableFuture<Suggestions> buildFuture() {

@@ -13,7 +13,6 @@ import net.minecraft.server.level.ServerLevel;
 public class GameTestInfo {
 	private record Delayed(long at, Runnable task) {}
 
-	private final String name;
 	private final ServerLevel level;
 	private final BlockPos origin;
 	private final int timeoutTicks;
@@ -28,15 +27,10 @@ public class GameTestInfo {
 	private Throwable lastCheckFailure;
 
 	/** origin: the absolute position of the test region's relative (0, 0, 0). */
-	public GameTestInfo(String name, ServerLevel level, BlockPos origin, int timeoutTicks) {
-		this.name = name;
+	public GameTestInfo(ServerLevel level, BlockPos origin, int timeoutTicks) {
 		this.level = level;
 		this.origin = origin;
 		this.timeoutTicks = timeoutTicks;
-	}
-
-	public String getTestName() {
-		return name;
 	}
 
 	public ServerLevel getLevel() {

@@ -69,7 +69,7 @@ public final class GameTestRunner {
 		BlockPos origin = near.m_7918_(3, -2, 3);
 		int passed = 0;
 		for (TestFunction t : tests) {
-			GameTestInfo info = new GameTestInfo(t.name(), level, origin, t.timeoutTicks());
+			GameTestInfo info = new GameTestInfo(level, origin, t.timeoutTicks());
 			BiConsumer<ServerLevel, BlockPos> template = TEMPLATES.get(t.template());
 			if (template == null) info.fail(new GameTestAssertException("No test template " + t.template()));
 			else {

@@ -13,17 +13,13 @@ public class DamageSources {
 	static final DamageType IN_FIRE = type("inFire", 0.1F, false, DamageTypeTags.f_268745_);
 	static final DamageType ON_FIRE = type("onFire", 0.0F, true, DamageTypeTags.f_268745_);
 	static final DamageType LAVA = type("lava", 0.1F, false, DamageTypeTags.f_268745_);
-	static final DamageType HOT_FLOOR = type("hotFloor", 0.1F, false, DamageTypeTags.f_268745_);
 	static final DamageType IN_WALL = type("inWall", 0.0F, true);
 	static final DamageType DROWN = type("drown", 0.0F, true, DamageTypeTags.f_268581_);
 	static final DamageType STARVE = type("starve", 0.0F, true);
-	static final DamageType CACTUS = type("cactus", 0.1F, false);
 	static final DamageType FALL = type("fall", 0.0F, true, DamageTypeTags.f_268549_);
 	static final DamageType OUT_OF_WORLD = type("outOfWorld", 0.0F, true, DamageTypeTags.f_268738_);
 	static final DamageType GENERIC = type("generic", 0.0F, true);
 	static final DamageType GENERIC_KILL = type("genericKill", 0.0F, true, DamageTypeTags.f_268738_);
-	static final DamageType MAGIC = type("magic", 0.0F, true);
-	static final DamageType WITHER = type("wither", 0.0F, true);
 	static final DamageType MOB_ATTACK = type("mob", 0.1F, false);
 	static final DamageType PLAYER_ATTACK = type("player", 0.1F, false);
 	static final DamageType ARROW = type("arrow", 0.1F, false, DamageTypeTags.f_268524_);
@@ -38,25 +34,19 @@ public class DamageSources {
 	private final DamageSource inFire = new DamageSource(IN_FIRE);
 	private final DamageSource onFire = new DamageSource(ON_FIRE);
 	private final DamageSource lava = new DamageSource(LAVA);
-	private final DamageSource hotFloor = new DamageSource(HOT_FLOOR);
 	private final DamageSource inWall = new DamageSource(IN_WALL);
 	private final DamageSource drown = new DamageSource(DROWN);
 	private final DamageSource starve = new DamageSource(STARVE);
-	private final DamageSource cactus = new DamageSource(CACTUS);
 	private final DamageSource fall = new DamageSource(FALL);
 	private final DamageSource outOfWorld = new DamageSource(OUT_OF_WORLD);
 	private final DamageSource generic = new DamageSource(GENERIC);
 	private final DamageSource genericKill = new DamageSource(GENERIC_KILL);
-	private final DamageSource magic = new DamageSource(MAGIC);
-	private final DamageSource wither = new DamageSource(WITHER);
 
 	public DamageSource inFire() { return inFire; }
 
 	public DamageSource onFire() { return onFire; }
 
 	public DamageSource lava() { return lava; }
-
-	public DamageSource hotFloor() { return hotFloor; }
 
 	public DamageSource inWall() { return inWall; }
 
@@ -65,18 +55,12 @@ public class DamageSources {
 	/** starve */
 	public DamageSource m_269064_() { return starve; }
 
-	public DamageSource cactus() { return cactus; }
-
 	public DamageSource fall() { return fall; }
 
 	/** generic */
 	public DamageSource m_269264_() { return generic; }
 
 	public DamageSource genericKill() { return genericKill; }
-
-	public DamageSource magic() { return magic; }
-
-	public DamageSource wither() { return wither; }
 
 	/** mobAttack */
 	public DamageSource m_269333_(LivingEntity mob) { return new DamageSource(MOB_ATTACK, mob); }

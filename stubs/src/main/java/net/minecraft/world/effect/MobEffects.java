@@ -16,9 +16,6 @@ public class MobEffects {
 	/** MOVEMENT_SPEED */
 	public static final MobEffect f_19596_ = reg("speed", new MobEffect(MobEffectCategory.BENEFICIAL, 0x33EBFF)
 			.m_19472_(Attributes.f_22279_, "91AEAA56-376B-4498-935B-2F7F68070635", 0.2, AttributeModifier.Operation.MULTIPLY_TOTAL));
-	/** MOVEMENT_SLOWDOWN */
-	public static final MobEffect f_19597_ = reg("slowness", new MobEffect(MobEffectCategory.HARMFUL, 0x8BAFE0)
-			.m_19472_(Attributes.f_22279_, "7107DE5E-7CE8-4030-940E-514C1F160890", -0.15, AttributeModifier.Operation.MULTIPLY_TOTAL));
 	/** DIG_SPEED */
 	public static final MobEffect f_19598_ = reg("haste", new MobEffect(MobEffectCategory.BENEFICIAL, 0xD9C043)
 			.m_19472_(Attributes.f_22283_, "AF8B6E3F-3328-4C0A-AA36-5BA2BB9DBEF3", 0.1, AttributeModifier.Operation.MULTIPLY_TOTAL));
@@ -48,22 +45,6 @@ public class MobEffects {
 	public static final MobEffect f_19607_ = reg("fire_resistance", new MobEffect(MobEffectCategory.BENEFICIAL, 0xFF9900));
 	/** NIGHT_VISION */
 	public static final MobEffect f_19611_ = reg("night_vision", new MobEffect(MobEffectCategory.BENEFICIAL, 0xC2FF66));
-	/** WEAKNESS */
-	public static final MobEffect f_19613_ = reg("weakness", new MobEffect(MobEffectCategory.HARMFUL, 0x484D48)
-			.m_19472_(Attributes.f_22281_, "22653B89-116E-49DC-9B6B-9971489B5BE5", -4.0, AttributeModifier.Operation.ADDITION));
-	/** POISON: one point of magic harm every 25 >> amplifier ticks, never below one health. */
-	public static final MobEffect f_19614_ = reg("poison", new MobEffect(MobEffectCategory.HARMFUL, 0x87A363) {
-		@Override
-		public boolean m_6584_(int duration, int amplifier) {
-			int every = 25 >> amplifier;
-			return every <= 0 || duration % every == 0;
-		}
-
-		@Override
-		public void m_6742_(LivingEntity entity, int amplifier) {
-			if (entity.m_21223_() > 1.0F) entity.m_6469_(entity.m_269291_().magic(), 1.0F);
-		}
-	});
 	/** SATURATION: food is not modelled, so it does nothing here. */
 	public static final MobEffect f_19618_ = reg("saturation", new MobEffect(MobEffectCategory.BENEFICIAL, 0xF82423));
 	/** SLOW_FALLING: read by the gravity. */

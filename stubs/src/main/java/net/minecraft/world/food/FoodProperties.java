@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.food.FoodProperties: what eating an item gives (hunger, saturation, effects).
+// Stand-in for net.minecraft.world.food.FoodProperties: what eating an item gives (hunger, effects).
 package net.minecraft.world.food;
 
 import java.util.ArrayList;
@@ -9,7 +9,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 
 public class FoodProperties {
 	private final int nutrition;
-	private final float saturationModifier;
 	private final boolean isMeat;
 	private final boolean canAlwaysEat;
 	private final boolean fastFood;
@@ -17,7 +16,6 @@ public class FoodProperties {
 
 	FoodProperties(Builder b) {
 		this.nutrition = b.nutrition;
-		this.saturationModifier = b.saturationModifier;
 		this.isMeat = b.isMeat;
 		this.canAlwaysEat = b.canAlwaysEat;
 		this.fastFood = b.fastFood;
@@ -30,11 +28,6 @@ public class FoodProperties {
 	/** getNutrition */
 	public int m_38744_() {
 		return nutrition;
-	}
-
-	/** getSaturationModifier */
-	public float m_38745_() {
-		return saturationModifier;
 	}
 
 	/** isMeat */
@@ -60,7 +53,6 @@ public class FoodProperties {
 	/** FoodProperties.Builder */
 	public static class Builder {
 		private int nutrition;
-		private float saturationModifier;
 		private boolean isMeat;
 		private boolean canAlwaysEat;
 		private boolean fastFood;
@@ -72,9 +64,8 @@ public class FoodProperties {
 			return this;
 		}
 
-		/** saturationMod */
+		/** saturationMod (saturation is not modelled) */
 		public Builder m_38758_(float saturation) {
-			this.saturationModifier = saturation;
 			return this;
 		}
 

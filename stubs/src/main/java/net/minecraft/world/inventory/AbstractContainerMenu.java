@@ -70,13 +70,6 @@ public abstract class AbstractContainerMenu {
 		return f_38839_.get(index);
 	}
 
-	/** getItems */
-	public NonNullList<ItemStack> m_38927_() {
-		NonNullList<ItemStack> out = NonNullList.m_122779_();
-		for (Slot s : f_38839_) out.add(s.m_7993_());
-		return out;
-	}
-
 	/** setSynchronizer: the server side names where changes go, and sends everything once. */
 	public void m_150416_(ContainerSynchronizer synchronizer) {
 		this.synchronizer = synchronizer;

@@ -29,11 +29,6 @@ public class MenuType<T extends AbstractContainerMenu> implements IForgeMenuType
 				new MenuType<>(constructor, FeatureFlagSet.m_246902_()));
 	}
 
-	/** create */
-	public T m_39985_(int id, Inventory inventory) {
-		return factory.create(id, inventory, null);
-	}
-
 	/** Forge: create from the bytes the server sent when opening the screen. */
 	@Override
 	public T create(int id, Inventory inventory, FriendlyByteBuf data) {

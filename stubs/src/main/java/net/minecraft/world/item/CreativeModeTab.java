@@ -1,8 +1,6 @@
-// Stand-in for net.minecraft.world.item.CreativeModeTab: a titled list of items, filled by its generator.
+// Stand-in for net.minecraft.world.item.CreativeModeTab: a creative tab (tabs are not shown here, so title and items are not kept).
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
@@ -11,33 +9,8 @@ import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-	private final Component displayName;
-	private final DisplayItemsGenerator displayItemsGenerator;
-
-	CreativeModeTab(Builder b) {
-		this.displayName = b.displayName;
-		this.displayItemsGenerator = b.displayItemsGenerator;
-	}
-
 	public static Builder builder() {
 		return new Builder();
-	}
-
-	/** getDisplayName */
-	public Component m_40786_() {
-		return displayName;
-	}
-
-	/** getDisplayItems: what the generator lists now. */
-	public List<ItemStack> m_261235_() {
-		List<ItemStack> out = new ArrayList<>();
-		displayItemsGenerator.m_257865_(new ItemDisplayParameters(FeatureFlagSet.m_246902_(), false), new Output() {
-			@Override
-			public void m_246342_(ItemStack stack) {
-				out.add(stack);
-			}
-		});
-		return out;
 	}
 
 	/** CreativeModeTab.ItemDisplayParameters */
@@ -63,12 +36,8 @@ public class CreativeModeTab {
 
 	/** CreativeModeTab.Builder */
 	public static class Builder {
-		private Component displayName = Component.m_237119_();
-		private DisplayItemsGenerator displayItemsGenerator = (p, o) -> {};
-
 		/** title */
 		public Builder m_257941_(Component title) {
-			this.displayName = title;
 			return this;
 		}
 
@@ -79,7 +48,6 @@ public class CreativeModeTab {
 
 		/** displayItems */
 		public Builder m_257501_(DisplayItemsGenerator generator) {
-			this.displayItemsGenerator = generator;
 			return this;
 		}
 
@@ -91,7 +59,7 @@ public class CreativeModeTab {
 
 		/** build */
 		public CreativeModeTab m_257652_() {
-			return new CreativeModeTab(this);
+			return new CreativeModeTab();
 		}
 	}
 }

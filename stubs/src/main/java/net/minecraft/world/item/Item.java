@@ -37,8 +37,6 @@ public class Item implements ItemLike {
 	private final Holder.Reference<Item> holder = new Holder.Reference<>(this);
 	private final int maxStackSize;
 	private final int maxDamage;
-	private final Rarity rarity;
-	private final boolean fireResistant;
 	@Nullable
 	private final Item craftingRemainingItem;
 	@Nullable
@@ -49,10 +47,8 @@ public class Item implements ItemLike {
 	public Item(Properties properties) {
 		this.maxStackSize = properties.maxStackSize;
 		this.maxDamage = properties.maxDamage;
-		this.rarity = properties.rarity;
 		this.craftingRemainingItem = properties.craftingRemainingItem;
 		this.foodProperties = properties.foodProperties;
-		this.fireResistant = properties.fireResistant;
 	}
 
 	@Override
@@ -78,11 +74,6 @@ public class Item implements ItemLike {
 	/** canBeDepleted */
 	public boolean m_41465_() {
 		return maxDamage > 0;
-	}
-
-	/** isFireResistant */
-	public boolean m_41475_() {
-		return fireResistant;
 	}
 
 	/** isEdible */
@@ -152,16 +143,6 @@ public class Item implements ItemLike {
 		return new Multimap<>();
 	}
 
-	/** getRarity: one step up when enchanted. */
-	public Rarity m_41460_(ItemStack stack) {
-		if (!stack.m_41793_()) return rarity;
-		return switch (rarity) {
-			case COMMON, UNCOMMON -> Rarity.RARE;
-			case RARE -> Rarity.EPIC;
-			case EPIC -> rarity;
-		};
-	}
-
 	/** getDescriptionId */
 	public String m_5524_() {
 		return m_41467_();
@@ -225,9 +206,6 @@ public class Item implements ItemLike {
 		return SoundEvents.f_11911_;
 	}
 
-	/** releaseUsing */
-	public void m_5551_(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {}
-
 	/** interactLivingEntity */
 	public InteractionResult m_6880_(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
 		return InteractionResult.PASS;
@@ -279,12 +257,10 @@ public class Item implements ItemLike {
 	public static class Properties {
 		int maxStackSize = 64;
 		int maxDamage;
-		Rarity rarity = Rarity.COMMON;
 		@Nullable
 		Item craftingRemainingItem;
 		@Nullable
 		FoodProperties foodProperties;
-		boolean fireResistant;
 
 		/** food */
 		public Properties m_41489_(FoodProperties food) {
@@ -317,15 +293,8 @@ public class Item implements ItemLike {
 			return this;
 		}
 
-		/** fireResistant */
-		public Properties m_41486_() {
-			this.fireResistant = true;
-			return this;
-		}
-
 		/** rarity */
 		public Properties m_41497_(Rarity rarity) {
-			this.rarity = rarity;
 			return this;
 		}
 	}

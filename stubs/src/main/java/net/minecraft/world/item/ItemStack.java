@@ -373,11 +373,6 @@ public final class ItemStack {
 		return m_41720_().m_5922_(this, level, entity);
 	}
 
-	/** releaseUsing */
-	public void m_41674_(Level level, LivingEntity entity, int timeLeft) {
-		m_41720_().m_5551_(this, level, entity, timeLeft);
-	}
-
 	/** getUseDuration */
 	public int m_41779_() {
 		return m_41720_().m_8105_(this);

@@ -59,8 +59,6 @@ public abstract class Level implements LevelAccessor {
 	public static final ResourceKey<Level> f_46428_ = dimension("overworld");
 	/** NETHER */
 	public static final ResourceKey<Level> f_46429_ = dimension("the_nether");
-	/** END */
-	public static final ResourceKey<Level> f_46430_ = dimension("the_end");
 	private static final int MIN_Y = -64, HEIGHT = 384, TERRAIN_TOP = -61;
 	private static final Holder<Biome> BIOME = Holder.m_205709_(Biome.PLAINS);
 	private static final WorldBorder BORDER = new WorldBorder();

@@ -99,11 +99,6 @@ public class AABB {
 	}
 
 	/** move */
-	public AABB m_82383_(Vec3 v) {
-		return m_82386_(v.f_82479_, v.f_82480_, v.f_82481_);
-	}
-
-	/** move */
 	public AABB m_82338_(BlockPos p) {
 		return m_82386_(p.m_123341_(), p.m_123342_(), p.m_123343_());
 	}

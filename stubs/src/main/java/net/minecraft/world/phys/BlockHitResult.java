@@ -8,7 +8,6 @@ public class BlockHitResult extends HitResult {
 	private final Direction direction;
 	private final BlockPos blockPos;
 	private final boolean miss;
-	private final boolean inside;
 
 	public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) {
 		this(false, location, direction, pos, inside);
@@ -19,17 +18,11 @@ public class BlockHitResult extends HitResult {
 		this.miss = miss;
 		this.direction = direction;
 		this.blockPos = pos;
-		this.inside = inside;
 	}
 
 	/** miss */
 	public static BlockHitResult m_82426_(Vec3 location, Direction direction, BlockPos pos) {
 		return new BlockHitResult(true, location, direction, pos, false);
-	}
-
-	/** withPosition */
-	public BlockHitResult m_82430_(BlockPos pos) {
-		return new BlockHitResult(miss, f_82445_, direction, pos, inside);
 	}
 
 	/** getBlockPos */
@@ -40,11 +33,6 @@ public class BlockHitResult extends HitResult {
 	/** getDirection */
 	public Direction m_82434_() {
 		return direction;
-	}
-
-	/** isInside */
-	public boolean m_82436_() {
-		return inside;
 	}
 
 	@Override

@@ -1,11 +1,10 @@
-// Stand-in for net.minecraftforge.eventbus.api.Event: base of all bus events, with cancel flag and result.
+// Stand-in for net.minecraftforge.eventbus.api.Event: base of all bus events, with cancel flag.
 package net.minecraftforge.eventbus.api;
 
 public class Event {
 	public enum Result { DENY, DEFAULT, ALLOW }
 
 	private boolean canceled;
-	private Result result = Result.DEFAULT;
 
 	public boolean isCancelable() {
 		return getClass().isAnnotationPresent(Cancelable.class);
@@ -18,13 +17,5 @@ public class Event {
 	public void setCanceled(boolean cancel) {
 		if (!isCancelable()) throw new UnsupportedOperationException("Attempted to cancel a non-cancelable event " + getClass().getName());
 		canceled = cancel;
-	}
-
-	public Result getResult() {
-		return result;
-	}
-
-	public void setResult(Result value) {
-		result = value;
 	}
 }

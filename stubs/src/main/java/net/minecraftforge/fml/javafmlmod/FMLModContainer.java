@@ -31,15 +31,7 @@ import net.minecraftforge.fml.common.Mod;
 public final class FMLModContainer {
 	private static final String MODS_TOML = "META-INF/mods.toml";
 
-	private final String modId;
-
-	private FMLModContainer(String modId) {
-		this.modId = modId;
-	}
-
-	public String getModId() {
-		return modId;
-	}
+	private FMLModContainer() {}
 
 	/** Loads the mod of the first mods.toml on the class path, for the given side. */
 	public static FMLModContainer load(Dist dist) {
@@ -66,7 +58,7 @@ public final class FMLModContainer {
 				if (sub == null || !(sub.modid().isEmpty() || sub.modid().equals(modId))) continue;
 				if (Arrays.asList(sub.value()).contains(dist)) sub.bus().bus().register(c);
 			}
-			return new FMLModContainer(modId);
+			return new FMLModContainer();
 		} catch (IOException | URISyntaxException | ReflectiveOperationException e) {
 			throw new IllegalStateException("Failed to load the mod", e);
 		}

@@ -70,9 +70,6 @@ public class ItemEntity extends Entity {
 	}
 
 	@Override
-	public boolean m_5825_() { return item.m_41720_().m_41475_() || super.m_5825_(); }
-
-	@Override
 	public void m_8119_() {
 		if (item.m_41619_()) {
 			m_146870_();

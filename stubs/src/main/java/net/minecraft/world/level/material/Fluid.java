@@ -22,11 +22,6 @@ public class Fluid {
 		return source;
 	}
 
-	/** isSame */
-	public boolean m_6212_(Fluid other) {
-		return other == this;
-	}
-
 	ResourceLocation id() {
 		return id;
 	}

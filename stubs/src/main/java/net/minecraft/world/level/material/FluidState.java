@@ -27,11 +27,6 @@ public class FluidState {
 		return !m_76178_();
 	}
 
-	/** getAmount (8 for a full block) */
-	public int m_76186_() {
-		return m_76178_() ? 0 : 8;
-	}
-
 	/** is (in the fluid tag) */
 	public boolean m_205070_(TagKey<Fluid> tag) {
 		return TagManager.containsId(tag, fluid.id());

@@ -28,31 +28,11 @@ public class VoxelShape {
 		return boxes;
 	}
 
-	/** min along an axis (+infinity when empty) */
-	public double m_83288_(Direction.Axis axis) {
-		double m = Double.POSITIVE_INFINITY;
-		for (AABB b : boxes) m = Math.min(m, b.m_82340_(axis));
-		return m;
-	}
-
 	/** max along an axis (-infinity when empty) */
 	public double m_83297_(Direction.Axis axis) {
 		double m = Double.NEGATIVE_INFINITY;
 		for (AABB b : boxes) m = Math.max(m, b.m_82374_(axis));
 		return m;
-	}
-
-	/** bounds: the box around all boxes; throws when empty. */
-	public AABB m_83215_() {
-		if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
-		AABB r = boxes.get(0);
-		for (AABB b : boxes) r = r.m_82367_(b);
-		return r;
-	}
-
-	/** move */
-	public VoxelShape m_83216_(double x, double y, double z) {
-		return new VoxelShape(boxes.stream().map(b -> b.m_82386_(x, y, z)).toList());
 	}
 
 	/** clip: the first hit of the segment on this shape placed at pos; an inside hit when it starts inside. */

@@ -80,10 +80,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 			this.useBlock = triggerBlock;
 		}
 
-		public void setUseItem(Event.Result triggerItem) {
-			this.useItem = triggerItem;
-		}
-
 		@Override
 		public void setCanceled(boolean canceled) {
 			super.setCanceled(canceled);

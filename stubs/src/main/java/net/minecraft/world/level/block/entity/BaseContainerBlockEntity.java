@@ -38,11 +38,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
 		if (name != null) tag.m_128359_("CustomName", Component.Serializer.m_130703_(name));
 	}
 
-	/** setCustomName */
-	public void m_58638_(@Nullable Component name) {
-		this.name = name;
-	}
-
 	/** getName */
 	public Component m_7755_() {
 		return name != null ? name : m_6820_();

@@ -23,7 +23,6 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
@@ -235,11 +234,6 @@ public class BlockState {
 	/** rotate */
 	public BlockState m_60717_(Rotation rotation) {
 		return owner.m_6843_(this, rotation);
-	}
-
-	/** mirror */
-	public BlockState m_60715_(Mirror mirror) {
-		return owner.m_6943_(this, mirror);
 	}
 
 	/** getMenuProvider */

@@ -58,7 +58,6 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
 	@Override
 	public void m_8056_() {
 		f_26135_.m_6710_(f_26050_);
-		f_26137_ = f_26050_;
 		super.m_8056_();
 	}
 }

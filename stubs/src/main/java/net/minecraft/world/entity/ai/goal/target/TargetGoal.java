@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.entity.ai.goal.target.TargetGoal: keeps a target while it stays alive, in range and (if needed) in sight.
+// Stand-in for net.minecraft.world.entity.ai.goal.target.TargetGoal: keeps the mob's target while it is set, alive, in range and (if needed) in sight.
 package net.minecraft.world.entity.ai.goal.target;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -11,8 +11,6 @@ public abstract class TargetGoal extends Goal {
 	protected final Mob f_26135_;
 	/** mustSee */
 	protected final boolean f_26136_;
-	/** targetMob */
-	protected LivingEntity f_26137_;
 	private int unseenTicks;
 
 	public TargetGoal(Mob mob, boolean mustSee) {
@@ -23,7 +21,6 @@ public abstract class TargetGoal extends Goal {
 	@Override
 	public boolean m_8045_() {
 		LivingEntity target = f_26135_.m_5448_();
-		if (target == null) target = f_26137_;
 		if (target == null || !target.m_6084_() || !f_26135_.m_6779_(target)) return false;
 		double range = m_7623_();
 		if (f_26135_.m_20280_(target) > range * range) return false;
@@ -44,6 +41,5 @@ public abstract class TargetGoal extends Goal {
 	@Override
 	public void m_8041_() {
 		f_26135_.m_6710_(null);
-		f_26137_ = null;
 	}
 }
