@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import javax.annotation.Nullable;
+
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
@@ -50,6 +52,8 @@ import net.minecraftforge.registries.GameData;
 
 public final class Main {
 	private static boolean modLoaded;
+	@Nullable
+	private static Main running;
 	private final Actions actions = new Actions(this);
 
 	public final MinecraftServer server;
@@ -103,7 +107,8 @@ public final class Main {
 
 	/** Starts a game whose world lives under gameDir; every line for the player goes to out. */
 	public static Main start(File gameDir, Consumer<String> out) throws IOException {
-		return new Main(gameDir, out);
+		if (running != null) running.stop(); // opening a world closes the one open before
+		return running = new Main(gameDir, out);
 	}
 
 	/** The player's command source. */
@@ -191,6 +196,7 @@ public final class Main {
 		playerFile.getParentFile().mkdirs();
 		NbtIo.m_128944_(player.m_20240_(new CompoundTag()), playerFile);
 		for (Entity e : server.m_129783_().entities()) e.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+		if (running == this) running = null;
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -94,9 +94,9 @@ public abstract class PathNavigation {
 		return path;
 	}
 
-	/** moveTo(x, y, z, speed) */
+	/** moveTo(x, y, z, speed): onto that block, or as near as the way allows. */
 	public boolean m_26519_(double x, double y, double z, double speed) {
-		return m_26536_(m_26524_(x, y, z, 1), speed);
+		return m_26536_(m_26524_(x, y, z, 0), speed);
 	}
 
 	/** moveTo(entity, speed) */
