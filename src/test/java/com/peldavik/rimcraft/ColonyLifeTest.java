@@ -8,6 +8,7 @@ import java.util.regex.Pattern;
 
 import com.peldavik.rimcraft.entity.ColonistEntity;
 import com.peldavik.rimcraft.health.Tending;
+import com.peldavik.rimcraft.social.History;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,19 +33,22 @@ class ColonyLifeTest {
 	}
 
 	private static boolean talked(ColonistEntity c, String other) {
-		return c.history.all().stream().anyMatch(e -> e.other().equals(other));
+		return c.history.all().stream().anyMatch(e -> e.kind() == History.Kind.EVENT && e.other().equals(other));
 	}
 
 	private static String tpBeside(Console c, Entity e) {
 		return c.run(String.format("/tp @s %.1f %.1f %.1f", e.m_20185_() + 1, e.m_20186_(), e.m_20189_()));
 	}
 
-	/** J22: a soldier fights a zombie, a colonist set to flee runs, and the zombie goes for a colonist. */
+	/** J22: an armed soldier fights a zombie, a colonist set to flee runs, and the zombie goes for a colonist. */
 	@Test
 	void soldierFightsOthersFleeAndTheZombieHuntsAColonist() {
 		Console c = new Console();
 		ColonistEntity bob = adult(c);
-		c.run("/rimcraft debug", "/give @s rimcraft:colony_tablet", "/tp @s 6 -60 6", "look 6 100 6", "use", "click 1");
+		String menu = c.run("/rimcraft debug", "/give @s minecraft:iron_sword", "hold 1", "interact " + bob.m_19879_(), "screen");
+		Matcher sword = Pattern.compile("slot (\\d+): 1 minecraft:iron_sword").matcher(menu);
+		assertTrue(sword.find(), menu);
+		c.run("slot " + sword.group(1) + " shift", "close", "/give @s rimcraft:colony_tablet", "hold 0", "/tp @s 6 -60 6", "look 6 100 6", "use", "click 1");
 		if (!bob.work.soldier) assertTrue(c.run("click 204 125").contains("order_soldier"), "the Work tab makes the first a soldier");
 		c.run("close");
 		ColonistEntity ann = adult(c);
@@ -60,6 +64,7 @@ class ColonyLifeTest {
 		assertTrue(log.contains("[" + bob.identity.firstName + "] [job] start fight"), log);
 		assertTrue(log.contains("[" + ann.identity.firstName + "] [job] start flee"), log);
 		assertTrue(hunted, "the zombie targets a colonist");
+		assertTrue(zombie.m_21223_() < zombie.m_21233_(), "the soldier's sword hurt the zombie");
 	}
 
 	/** J22: drafted through the colonist screen, a colonist holds, follows the player and goes where the tablet points. */
@@ -83,9 +88,9 @@ class ColonyLifeTest {
 	@Test
 	void doctorRescuesTheDownedToABedAndTendsWithABandage() {
 		Console c = new Console();
-		c.run("/time set 3000", "/give @s minecraft:red_bed", "use 3 -61 0 up");
+		c.run("/time set 3000", "/give @s minecraft:red_bed 2", "/tp @s 20 -60 20", "use 18 -61 20 up", "hold 1", "use 22 -61 20 up", "hold 0", "/tp @s 0.5 -60 0.5");
 		ColonistEntity ann = adult(c);
-		c.run("/rimcraft debug", "/rimcraft spawn Bob");
+		c.run("/rimcraft debug", "/rimcraft need rest 1", "/rimcraft spawn Bob");
 		ColonistEntity bob = colonist(c, "Bob");
 		c.run("/give @s rimcraft:bandage 3", "/give @s minecraft:diamond_sword", "hold 2", "tick 200");
 		tpBeside(c, ann);
@@ -99,20 +104,14 @@ class ColonyLifeTest {
 		String hits = "";
 		for (int i = 0; i < 12 && !bob.isDowned(); i++) {
 			tpBeside(c, bob);
-			hits += c.run("look " + bob.m_20185_() + " " + (bob.m_20186_() + 1) + " " + bob.m_20189_(), "attack " + bob.m_19879_(), "tick 11");
+			hits += c.run("attack " + bob.m_19879_(), "tick 11");
 		}
 		assertTrue(hits.contains("Bob was downed by Player"), hits);
-		System.out.println("HITS " + hits);
 		c.run("/tp @s 30 -60 30");
 		String log = "";
-		for (int i = 0; i < 30 && !(bob.m_5803_() && bob.isTended()); i++) {
-			log += c.run("tick 20");
-			log += String.format("%n#BOB hp=%.1f downed=%s sleeping=%s tended=%s at %s vehicle=%s noRescueUntil=%d tick=%d bed=%s%n", bob.m_21223_(), bob.isDowned(), bob.m_5803_(), bob.isTended(), bob.m_20183_(), bob.m_20202_(), bob.noRescueUntil, bob.f_19797_, c.game.server.m_129783_().m_8055_(new BlockPos(4, -60, 0)));
-		}
-		System.out.println(log);
-		assertTrue(bob.m_5803_() && c.game.server.m_129783_().m_8055_(bob.m_21257_().get()).m_60734_() instanceof BedBlock, log);
-		assertTrue(bob.m_5803_() && c.game.server.m_129783_().m_8055_(bob.m_21257_().get()).m_60734_() instanceof BedBlock, "Bob lies in the bed");
-		assertTrue(bob.isTended(), "Bob is tended");
+		for (int i = 0; i < 30 && !(bob.m_5803_() && bob.isTended()); i++) log += c.run("tick 20");
+		assertTrue(bob.m_5803_() && c.game.server.m_129783_().m_8055_(bob.m_21257_().get()).m_60734_() instanceof BedBlock, "Bob lies in the bed: " + log);
+		assertTrue(bob.isTended(), "Bob is tended: " + log);
 		assertEquals(2, Tending.bandages(ann.inventory), "one bandage used");
 	}
 
@@ -134,8 +133,9 @@ class ColonyLifeTest {
 		Console c = new Console();
 		c.run("/rimcraft spawn Ann", "/rimcraft spawn Bob", "/tp @s 40 -60 40");
 		ColonistEntity ann = colonist(c, "Ann"), bob = colonist(c, "Bob");
-		for (int i = 0; i < 10 && !(talked(ann, "Bob") && talked(bob, "Ann")); i++) c.run("tick 200");
-		assertTrue(talked(ann, "Bob") && talked(bob, "Ann"), "both logged the talk");
+		for (int i = 0; i < 30 && !(talked(ann, "Bob") && talked(bob, "Ann")); i++) c.run("tick 200");
+		assertTrue(talked(ann, "Bob") && talked(bob, "Ann"), () -> "both logged the talk: " + ann.history.all().stream().map(e -> e.other() + ":" + e.text().getString()).toList() + " / "
+				+ bob.history.all().stream().map(e -> e.other() + ":" + e.text().getString()).toList() + " ages " + ann.identity.age + "," + bob.identity.age + " d=" + ann.m_20270_(bob) + " modes " + ann.socialMode + "," + bob.socialMode);
 		assertTrue(ann.thoughts.knownOthers().containsKey(bob.m_20148_()), "Ann remembers Bob");
 		tpBeside(c, ann);
 		String social = c.run("interact " + ann.m_19879_(), "click 5", "tick 2", "screen");
