@@ -219,6 +219,33 @@ class WorkJobsTest {
 	}
 
 	@Test
+	void builderBuildsABlueprintSiteFromPlanMode() {
+		ColonistEntity ann = start(1);
+		chest(-3, -3, stack("oak_planks", 64), stack("oak_planks", 64), stack("oak_log", 32), stack("cobblestone", 16), stack("oak_door", 1),
+				stack("oak_trapdoor", 3), stack("torch", 8), stack("chest", 1));
+		RimNetwork.toServer(new PlanPacket(PlanPacket.Action.BUILD, new BlockPos(4, -61, 4), new BlockPos(4, -61, 4),
+				new int[] {Blueprints.Kind.HUT.ordinal(), 0, 5, 5, 3, Blueprints.Material.OAK.ordinal()}, ""));
+		assertEquals(1, Constructions.get(level).all().size());
+		work(ann, Order.BUILD_ON);
+		assertTrue(tickUntil(8000, () -> Constructions.get(level).all().isEmpty()), () -> "the hut was finished\n" + why());
+		assertTrue(said.toString().contains("Finished: Hut"), said.toString());
+	}
+
+	@Test
+	void minerDigsAShaftIntoAHillAndLightsIt() {
+		ColonistEntity ann = start(1);
+		chest(-3, -3, stack("stone_pickaxe", 1), stack("stick", 8), stack("coal", 4));
+		fill(5, -60, -1, 12, -58, 1, "minecraft:stone");
+		RimNetwork.toServer(new PlanPacket(PlanPacket.Action.MINE, new BlockPos(4, -61, 0), new BlockPos(4, -61, 0),
+				new int[] {Blueprints.MineShape.TUNNEL.ordinal(), Direction.EAST.m_122416_(), 7, 1, 0}, ""));
+		work(ann, Order.MINE_ON);
+		assertTrue(tickUntil(3000, () -> Constructions.get(level).all().isEmpty()), () -> "the tunnel was dug\n" + why());
+		for (int x = 5; x <= 11; x++) assertTrue(level.m_8055_(new BlockPos(x, -60, 0)).m_60795_() || block(x, -60, 0).equals("wall_torch"), "dug at " + x);
+		assertTrue(block(10, -59, 0).equals("wall_torch"), "a torch lights the far end");
+		assertTrue(level.m_45517_(LightLayer.BLOCK, new BlockPos(10, -60, 0)) > 7, "the shaft is lit");
+	}
+
+	@Test
 	void firefighterPutsOutAFireInTheHomeArea() {
 		ColonistEntity ann = start(1);
 		work(ann);

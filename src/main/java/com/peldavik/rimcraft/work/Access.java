@@ -113,6 +113,7 @@ public final class Access {
     @Nullable
     public static Path pathToUse(ColonistEntity pawn, BlockPos pos) {
         Set<BlockPos> cells = standCells(pawn.m_9236_(), pos);
+        cells.remove(pawn.m_20183_()); // the pawn's own cell did not serve
         if (cells.isEmpty()) {
             return null;
         }

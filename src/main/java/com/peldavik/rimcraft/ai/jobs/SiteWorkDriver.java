@@ -356,6 +356,8 @@ public class SiteWorkDriver extends JobDriver {
                 // Standing in the target ourselves: walk out of it.
                 standTarget = null;
                 pathToStand(t.pos);
+                if (pawn.m_20183_().equals(standTarget)) // already "there" but off-centre: step to the middle
+                    pawn.m_21566_().m_6849_(standTarget.m_123341_() + 0.5, standTarget.m_123342_(), standTarget.m_123343_() + 0.5, 1.0);
             }
             return Toil.Status.CONTINUE;
         }
