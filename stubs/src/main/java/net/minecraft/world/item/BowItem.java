@@ -1,18 +1,11 @@
 // Stand-in for net.minecraft.world.item.BowItem: shoots arrows (the colonists' shooting is the mod's; a player's draw is not modelled).
 package net.minecraft.world.item;
 
-import java.util.function.Predicate;
-
 import net.minecraft.world.entity.projectile.AbstractArrow;
 
 public class BowItem extends ProjectileWeaponItem {
 	public BowItem(Properties properties) {
 		super(properties);
-	}
-
-	@Override
-	public Predicate<ItemStack> m_6437_() {
-		return f_43005_;
 	}
 
 	@Override

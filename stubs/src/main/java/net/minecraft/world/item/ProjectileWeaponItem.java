@@ -13,8 +13,10 @@ public abstract class ProjectileWeaponItem extends Item {
 		super(properties);
 	}
 
-	/** getAllSupportedProjectiles */
-	public abstract Predicate<ItemStack> m_6437_();
+	/** getAllSupportedProjectiles: arrows, for the bow and the crossbow alike. */
+	public Predicate<ItemStack> m_6437_() {
+		return f_43005_;
+	}
 
 	/** getDefaultProjectileRange */
 	public abstract int m_6615_();
