@@ -11,13 +11,14 @@ import com.peldavik.rimcraft.entity.ColonistEntity;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /** J25: colonists find and walk their way through doors, up ladders, through hatches, out of pits and around gaps. */
 class ColonistMovesTest {
@@ -95,10 +96,11 @@ class ColonistMovesTest {
 		BlockPos near = new BlockPos(-6, -60, 1), far = new BlockPos(18, -60, 1);
 		c.run("/tp Player 0 -60 -5", "/setblock -6 -60 1 minecraft:chest", "/setblock 18 -60 1 minecraft:chest", "/rimcraft spawn Ann");
 		ColonistEntity ann = colonist(c, "Ann");
+		ann.work.soldier = false; // patrols, and lunch packed from a chest, would lead her out of the corridors: she fetches raw meat only to eat it
 		c.run("/tp " + ann.m_19879_() + " 0.5 -60 1.5");
 		for (int trip = 0; trip < 6 && Constructions.get(l).all().isEmpty(); trip++) {
-			((ChestBlockEntity) l.m_7702_(trip % 2 == 0 ? far : near)).m_6836_(0, new ItemStack(Items.f_42406_));
-			c.run("/rimcraft need food 0.2");
+			((ChestBlockEntity) l.m_7702_(trip % 2 == 0 ? far : near)).m_6836_(0, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("beef"))));
+			c.run("/tp Player " + ann.m_19879_(), "/rimcraft need food 0.2");
 			for (int t = 0; t < 80 && !eating(ann); t++) c.run("tick 5");
 			for (int t = 0; t < 200 && eating(ann); t++) c.run("tick 5");
 		}
