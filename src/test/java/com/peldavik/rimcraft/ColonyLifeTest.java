@@ -101,6 +101,7 @@ class ColonyLifeTest {
 		c.run("slot " + slot.group(1) + " shift", "close", "hold 1");
 		assertEquals(3, Tending.bandages(ann.inventory), "the bandages went into Ann's bag");
 		assertTrue(ann.work.doctor);
+		c.run("/tp " + bob.m_19879_() + " 20 -60 14"); // Bob may have wandered beyond a path's reach of the beds
 		String hits = "";
 		for (int i = 0; i < 12 && !bob.isDowned(); i++) {
 			tpBeside(c, bob);

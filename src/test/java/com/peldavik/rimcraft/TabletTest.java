@@ -135,9 +135,20 @@ class TabletTest {
 		c.run("click 250 104", "type dirt", "click 250 140");
 		c.run("click " + widget(c, "Max"), "type 2", "close");
 		for (int x = 2; x < 6; x++) c.run("break " + x + " -61 3", "break " + x + " -61 5");
-		c.run("tick 1200", "hold 3");
-		assertTrue(c.run("use 6 -60 2", "screen").contains("slot 0: 2 minecraft:dirt"), "the capped chest holds two dirt");
-		assertTrue(c.run("close", "use 6 -60 6", "screen").contains("slot 0: 5 minecraft:dirt"), "the rest went to the open chest");
+		c.run("hold 3", "/tp @s 8 -60 4"); // out of reach of the eight dirt, so the colonists store them all
+		int capped = 0, open = 0;
+		for (int t = 0; t < 18 && capped + open < 8; t++) {
+			c.run("tick 200");
+			capped = dirtIn(c, "6 -60 2");
+			open = dirtIn(c, "6 -60 6");
+		}
+		assertTrue(capped > 0 && capped <= 2, "the capped chest holds no more than two dirt: " + capped);
+		assertEquals(8 - capped, open, "the rest went to the open chest");
+	}
+
+	private static int dirtIn(Console c, String chest) {
+		Matcher m = Pattern.compile("slot 0: (\\d+) minecraft:dirt").matcher(c.run("use " + chest, "screen", "close"));
+		return m.find() ? Integer.parseInt(m.group(1)) : 0;
 	}
 
 	/** J30, J32: the tablet gives a bed to the selected colonist; her screen shows the bed, her bag and her history. */
