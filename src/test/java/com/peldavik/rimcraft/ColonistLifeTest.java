@@ -163,7 +163,11 @@ class ColonistLifeTest {
 		for (int i = 0; i < 12 && !ann.isDowned(); i++) out += c.run("/tp Player " + id, "attack " + id, "tick 11");
 		assertTrue(out.contains("Ann was downed by Player"), out);
 		assertTrue(ann.m_6084_() && ann.m_20089_() == net.minecraft.world.entity.Pose.SLEEPING, "lies down");
-		c.run("tick 41");
+		colonist(c, "Bob").needs.joy().setLevel(0.05f);
+		for (int i = 0; i < 15; i++) {
+			c.run("tick 10");
+			assertEquals("rimcraft.job.downed", ann.getActivity(), "no joy walk for the downed");
+		}
 		for (int i = 0; i < 8 && ann.m_6084_(); i++) out += c.run("/tp Player " + id, "attack " + id, "tick 11");
 		assertTrue(out.contains("Ann was killed by Player"), out);
 		CorpseEntity body = c.game.server.m_129783_().m_6443_(CorpseEntity.class, new AABB(-200, -70, -200, 200, 50, 200), e -> true).get(0);

@@ -51,6 +51,13 @@ class ColonistMovesTest {
 		c.run("tick 140");
 		assertEquals(new BlockPos(14, -57, 0), ann.m_20183_());
 		assertTrue(ann.m_20096_());
+		// a ladder on the open west wall of a block, come at from the side
+		fill(l, 30, -60, -1, 32, -58, 1, STONE);
+		for (int y = -60; y <= -58; y++) c.run("/setblock 29 " + y + " 0 minecraft:ladder[facing=west]");
+		c.run("/tp " + ann.m_19879_() + " 29.5 -60 4.5");
+		sendTo(c, 31, -58, 0);
+		c.run("tick 300");
+		assertEquals(new BlockPos(31, -57, 0), ann.m_20183_());
 	}
 
 	@Test

@@ -204,7 +204,7 @@ class WorkJobsTest {
 	@Test
 	void farmerTillsPlantsAndHarvestsASowZone() {
 		ColonistEntity ann = start(1);
-		Container box = chest(-3, -3, stack("wooden_hoe", 1), stack("wheat_seeds", 16));
+		Container box = chest(-3, -3, stack("oak_log", 2), stack("wheat_seeds", 16)); // just the wood for a crafting table and a hoe
 		RimNetwork.toServer(new PlanPacket(PlanPacket.Action.ZONE_ADD, new BlockPos(4, -61, 4), new BlockPos(6, -61, 6),
 				new int[] {ColonyZones.Type.SOW.ordinal()}, "minecraft:wheat_seeds"));
 		work(ann, Order.FARM_ON);

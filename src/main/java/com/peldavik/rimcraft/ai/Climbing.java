@@ -89,6 +89,7 @@ public class Climbing {
                 if (dx * dx + dz * dz < 2.3) {
                     Vec3 v = pawn.m_20184_();
                     pawn.m_20334_(v.f_82479_, Math.max(v.f_82480_, CLIMB_SPEED), v.f_82481_);
+                    pawn.m_146922_((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
                     pawn.f_19789_ = 0;
                 }
             }

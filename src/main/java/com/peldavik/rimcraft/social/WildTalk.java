@@ -241,12 +241,13 @@ public final class WildTalk {
         c.inventory.m_6596_();
         ItemStack paid = held.m_41620_(held.m_41613_());
         putAway(c, paid);
+        ItemStack got = bestStack.m_41777_();
         if (!p.m_150109_().m_36054_(bestStack)) {
             p.m_36176_(bestStack, false);
         }
         // a trade is a fair deal and leaves no thought behind
         return Component.m_237110_("rimcraft.wild.traded",
-                paid.m_41613_(), paid.m_41786_(), bestStack.m_41613_(), bestStack.m_41786_())
+                paid.m_41613_(), paid.m_41786_(), got.m_41613_(), got.m_41786_())
                 .m_130940_(ChatFormatting.DARK_GREEN);
     }
 

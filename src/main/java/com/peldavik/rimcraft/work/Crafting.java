@@ -217,7 +217,7 @@ public final class Crafting {
         Pool copy() {
             Pool p = new Pool();
             for (int i = 0; i < stacks.size(); i++) {
-                p.stacks.add(stacks.get(i).m_41777_()); p.sources.add(sources.get(i)); p.used.add(used.get(i));
+                p.stacks.add(stacks.get(i).m_41619_() ? stacks.get(i) : stacks.get(i).m_41777_()); p.sources.add(sources.get(i)); p.used.add(used.get(i));
             }
             return p;
         }
@@ -426,7 +426,7 @@ public final class Crafting {
             BlockPos src = pool.sources.get(i);
             int n = pool.used.get(i);
             if (src == null || n <= 0) continue;
-            ItemStack s = pool.stacks.get(i).m_41777_();
+            ItemStack s = pool.stacks.get(i);
             s.m_41764_(n);
             byChest.computeIfAbsent(src, k -> new ArrayList<>()).add(s);
         }

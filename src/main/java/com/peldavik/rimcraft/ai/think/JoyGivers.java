@@ -308,7 +308,7 @@ public final class JoyGivers {
         int bestScore = -1;
         for (ColonistEntity c : p.m_9236_().m_6443_(ColonistEntity.class,
                 p.m_20191_().m_82377_(16.0, 4.0, 16.0), o -> o != p && o.m_6084_()
-                        && !o.isAsleep() && !o.combat.isDrafted())) {
+                        && !o.isAsleep() && !o.isDowned() && !o.combat.isDrafted())) {
             // Only bother a colonist on a casual, unforced job that isn't already a walk.
             Job mine = c.jobs.current();
             if (mine != null && (!mine.def.casual() || mine.forced
