@@ -62,11 +62,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 		return data.dataStorage;
 	}
 
-	@Override
-	public ServerLevel m_6018_() {
-		return this;
-	}
-
 	/** getEntity by UUID */
 	@Nullable
 	public Entity m_8791_(UUID id) {

@@ -243,14 +243,8 @@ public abstract class Entity {
 	/** setXRot */
 	public void m_146926_(float xRot) { if (Float.isFinite(xRot)) this.xRot = Math.max(-90F, Math.min(90F, xRot)); }
 
-	/** getYHeadRot */
-	public float m_6080_() { return 0; }
-
 	/** setYHeadRot */
 	public void m_5616_(float rot) {}
-
-	/** setYBodyRot */
-	public void m_5618_(float rot) {}
 
 	/** getLookAngle */
 	public Vec3 m_20154_() { return m_20171_(xRot, yRot); }

@@ -640,9 +640,6 @@ public abstract class LivingEntity extends Entity {
 	/** setItemSlot */
 	public abstract void m_8061_(EquipmentSlot slot, ItemStack stack);
 
-	/** getArmorSlots */
-	public abstract Iterable<ItemStack> m_6168_();
-
 	/** getMainHandItem */
 	public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
 
@@ -668,13 +665,7 @@ public abstract class LivingEntity extends Entity {
 	// ---- head ----
 
 	@Override
-	public float m_6080_() { return f_20885_; }
-
-	@Override
 	public void m_5616_(float rot) { this.f_20885_ = rot; }
-
-	@Override
-	public void m_5618_(float rot) { this.f_20883_ = rot; }
 
 	// ---- sleeping ----
 

@@ -1,7 +1,6 @@
 // Stand-in for net.minecraft.world.entity.Mob: an AI-driven living entity: goals, navigation, move/look/jump controls, target, equipment.
 package net.minecraft.world.entity;
 
-import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -212,9 +211,6 @@ public abstract class Mob extends LivingEntity {
 		if (slot.m_20743_() == EquipmentSlot.Type.HAND) handItems[slot.m_20749_()] = stack;
 		else armorItems[slot.m_20749_()] = stack;
 	}
-
-	@Override
-	public Iterable<ItemStack> m_6168_() { return Arrays.asList(armorItems); }
 
 	/** setDropChance */
 	public void m_21409_(EquipmentSlot slot, float chance) {

@@ -1,8 +1,6 @@
 // Stand-in for net.minecraft.world.inventory.TransientCraftingContainer: a menu's crafting grid that tells the menu of every change.
 package net.minecraft.world.inventory;
 
-import java.util.List;
-
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.entity.player.Player;
@@ -11,14 +9,12 @@ import net.minecraft.world.item.ItemStack;
 public class TransientCraftingContainer implements CraftingContainer {
 	private final NonNullList<ItemStack> items;
 	private final int width;
-	private final int height;
 	private final AbstractContainerMenu menu;
 
 	public TransientCraftingContainer(AbstractContainerMenu menu, int width, int height) {
 		this.items = NonNullList.m_122780_(width * height, ItemStack.f_41583_);
 		this.menu = menu;
 		this.width = width;
-		this.height = height;
 	}
 
 	@Override
@@ -69,17 +65,7 @@ public class TransientCraftingContainer implements CraftingContainer {
 	}
 
 	@Override
-	public int m_39346_() {
-		return height;
-	}
-
-	@Override
 	public int m_39347_() {
 		return width;
-	}
-
-	@Override
-	public List<ItemStack> m_280657_() {
-		return List.copyOf(items);
 	}
 }

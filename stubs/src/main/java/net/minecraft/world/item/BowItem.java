@@ -8,11 +8,6 @@ public class BowItem extends ProjectileWeaponItem {
 		super(properties);
 	}
 
-	@Override
-	public int m_6615_() {
-		return 15;
-	}
-
 	/** Forge: lets a bow change the arrow it shoots. */
 	public AbstractArrow customArrow(AbstractArrow arrow) {
 		return arrow;

@@ -18,9 +18,6 @@ public abstract class ProjectileWeaponItem extends Item {
 		return f_43005_;
 	}
 
-	/** getDefaultProjectileRange */
-	public abstract int m_6615_();
-
 	@Override
 	public int m_6473_() {
 		return 1;

@@ -4,6 +4,5 @@ package net.minecraftforge.fml.loading;
 import net.minecraftforge.api.distmarker.Dist;
 
 public class FMLEnvironment {
-	/** Dist.CLIENT unless the system property rimcraft.dist names DEDICATED_SERVER. */
-	public static Dist dist = Dist.valueOf(System.getProperty("rimcraft.dist", Dist.CLIENT.name()));
+	public static Dist dist = Dist.CLIENT;
 }

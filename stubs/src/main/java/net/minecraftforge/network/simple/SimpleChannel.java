@@ -32,11 +32,6 @@ public class SimpleChannel {
 	}
 
 	public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
-			BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
-		registerMessage(index, type, encoder, decoder, handler, Optional.empty());
-	}
-
-	public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
 			BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {
 		Codec<M> codec = new Codec<>(index, type, direction, encoder, decoder, handler);
 		if (byIndex.putIfAbsent(index, codec) != null || byType.putIfAbsent(type, codec) != null)

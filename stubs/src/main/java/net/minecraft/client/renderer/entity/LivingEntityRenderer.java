@@ -28,11 +28,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
 		return layers.add(layer);
 	}
 
-	@Override
-	public M m_7200_() {
-		return f_115290_;
-	}
-
 	/** render: poses the model (setupRotations, scale) and runs the layers; the drawing itself is inert. */
 	@Override
 	public void m_7392_(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {

@@ -15,7 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Predicate;
@@ -95,12 +94,6 @@ public class MultiPackResourceManager implements ResourceManager {
 			return;
 		}
 		files.computeIfAbsent(id, k -> new ArrayList<>()).add(new Resource(pack, url));
-	}
-
-	@Override
-	public Optional<Resource> m_213713_(ResourceLocation id) {
-		List<Resource> stack = files.get(id);
-		return stack == null ? Optional.empty() : Optional.of(stack.get(0));
 	}
 
 	@Override

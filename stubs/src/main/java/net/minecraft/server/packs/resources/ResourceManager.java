@@ -3,15 +3,11 @@ package net.minecraft.server.packs.resources;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
 
 public interface ResourceManager {
-	/** getResource: the topmost file with this id (e.g. rimcraft:needs/hunger.json). */
-	Optional<Resource> m_213713_(ResourceLocation id);
-
 	/** listResources: the topmost file of every id under the folder that the filter accepts. */
 	Map<ResourceLocation, Resource> m_214159_(String folder, Predicate<ResourceLocation> filter);
 

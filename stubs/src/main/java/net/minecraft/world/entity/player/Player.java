@@ -196,9 +196,6 @@ public abstract class Player extends LivingEntity {
 		else inventory.f_35975_.set(slot.m_20749_(), stack);
 	}
 
-	@Override
-	public Iterable<ItemStack> m_6168_() { return inventory.f_35975_; }
-
 	/** drop: throws the stack from the eyes along the look. */
 	@Nullable
 	public ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) {

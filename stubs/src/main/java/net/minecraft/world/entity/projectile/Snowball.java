@@ -4,8 +4,6 @@ package net.minecraft.world.entity.projectile;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -18,9 +16,6 @@ public class Snowball extends ThrowableItemProjectile {
 	public Snowball(Level level, LivingEntity shooter) {
 		super(EntityType.SNOWBALL, shooter, level);
 	}
-
-	@Override
-	protected Item m_7881_() { return Items.f_42452_; }
 
 	@Override
 	protected void m_5790_(EntityHitResult hit) {

@@ -24,9 +24,6 @@ public abstract class ThrowableItemProjectile extends Projectile {
 	/** setItem */
 	public void m_37446_(ItemStack stack) { this.item = stack.m_255036_(1); }
 
-	/** getDefaultItem */
-	protected abstract Item m_7881_();
-
 	@Override
 	public void m_8119_() {
 		super.m_8119_();

@@ -11,22 +11,16 @@ import net.minecraft.world.level.Level;
 public abstract class AbstractCookingRecipe implements Recipe<Container> {
 	protected final RecipeType<?> f_43728_;
 	protected final ResourceLocation f_43729_;
-	private final CookingBookCategory category;
-	protected final String f_43730_;
 	protected final Ingredient f_43731_;
 	protected final ItemStack f_43732_;
-	protected final float f_43733_;
 	protected final int f_43734_;
 
 	public AbstractCookingRecipe(RecipeType<?> type, ResourceLocation id, String group, CookingBookCategory category,
 			Ingredient ingredient, ItemStack result, float experience, int cookingTime) {
 		this.f_43728_ = type;
 		this.f_43729_ = id;
-		this.category = category;
-		this.f_43730_ = group;
 		this.f_43731_ = ingredient;
 		this.f_43732_ = result;
-		this.f_43733_ = experience;
 		this.f_43734_ = cookingTime;
 	}
 
@@ -57,11 +51,6 @@ public abstract class AbstractCookingRecipe implements Recipe<Container> {
 		return f_43732_;
 	}
 
-	@Override
-	public String m_6076_() {
-		return f_43730_;
-	}
-
 	/** getCookingTime */
 	public int m_43753_() {
 		return f_43734_;
@@ -75,10 +64,5 @@ public abstract class AbstractCookingRecipe implements Recipe<Container> {
 	@Override
 	public RecipeType<?> m_6671_() {
 		return f_43728_;
-	}
-
-	/** category */
-	public CookingBookCategory m_245534_() {
-		return category;
 	}
 }

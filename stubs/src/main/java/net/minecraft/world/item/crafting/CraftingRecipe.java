@@ -8,7 +8,4 @@ public interface CraftingRecipe extends Recipe<Container> {
 	default RecipeType<?> m_6671_() {
 		return RecipeType.f_44107_;
 	}
-
-	/** category */
-	CraftingBookCategory m_245232_();
 }

@@ -7,11 +7,9 @@ import net.minecraft.world.item.ItemStack;
 
 public abstract class CustomRecipe implements CraftingRecipe {
 	private final ResourceLocation id;
-	private final CraftingBookCategory category;
 
 	public CustomRecipe(ResourceLocation id, CraftingBookCategory category) {
 		this.id = id;
-		this.category = category;
 	}
 
 	@Override
@@ -27,10 +25,5 @@ public abstract class CustomRecipe implements CraftingRecipe {
 	@Override
 	public ItemStack m_8043_(RegistryAccess access) {
 		return ItemStack.f_41583_;
-	}
-
-	@Override
-	public CraftingBookCategory m_245232_() {
-		return category;
 	}
 }

@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.tags.TagManager;
@@ -54,21 +53,6 @@ public class Ingredient implements Predicate<ItemStack> {
 	/** isEmpty */
 	public boolean m_43947_() {
 		return values.length == 0;
-	}
-
-	/** toNetwork: the accepted items as ids. */
-	public final void m_43923_(FriendlyByteBuf buf) {
-		ItemStack[] items = m_43908_();
-		buf.m_130130_(items.length);
-		for (ItemStack s : items) ShapedRecipe.writeStack(buf, s);
-	}
-
-	/** fromNetwork */
-	public static Ingredient m_43940_(FriendlyByteBuf buf) {
-		int n = buf.m_130242_();
-		List<ItemStack> items = new ArrayList<>();
-		for (int i = 0; i < n; i++) items.add(ShapedRecipe.readStack(buf));
-		return m_43921_(items.stream());
 	}
 
 	/** fromJson: {"item": id}, {"tag": id} or an array of them. */

@@ -1,4 +1,4 @@
-// Stand-in helper (host-only): what shaped and shapeless recipes share: an id, a group, a category and a listed result.
+// Stand-in helper (host-only): what shaped and shapeless recipes share: an id and a listed result.
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.core.RegistryAccess;
@@ -8,30 +8,16 @@ import net.minecraft.world.item.ItemStack;
 
 abstract class ListedCraftingRecipe implements CraftingRecipe {
 	final ResourceLocation id;
-	final String group;
-	final CraftingBookCategory category;
 	final ItemStack result;
 
 	ListedCraftingRecipe(ResourceLocation id, String group, CraftingBookCategory category, ItemStack result) {
 		this.id = id;
-		this.group = group;
-		this.category = category;
 		this.result = result;
 	}
 
 	@Override
 	public ResourceLocation m_6423_() {
 		return id;
-	}
-
-	@Override
-	public String m_6076_() {
-		return group;
-	}
-
-	@Override
-	public CraftingBookCategory m_245232_() {
-		return category;
 	}
 
 	@Override

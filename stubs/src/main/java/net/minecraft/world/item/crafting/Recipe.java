@@ -41,11 +41,6 @@ public interface Recipe<C extends Container> {
 		return false;
 	}
 
-	/** getGroup */
-	default String m_6076_() {
-		return "";
-	}
-
 	/** getId */
 	ResourceLocation m_6423_();
 

@@ -1,11 +1,10 @@
-// Stand-in for net.minecraft.world.item.crafting.RecipeSerializer: reads a recipe from JSON and to and from bytes; the vanilla ones register as minecraft:<type>.
+// Stand-in for net.minecraft.world.item.crafting.RecipeSerializer: reads a recipe from JSON; the vanilla ones register as minecraft:<type>.
 package net.minecraft.world.item.crafting;
 
 import com.google.gson.JsonObject;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 
 public interface RecipeSerializer<T extends Recipe<?>> {
@@ -24,12 +23,6 @@ public interface RecipeSerializer<T extends Recipe<?>> {
 
 	/** fromJson */
 	T m_6729_(ResourceLocation id, JsonObject json);
-
-	/** fromNetwork */
-	T m_8005_(ResourceLocation id, FriendlyByteBuf buf);
-
-	/** toNetwork */
-	void m_6178_(FriendlyByteBuf buf, T recipe);
 
 	/** register */
 	static <S extends RecipeSerializer<T>, T extends Recipe<?>> S m_44098_(String name, S serializer) {

@@ -11,7 +11,6 @@ import com.google.gson.JsonParseException;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.inventory.CraftingContainer;
@@ -93,16 +92,6 @@ public class ShapedRecipe extends ListedCraftingRecipe {
 		return item;
 	}
 
-	static void writeStack(FriendlyByteBuf buf, ItemStack stack) {
-		buf.m_130070_(String.valueOf(BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_())));
-		buf.m_130130_(stack.m_41613_());
-	}
-
-	static ItemStack readStack(FriendlyByteBuf buf) {
-		Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(buf.m_130277_()));
-		return new ItemStack(item == null ? Items.f_41852_ : item, buf.m_130242_());
-	}
-
 	/** ShapedRecipe.Serializer: "pattern" rows of key characters, "key" ingredients, "result". */
 	public static class Serializer implements RecipeSerializer<ShapedRecipe> {
 		@Override
@@ -128,27 +117,6 @@ public class ShapedRecipe extends ListedCraftingRecipe {
 			}
 			String group = json.has("group") ? json.get("group").getAsString() : "";
 			return new ShapedRecipe(id, group, CraftingBookCategory.fromJson(json), w, h, items, m_151274_(json.getAsJsonObject("result")));
-		}
-
-		@Override
-		public ShapedRecipe m_8005_(ResourceLocation id, FriendlyByteBuf buf) {
-			int w = buf.m_130242_();
-			int h = buf.m_130242_();
-			String group = buf.m_130277_();
-			CraftingBookCategory category = buf.m_130066_(CraftingBookCategory.class);
-			NonNullList<Ingredient> items = NonNullList.m_122780_(w * h, Ingredient.f_43901_);
-			for (int i = 0; i < items.size(); i++) items.set(i, Ingredient.m_43940_(buf));
-			return new ShapedRecipe(id, group, category, w, h, items, readStack(buf));
-		}
-
-		@Override
-		public void m_6178_(FriendlyByteBuf buf, ShapedRecipe recipe) {
-			buf.m_130130_(recipe.width);
-			buf.m_130130_(recipe.height);
-			buf.m_130070_(recipe.group);
-			buf.m_130068_(recipe.category);
-			for (Ingredient i : recipe.recipeItems) i.m_43923_(buf);
-			writeStack(buf, recipe.result);
 		}
 	}
 }

@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
@@ -71,24 +70,6 @@ public class ShapelessRecipe extends ListedCraftingRecipe {
 			if (ingredients.size() > 9) throw new JsonParseException("Too many ingredients for shapeless recipe");
 			String group = json.has("group") ? json.get("group").getAsString() : "";
 			return new ShapelessRecipe(id, group, CraftingBookCategory.fromJson(json), ShapedRecipe.m_151274_(json.getAsJsonObject("result")), ingredients);
-		}
-
-		@Override
-		public ShapelessRecipe m_8005_(ResourceLocation id, FriendlyByteBuf buf) {
-			String group = buf.m_130277_();
-			CraftingBookCategory category = buf.m_130066_(CraftingBookCategory.class);
-			NonNullList<Ingredient> ingredients = NonNullList.m_122779_();
-			for (int n = buf.m_130242_(); n > 0; n--) ingredients.add(Ingredient.m_43940_(buf));
-			return new ShapelessRecipe(id, group, category, ShapedRecipe.readStack(buf), ingredients);
-		}
-
-		@Override
-		public void m_6178_(FriendlyByteBuf buf, ShapelessRecipe recipe) {
-			buf.m_130070_(recipe.group);
-			buf.m_130068_(recipe.category);
-			buf.m_130130_(recipe.ingredients.size());
-			for (Ingredient i : recipe.ingredients) i.m_43923_(buf);
-			ShapedRecipe.writeStack(buf, recipe.result);
 		}
 	}
 }

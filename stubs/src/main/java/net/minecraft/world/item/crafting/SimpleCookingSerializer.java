@@ -4,7 +4,6 @@ package net.minecraft.world.item.crafting;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
@@ -35,25 +34,6 @@ public class SimpleCookingSerializer<T extends AbstractCookingRecipe> implements
 		float xp = json.has("experience") ? json.get("experience").getAsFloat() : 0.0F;
 		int time = json.has("cookingtime") ? json.get("cookingtime").getAsInt() : defaultCookingTime;
 		return factory.m_44352_(id, group, category, ingredient, result, xp, time);
-	}
-
-	@Override
-	public T m_8005_(ResourceLocation id, FriendlyByteBuf buf) {
-		String group = buf.m_130277_();
-		CookingBookCategory category = buf.m_130066_(CookingBookCategory.class);
-		Ingredient ingredient = Ingredient.m_43940_(buf);
-		ItemStack result = ShapedRecipe.readStack(buf);
-		return factory.m_44352_(id, group, category, ingredient, result, buf.readFloat(), buf.m_130242_());
-	}
-
-	@Override
-	public void m_6178_(FriendlyByteBuf buf, T recipe) {
-		buf.m_130070_(recipe.f_43730_);
-		buf.m_130068_(recipe.m_245534_());
-		recipe.f_43731_.m_43923_(buf);
-		ShapedRecipe.writeStack(buf, recipe.f_43732_);
-		buf.writeFloat(recipe.f_43733_);
-		buf.m_130130_(recipe.f_43734_);
 	}
 
 	/** SimpleCookingSerializer.CookieBaker: makes the recipe. */

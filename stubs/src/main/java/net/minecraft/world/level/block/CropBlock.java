@@ -11,7 +11,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -98,11 +97,6 @@ public class CropBlock extends BushBlock implements BonemealableBlock {
 	@Override
 	public boolean m_7370_(LevelReader level, BlockPos pos, BlockState state, boolean client) {
 		return !m_52307_(state);
-	}
-
-	@Override
-	public boolean m_214167_(Level level, RandomSource random, BlockPos pos, BlockState state) {
-		return true;
 	}
 
 	@Override
