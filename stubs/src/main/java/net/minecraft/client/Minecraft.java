@@ -16,14 +16,18 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
 public class Minecraft {
+	/** Packed light of a fully lit place (light is not drawn here). */
+	private static final int FULL_BRIGHT = 0xF000F0;
 	@Nullable
 	private static Minecraft instance;
 	/** font */
@@ -51,6 +55,7 @@ public class Minecraft {
 	private final ItemRenderer itemRenderer = new ItemRenderer(modelManager);
 	private final ItemColors itemColors = new ItemColors();
 	private final BlockColors blockColors = new BlockColors();
+	private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(f_91063_.m_109153_());
 	@Nullable
 	private Entity cameraEntity;
 
@@ -77,11 +82,19 @@ public class Minecraft {
 		frame();
 	}
 
-	/** One frame after each tick: the render tick events around the level's drawing stages (the drawing is inert). */
+	/** One frame after each tick: the render tick events around the level's drawing: the entities near the camera, then the drawing stages (the drawing is inert). */
 	private void frame() {
 		MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START));
-		if (f_91073_ != null) for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values())
-			MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), f_91063_.m_109153_()));
+		if (f_91073_ != null) {
+			Entity camera = m_91288_();
+			Vec3 eye = f_91063_.m_109153_().m_90583_();
+			PoseStack pose = new PoseStack();
+			for (Entity e : f_91073_.m_6249_(camera, camera.m_20191_().m_82400_(64), e -> entityRenderDispatcher.m_114382_(e) != null))
+				entityRenderDispatcher.m_114384_(e, e.m_20185_() - eye.f_82479_, e.m_20186_() - eye.f_82480_, e.m_20189_() - eye.f_82481_,
+						e.m_146908_(), 1f, pose, renderBuffers.m_110104_(), FULL_BRIGHT);
+			for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values())
+				MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), f_91063_.m_109153_()));
+		}
 		MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END));
 	}
 
@@ -94,6 +107,11 @@ public class Minecraft {
 	/** setCameraEntity */
 	public void m_91118_(@Nullable Entity entity) {
 		this.cameraEntity = entity;
+	}
+
+	/** getEntityRenderDispatcher */
+	public EntityRenderDispatcher m_91290_() {
+		return entityRenderDispatcher;
 	}
 
 	/** getWindow */
