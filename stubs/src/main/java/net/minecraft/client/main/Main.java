@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.function.IntUnaryOperator;
 
 import javax.annotation.Nullable;
 
@@ -35,6 +36,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -161,12 +163,27 @@ public final class Main {
 		}
 	}
 
-	/** Turns the player's eyes to a point. */
+	/** Turns the player's eyes to a point; when said, names the block there with its tint. */
 	void look(Vec3 at, boolean say) {
 		double dx = at.f_82479_ - player.m_20185_(), dy = at.f_82480_ - player.m_20188_(), dz = at.f_82481_ - player.m_20189_();
 		player.m_146922_((float) Math.toDegrees(Math.atan2(-dx, dz)));
 		player.m_146926_((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
-		if (say) out.accept(String.format("Looking at %.1f %.1f %.1f", at.f_82479_, at.f_82480_, at.f_82481_));
+		if (!say) return;
+		Minecraft mc = Minecraft.m_91087_();
+		BlockPos pos = BlockPos.m_274446_(at);
+		BlockState state = mc.f_91073_.m_8055_(pos);
+		out.accept(String.format("Looking at %.1f %.1f %.1f: ", at.f_82479_, at.f_82480_, at.f_82481_) + BuiltInRegistries.f_256975_.m_7981_(state.m_60734_())
+				+ tints(layer -> mc.getBlockColors().m_92577_(state, mc.f_91073_, pos, layer)));
+	}
+
+	/** The tints that are not white, by layer (" tint 1=#C88A3C"), or "" when there are none; models are inert here, so layers 0-3 are asked. */
+	static String tints(IntUnaryOperator tint) {
+		StringBuilder sb = new StringBuilder();
+		for (int layer = 0; layer < 4; layer++) {
+			int c = tint.applyAsInt(layer) & 0xFFFFFF;
+			if (c != 0xFFFFFF) sb.append(sb.isEmpty() ? " tint " : " ").append(layer).append(String.format("=#%06X", c));
+		}
+		return sb.toString();
 	}
 
 	private void entities() {

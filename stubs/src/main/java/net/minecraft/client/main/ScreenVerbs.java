@@ -15,6 +15,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 
 final class ScreenVerbs {
 	private ScreenVerbs() {}
@@ -28,7 +29,7 @@ final class ScreenVerbs {
 		return s;
 	}
 
-	/** screen: the title, the visible widgets by index, a container's filled slots, and every string drawn. */
+	/** screen: the title, the visible widgets by index, a container's filled slots with their tints, and every string drawn. */
 	static void print(Consumer<String> out) {
 		Screen s = Minecraft.m_91087_().f_91080_;
 		if (s == null) {
@@ -51,7 +52,8 @@ final class ScreenVerbs {
 		if (s instanceof AbstractContainerScreen<?>) {
 			AbstractContainerMenu menu = Minecraft.m_91087_().f_91074_.f_36096_;
 			for (int i = 0; i < menu.f_38839_.size(); i++) {
-				if (menu.m_38853_(i).m_6657_()) out.accept("slot " + i + ": " + Main.stack(menu.m_38853_(i).m_7993_()));
+				ItemStack stack = menu.m_38853_(i).m_7993_();
+				if (menu.m_38853_(i).m_6657_()) out.accept("slot " + i + ": " + Main.stack(stack) + Main.tints(layer -> Minecraft.m_91087_().getItemColors().m_92676_(stack, layer)));
 			}
 			if (!menu.m_142621_().m_41619_()) out.accept("carried: " + Main.stack(menu.m_142621_()));
 		}
