@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -33,6 +34,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -145,6 +147,7 @@ public final class Main {
 				case "type" -> ScreenVerbs.type(line.substring(4).strip());
 				case "key" -> ScreenVerbs.key(a[1], out);
 				case "close" -> ScreenVerbs.close(out);
+				case "tabs" -> tabs(a.length > 1 ? a[1] : null);
 				case "jei" -> mezz.jei.library.runtime.JeiRuntime.load().print(a.length > 1 ? a[1] : null, out);
 				case "gametest" -> net.minecraft.gametest.framework.GameTestRunner.run(server.m_129783_(), player.m_20183_(), a.length > 1 ? a[1] : "", out, () -> tick(1));
 				default -> out.accept("Unknown console line: " + line);
@@ -190,6 +193,16 @@ public final class Main {
 		for (Entity e : server.m_129783_().entities()) {
 			out.accept(String.format("%d %s %s at %.1f %.1f %.1f", e.m_19879_(), BuiltInRegistries.f_256780_.m_7981_(e.m_6095_()),
 					e.m_7755_().getString(), e.m_20185_(), e.m_20186_(), e.m_20189_()));
+		}
+	}
+
+	/** tabs [NAME]: each creative tab with its title and number of stacks, built as the creative inventory builds them (with the operator items tab off, as by default); with a tab (id or path), its stacks. */
+	private void tabs(@Nullable String only) {
+		var parameters = new CreativeModeTab.ItemDisplayParameters(server.m_129783_().m_246046_(), false);
+		for (Map.Entry<ResourceLocation, CreativeModeTab> e : BuiltInRegistries.f_279662_.entries()) {
+			List<ItemStack> stacks = e.getValue().buildContents(parameters);
+			out.accept(e.getKey() + " \"" + e.getValue().getDisplayName().getString() + "\": " + stacks.size() + " stacks");
+			if (e.getKey().toString().equals(only) || e.getKey().m_135815_().equals(only)) for (ItemStack s : stacks) out.accept("  " + stack(s));
 		}
 	}
 

@@ -1,6 +1,8 @@
-// Stand-in for net.minecraft.world.item.CreativeModeTab: a creative tab (tabs are not shown here, so title and items are not kept).
+// Stand-in for net.minecraft.world.item.CreativeModeTab: a creative tab: its title and the stacks its display-items generator lists.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
@@ -9,6 +11,14 @@ import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
+	private final Component title;
+	private final DisplayItemsGenerator generator;
+
+	private CreativeModeTab(Component title, DisplayItemsGenerator generator) {
+		this.title = title;
+		this.generator = generator;
+	}
+
 	public static Builder builder() {
 		return new Builder();
 	}
@@ -36,8 +46,12 @@ public class CreativeModeTab {
 
 	/** CreativeModeTab.Builder */
 	public static class Builder {
+		private Component title;
+		private DisplayItemsGenerator generator;
+
 		/** title */
 		public Builder m_257941_(Component title) {
+			this.title = title;
 			return this;
 		}
 
@@ -48,6 +62,7 @@ public class CreativeModeTab {
 
 		/** displayItems */
 		public Builder m_257501_(DisplayItemsGenerator generator) {
+			this.generator = generator;
 			return this;
 		}
 
@@ -59,7 +74,19 @@ public class CreativeModeTab {
 
 		/** build */
 		public CreativeModeTab m_257652_() {
-			return new CreativeModeTab();
+			return new CreativeModeTab(title, generator);
 		}
+	}
+
+	/** The tab's title. */
+	public Component getDisplayName() {
+		return title;
+	}
+
+	/** buildContents: the tab's stacks, listed anew by its generator, as the creative inventory does when it opens. */
+	public List<ItemStack> buildContents(ItemDisplayParameters parameters) {
+		List<ItemStack> items = new ArrayList<>();
+		generator.m_257865_(parameters, items::add);
+		return items;
 	}
 }
