@@ -1,41 +1,42 @@
 package com.peldavik.rimcraft;
 
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.peldavik.rimcraft.client.ColonistRenderer;
 import com.peldavik.rimcraft.client.CorpseRenderer;
 import com.peldavik.rimcraft.registry.RimBlocks;
-import com.peldavik.rimcraft.registry.RimEntities;
 import com.peldavik.rimcraft.registry.RimMenus;
 
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
-import net.minecraft.client.renderer.entity.EntityRenderer;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.MenuType;
 
 /** J40–J42: what the host loads of the mod: client wiring, the JEI plugin, the game tests. */
 class HostJoinTest {
 	@Test
 	void clientEventsRegisterRenderersScreensAndModels() {
-		new Console();
+		Console c = new Console();
 		Minecraft mc = Minecraft.m_91087_();
-		Map<EntityType<?>, EntityRenderer<?>> renderers = EntityRenderers.m_174049_(
-				new EntityRendererProvider.Context(new EntityRenderDispatcher(mc.f_91063_.m_109153_()), mc.m_91304_(), mc.f_91062_));
-		assertInstanceOf(ColonistRenderer.class, renderers.get(RimEntities.COLONIST.get()));
-		assertInstanceOf(CorpseRenderer.class, renderers.get(RimEntities.CORPSE.get()));
+		String drawn = c.run("/rimcraft spawn Ann", "/rimcraft spawn Bob", "/kill @e[name=Bob]", "tick 1");
+		assertFalse(drawn.contains("Error"), drawn);
+		List<Object> drawers = mc.f_91073_.entities().stream().map(e -> (Object) (Object) mc.m_91290_().m_114382_(e)).toList();
+		assertTrue(drawers.stream().anyMatch(ColonistRenderer.class::isInstance) && drawers.stream().anyMatch(CorpseRenderer.class::isInstance), drawers.toString());
+		String screen = c.run("/give @s rimcraft:cider", "/give @s rimcraft:beer", "key e", "screen");
+		Matcher cider = Pattern.compile("rimcraft:cider tint 1=(#\\w+)").matcher(screen), beer = Pattern.compile("rimcraft:beer tint 1=(#\\w+)").matcher(screen);
+		assertTrue(cider.find() && beer.find(), screen);
+		assertNotEquals(cider.group(1), beer.group(1));
+		String tabs = c.run("tabs");
+		assertTrue(Pattern.compile("rimcraft:rimcraft \"RimCraft\": [1-9]\\d* stacks\n.*\"RimCraft Furniture\": [1-9]\\d* stacks").matcher(tabs).find(), tabs);
 		for (MenuType<?> t : List.of(RimMenus.COLONIST.get(), RimMenus.STOVE.get(), RimMenus.BARREL.get(), RimMenus.CARPENTRY.get(),
 				RimMenus.STORAGE.get(), RimMenus.LOOT.get()))
 			assertTrue(MenuScreens.getScreenFactory(t, mc, 0, Component.m_237113_("")).isPresent(), t + " has a screen");
