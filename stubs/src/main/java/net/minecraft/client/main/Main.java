@@ -7,9 +7,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.function.IntUnaryOperator;
 
 import javax.annotation.Nullable;
 
@@ -32,9 +34,11 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -143,6 +147,7 @@ public final class Main {
 				case "type" -> ScreenVerbs.type(line.substring(4).strip());
 				case "key" -> ScreenVerbs.key(a[1], out);
 				case "close" -> ScreenVerbs.close(out);
+				case "tabs" -> tabs(a.length > 1 ? a[1] : null);
 				case "jei" -> mezz.jei.library.runtime.JeiRuntime.load().print(a.length > 1 ? a[1] : null, out);
 				case "gametest" -> net.minecraft.gametest.framework.GameTestRunner.run(server.m_129783_(), player.m_20183_(), a.length > 1 ? a[1] : "", out, () -> tick(1));
 				default -> out.accept("Unknown console line: " + line);
@@ -161,18 +166,43 @@ public final class Main {
 		}
 	}
 
-	/** Turns the player's eyes to a point. */
+	/** Turns the player's eyes to a point; when said, names the block there with its tint. */
 	void look(Vec3 at, boolean say) {
 		double dx = at.f_82479_ - player.m_20185_(), dy = at.f_82480_ - player.m_20188_(), dz = at.f_82481_ - player.m_20189_();
 		player.m_146922_((float) Math.toDegrees(Math.atan2(-dx, dz)));
 		player.m_146926_((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
-		if (say) out.accept(String.format("Looking at %.1f %.1f %.1f", at.f_82479_, at.f_82480_, at.f_82481_));
+		if (!say) return;
+		Minecraft mc = Minecraft.m_91087_();
+		BlockPos pos = BlockPos.m_274446_(at);
+		BlockState state = mc.f_91073_.m_8055_(pos);
+		out.accept(String.format("Looking at %.1f %.1f %.1f: ", at.f_82479_, at.f_82480_, at.f_82481_) + BuiltInRegistries.f_256975_.m_7981_(state.m_60734_())
+				+ tints(layer -> mc.getBlockColors().m_92577_(state, mc.f_91073_, pos, layer)));
+	}
+
+	/** The tints that are not white, by layer (" tint 1=#C88A3C"), or "" when there are none; models are inert here, so layers 0-3 are asked. */
+	static String tints(IntUnaryOperator tint) {
+		StringBuilder sb = new StringBuilder();
+		for (int layer = 0; layer < 4; layer++) {
+			int c = tint.applyAsInt(layer) & 0xFFFFFF;
+			if (c != 0xFFFFFF) sb.append(sb.isEmpty() ? " tint " : " ").append(layer).append(String.format("=#%06X", c));
+		}
+		return sb.toString();
 	}
 
 	private void entities() {
 		for (Entity e : server.m_129783_().entities()) {
 			out.accept(String.format("%d %s %s at %.1f %.1f %.1f", e.m_19879_(), BuiltInRegistries.f_256780_.m_7981_(e.m_6095_()),
 					e.m_7755_().getString(), e.m_20185_(), e.m_20186_(), e.m_20189_()));
+		}
+	}
+
+	/** tabs [NAME]: each creative tab with its title and number of stacks, built as the creative inventory builds them (with the operator items tab off, as by default); with a tab (id or path), its stacks. */
+	private void tabs(@Nullable String only) {
+		var parameters = new CreativeModeTab.ItemDisplayParameters(server.m_129783_().m_246046_(), false);
+		for (Map.Entry<ResourceLocation, CreativeModeTab> e : BuiltInRegistries.f_279662_.entries()) {
+			List<ItemStack> stacks = e.getValue().buildContents(parameters);
+			out.accept(e.getKey() + " \"" + e.getValue().getDisplayName().getString() + "\": " + stacks.size() + " stacks");
+			if (e.getKey().toString().equals(only) || e.getKey().m_135815_().equals(only)) for (ItemStack s : stacks) out.accept("  " + stack(s));
 		}
 	}
 
