@@ -8,6 +8,9 @@ import java.util.List;
 
 import com.peldavik.rimcraft.entity.ColonistEntity;
 import com.peldavik.rimcraft.entity.CorpseEntity;
+import com.peldavik.rimcraft.net.Order;
+import com.peldavik.rimcraft.net.OrderPacket;
+import com.peldavik.rimcraft.net.RimNetwork;
 import com.peldavik.rimcraft.perception.BedOwners;
 import com.peldavik.rimcraft.social.WildSettlers;
 
@@ -177,19 +180,25 @@ class ColonistLifeTest {
 		assertTrue(c.run("/rimcraft info").contains("A colonist died"));
 	}
 
+	/** J12: after quitting and restarting, the player has its things and place, and the colonist her need level, skills, bag and work switches. */
 	@Test
-	void colonistSurvivesARestart() {
+	void playerAndColonistSurviveARestart() {
 		Console c = new Console();
-		c.run("/rimcraft spawn Ann Lee", "/rimcraft need food 0.3", "tick 20");
+		c.run("/rimcraft spawn Ann Lee", "/rimcraft need food 0.3", "/give Player minecraft:paper 3", "/tp 2 -60 2", "tick 20");
 		ColonistEntity ann = colonist(c, "Ann Lee");
-		String skills = ann.skills.save().toString(), bag = ann.inventory.m_7927_().toString();
+		for (Order o : List.of(Order.CHOP_ON, Order.FISH_ON, Order.FIREFIGHT_OFF)) RimNetwork.toServer(new OrderPacket(new int[] {ann.m_19879_()}, o, null));
+		String skills = ann.skills.save().toString(), bag = ann.inventory.m_7927_().toString(), work = ann.work.save().toString();
 		float food = ann.needs.food().level();
 		c.quit();
 		Console again = new Console(c.gameDir);
+		assertTrue(again.run("inv").contains("3 minecraft:paper"), "the inventory is back");
+		assertEquals(2.5, again.game.player.m_20185_(), "the player stands where it quit");
 		ColonistEntity back = colonist(again, "Ann Lee");
+		assertEquals(ann.m_20148_(), back.m_20148_());
+		assertEquals(food, back.needs.food().level(), 1e-4);
 		assertEquals(skills, back.skills.save().toString());
 		assertEquals(bag, back.inventory.m_7927_().toString());
-		assertEquals(food, back.needs.food().level(), 1e-4);
-		assertEquals(ann.m_20148_(), back.m_20148_());
+		assertTrue(back.work.chop && back.work.fish && !back.work.firefight, "the switches set from the tablet");
+		assertEquals(work, back.work.save().toString());
 	}
 }

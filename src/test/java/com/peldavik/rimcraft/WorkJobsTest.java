@@ -282,22 +282,6 @@ class WorkJobsTest {
 	}
 
 	@Test
-	void workSwitchesSurviveSaveAndLoad() {
-		ColonistEntity ann = start(1);
-		work(ann, Order.CHOP_ON, Order.FISH_ON, Order.FIREFIGHT_OFF);
-		BlockPos center = ann.work.chopCenter;
-		c.quit();
-		c = new Console(c.gameDir);
-		level = c.game.server.m_129783_();
-		ColonistEntity back = colonists().get(0);
-		assertEquals(ann.m_20148_(), back.m_20148_());
-		assertTrue(back.work.chop && back.work.fish, "chop and fish stay on");
-		assertFalse(back.work.haul || back.work.cook || back.work.firefight, "haul, cook and firefight stay off");
-		assertTrue(back.work.craft && back.work.bedRest, "untouched switches keep their defaults");
-		assertEquals(center, back.work.chopCenter);
-	}
-
-	@Test
 	void aLongStretchOfWorkBringsTheOverworkedThought() {
 		ColonistEntity ann = start(1);
 		ann.personality.traits.remove(Trait.HARD_WORKER);
