@@ -135,6 +135,12 @@ class ColonistLifeTest {
 		assertEquals(head, ann.ownedBed);
 		assertEquals(ann.m_20148_(), BedOwners.ownerOf(l, head));
 		assertTrue(l.m_8055_(head).m_61143_(BedBlock.f_49441_), "bed occupied");
+		float rest = ann.needs.rest().level(), food = ann.needs.food().level();
+		c.run("tick 600");
+		assertTrue(ann.m_5803_() && ann.needs.rest().level() > rest && ann.needs.food().level() < food, "in the bed rest rises, food falls");
+		for (int t = 0; t < 60 && ann.m_5803_(); t++) c.run("tick 200");
+		assertFalse(ann.m_5803_(), "woke");
+		assertTrue(ann.thoughts.hasMemory("rimcraft:slept_well", null), "slept well");
 	}
 
 	@Test

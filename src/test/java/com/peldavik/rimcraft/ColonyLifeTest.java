@@ -110,8 +110,12 @@ class ColonyLifeTest {
 		assertTrue(hits.contains("Bob was downed by Player"), hits);
 		c.run("/tp @s 30 -60 30");
 		String log = "";
-		for (int i = 0; i < 30 && !(bob.m_5803_() && bob.isTended()); i++) log += c.run("tick 20");
-		assertTrue(bob.m_5803_() && c.game.server.m_129783_().m_8055_(bob.m_21257_().get()).m_60734_() instanceof BedBlock, "Bob lies in the bed: " + log);
+		boolean inBed = false; // a tend may heal him enough to get up at once
+		for (int i = 0; i < 120 && !bob.isTended(); i++) {
+			log += c.run("tick 5");
+			inBed |= bob.m_5803_() && c.game.server.m_129783_().m_8055_(bob.m_21257_().get()).m_60734_() instanceof BedBlock;
+		}
+		assertTrue(inBed, "Bob lay in the bed: " + log);
 		assertTrue(bob.isTended(), "Bob is tended: " + log);
 		assertEquals(2, Tending.bandages(ann.inventory), "one bandage used");
 	}

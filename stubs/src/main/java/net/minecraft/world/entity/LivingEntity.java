@@ -254,8 +254,8 @@ public abstract class LivingEntity extends Entity {
 		m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
 	}
 
-	/** isImmobile */
-	protected boolean m_6107_() { return m_21224_() || m_5803_(); }
+	/** isImmobile: dead or dying (a player also while sleeping). */
+	protected boolean m_6107_() { return m_21224_(); }
 
 	/** serverAiStep */
 	protected void m_6140_() {}

@@ -131,6 +131,10 @@ public abstract class Player extends LivingEntity {
 		}
 	}
 
+	/** isImmobile: also while sleeping. */
+	@Override
+	protected boolean m_6107_() { return super.m_6107_() || m_5803_(); }
+
 	@Override
 	public EntityDimensions m_6972_(Pose pose) {
 		if (pose == Pose.CROUCHING) return EntityDimensions.m_20395_(0.6F, 1.5F);
