@@ -113,6 +113,10 @@ public abstract class Player extends LivingEntity {
 
 	@Override
 	public void m_8119_() {
+		if (!m_9236_().f_46443_ && m_6144_() && m_20159_()) { // the ride tick: a sneaking rider gets off and the key is released
+			m_8127_();
+			m_20260_(false);
+		}
 		MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
 		f_19794_ = spectator;
 		super.m_8119_();
