@@ -14,7 +14,7 @@ public class Items {
 	private static final Block AIR_BLOCK = Blocks.f_50016_;
 	/** AIR */
 	public static final Item f_41852_ = register("air", item());
-	private static final Item BOWL = register("bowl", item());
+	static final Item BOWL = register("bowl", item());
 	/** SAND */
 	public static final Item f_41830_ = register("sand", block("sand"));
 	/** GRAVEL */
@@ -342,11 +342,11 @@ public class Items {
 	/** GOLDEN_APPLE */
 	public static final Item f_42436_ = register("golden_apple", new Item(new Item.Properties().m_41497_(Rarity.RARE).m_41489_(new FoodProperties.Builder().m_38760_(4).m_38758_(1.2F).m_38765_().m_38767_())));
 	/** MUSHROOM_STEW */
-	public static final Item f_42400_ = register("mushroom_stew", new Item(food(6, 0.6F, false).m_41487_(1).m_41495_(BOWL)));
+	public static final Item f_42400_ = register("mushroom_stew", new BowlFoodItem(food(6, 0.6F, false).m_41487_(1)));
 	/** RABBIT_STEW */
-	public static final Item f_42699_ = register("rabbit_stew", new Item(food(10, 0.6F, false).m_41487_(1).m_41495_(BOWL)));
+	public static final Item f_42699_ = register("rabbit_stew", new BowlFoodItem(food(10, 0.6F, false).m_41487_(1)));
 	/** BEETROOT_SOUP */
-	public static final Item f_42734_ = register("beetroot_soup", new Item(food(6, 0.6F, false).m_41487_(1).m_41495_(BOWL)));
+	public static final Item f_42734_ = register("beetroot_soup", new BowlFoodItem(food(6, 0.6F, false).m_41487_(1)));
 	/** HONEY_BOTTLE */
 	public static final Item f_42787_ = register("honey_bottle", new Item(food(6, 0.1F, false).m_41495_(f_42590_).m_41487_(16)));
 	/** SNOWBALL */
