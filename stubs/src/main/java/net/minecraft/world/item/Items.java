@@ -89,6 +89,59 @@ public class Items {
 	public static final Item f_41920_ = register("crimson_slab", block("crimson_slab"));
 	/** WARPED_SLAB */
 	public static final Item f_41921_ = register("warped_slab", block("warped_slab"));
+	static { register("stone", block("stone")); }
+	static { register("mossy_cobblestone", block("mossy_cobblestone")); }
+	static { register("smooth_stone", block("smooth_stone")); }
+	static { register("stone_bricks", block("stone_bricks")); }
+	static { register("granite", block("granite")); }
+	static { register("polished_granite", block("polished_granite")); }
+	static { register("diorite", block("diorite")); }
+	static { register("polished_diorite", block("polished_diorite")); }
+	static { register("andesite", block("andesite")); }
+	static { register("polished_andesite", block("polished_andesite")); }
+	static { register("cobbled_deepslate", block("cobbled_deepslate")); }
+	static { register("polished_deepslate", block("polished_deepslate")); }
+	static { register("deepslate_bricks", block("deepslate_bricks")); }
+	static { register("tuff", block("tuff")); }
+	static { register("calcite", block("calcite")); }
+	static { register("blackstone", block("blackstone")); }
+	static { register("polished_blackstone", block("polished_blackstone")); }
+	static { register("sandstone", block("sandstone")); }
+	static { register("smooth_sandstone", block("smooth_sandstone")); }
+	static { register("red_sandstone", block("red_sandstone")); }
+	static { register("mud_bricks", block("mud_bricks")); }
+	static { register("prismarine", block("prismarine")); }
+	static { register("end_stone_bricks", block("end_stone_bricks")); }
+	static { register("purpur_block", block("purpur_block")); }
+	static { register("quartz_block", block("quartz_block")); }
+	static { register("smooth_quartz", block("smooth_quartz")); }
+	static { register("quartz_bricks", block("quartz_bricks")); }
+	static { register("stone_slab", block("stone_slab")); }
+	static { register("cobblestone_slab", block("cobblestone_slab")); }
+	static { register("mossy_cobblestone_slab", block("mossy_cobblestone_slab")); }
+	static { register("smooth_stone_slab", block("smooth_stone_slab")); }
+	static { register("stone_brick_slab", block("stone_brick_slab")); }
+	static { register("granite_slab", block("granite_slab")); }
+	static { register("polished_granite_slab", block("polished_granite_slab")); }
+	static { register("diorite_slab", block("diorite_slab")); }
+	static { register("polished_diorite_slab", block("polished_diorite_slab")); }
+	static { register("andesite_slab", block("andesite_slab")); }
+	static { register("polished_andesite_slab", block("polished_andesite_slab")); }
+	static { register("cobbled_deepslate_slab", block("cobbled_deepslate_slab")); }
+	static { register("polished_deepslate_slab", block("polished_deepslate_slab")); }
+	static { register("deepslate_brick_slab", block("deepslate_brick_slab")); }
+	static { register("blackstone_slab", block("blackstone_slab")); }
+	static { register("polished_blackstone_slab", block("polished_blackstone_slab")); }
+	static { register("sandstone_slab", block("sandstone_slab")); }
+	static { register("smooth_sandstone_slab", block("smooth_sandstone_slab")); }
+	static { register("red_sandstone_slab", block("red_sandstone_slab")); }
+	static { register("brick_slab", block("brick_slab")); }
+	static { register("mud_brick_slab", block("mud_brick_slab")); }
+	static { register("prismarine_slab", block("prismarine_slab")); }
+	static { register("end_stone_brick_slab", block("end_stone_brick_slab")); }
+	static { register("purpur_slab", block("purpur_slab")); }
+	static { register("quartz_slab", block("quartz_slab")); }
+	static { register("smooth_quartz_slab", block("smooth_quartz_slab")); }
 	/** OAK_SAPLING */
 	public static final Item f_42799_ = register("oak_sapling", block("oak_sapling"));
 	/** BAMBOO */

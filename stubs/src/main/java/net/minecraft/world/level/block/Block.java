@@ -127,12 +127,11 @@ public class Block extends BlockBehaviour implements ItemLike {
 		return 0;
 	}
 
-	/** asItem: the item with the block's id, else its drop (air when there is none). */
+	/** asItem: the item with the block's id (air when there is none). */
 	@Override
 	public Item m_5456_() {
 		if (item == null) {
 			Item found = BuiltInRegistries.f_257033_.m_7745_(BuiltInRegistries.f_256975_.m_7981_(this));
-			if (found == null && dropId() != null) found = BuiltInRegistries.f_257033_.m_7745_(dropId());
 			if (found == null) return Items.f_41852_;
 			item = found;
 		}

@@ -22,6 +22,11 @@ public class Blocks {
 	public static final Block f_50744_ = register("acacia_planks", new Block(of().m_60913_(2.0F, 3.0F).m_60918_(SoundType.f_56736_)));
 	/** DARK_OAK_PLANKS */
 	public static final Block f_50745_ = register("dark_oak_planks", new Block(of().m_60913_(2.0F, 3.0F).m_60918_(SoundType.f_56736_)));
+	static { register("mangrove_planks", new Block(of().m_60913_(2.0F, 3.0F).m_60918_(SoundType.f_56736_))); }
+	static { register("cherry_planks", new Block(of().m_60913_(2.0F, 3.0F).m_60918_(SoundType.f_56736_))); }
+	static { register("bamboo_planks", new Block(of().m_60913_(2.0F, 3.0F).m_60918_(SoundType.f_56736_))); }
+	static { register("crimson_planks", new Block(of().m_60913_(2.0F, 3.0F).m_60918_(SoundType.f_56736_))); }
+	static { register("warped_planks", new Block(of().m_60913_(2.0F, 3.0F).m_60918_(SoundType.f_56736_))); }
 	/** WATER */
 	public static final Block f_49990_ = register("water", new LiquidBlock(Fluids.f_76193_, of().m_60910_().m_60978_(100F).m_278166_().m_222994_()));
 	/** LAVA */
@@ -208,6 +213,37 @@ public class Blocks {
 	public static final Block f_50402_ = register("acacia_slab", new SlabBlock(of().m_60913_(2.0F, 3.0F).m_60918_(SoundType.f_56736_)));
 	/** DARK_OAK_SLAB */
 	public static final Block f_50403_ = register("dark_oak_slab", new SlabBlock(of().m_60913_(2.0F, 3.0F).m_60918_(SoundType.f_56736_)));
+	static { register("mangrove_slab", new SlabBlock(of().m_60913_(2.0F, 3.0F).m_60918_(SoundType.f_56736_))); }
+	static { register("cherry_slab", new SlabBlock(of().m_60913_(2.0F, 3.0F).m_60918_(SoundType.f_56736_))); }
+	static { register("bamboo_slab", new SlabBlock(of().m_60913_(2.0F, 3.0F).m_60918_(SoundType.f_56736_))); }
+	static { register("crimson_slab", new SlabBlock(of().m_60913_(2.0F, 3.0F).m_60918_(SoundType.f_56736_))); }
+	static { register("warped_slab", new SlabBlock(of().m_60913_(2.0F, 3.0F).m_60918_(SoundType.f_56736_))); }
+	static { register("stone_slab", new SlabBlock(of().m_60999_().m_60913_(2.0F, 6.0F))); }
+	static { register("cobblestone_slab", new SlabBlock(of().m_60999_().m_60913_(2.0F, 6.0F))); }
+	static { register("mossy_cobblestone_slab", new SlabBlock(of().m_60999_().m_60913_(2.0F, 6.0F))); }
+	static { register("smooth_stone_slab", new SlabBlock(of().m_60999_().m_60913_(2.0F, 6.0F))); }
+	static { register("stone_brick_slab", new SlabBlock(of().m_60999_().m_60913_(2.0F, 6.0F))); }
+	static { register("granite_slab", new SlabBlock(of().m_60999_().m_60913_(1.5F, 6.0F))); }
+	static { register("polished_granite_slab", new SlabBlock(of().m_60999_().m_60913_(1.5F, 6.0F))); }
+	static { register("diorite_slab", new SlabBlock(of().m_60999_().m_60913_(1.5F, 6.0F))); }
+	static { register("polished_diorite_slab", new SlabBlock(of().m_60999_().m_60913_(1.5F, 6.0F))); }
+	static { register("andesite_slab", new SlabBlock(of().m_60999_().m_60913_(1.5F, 6.0F))); }
+	static { register("polished_andesite_slab", new SlabBlock(of().m_60999_().m_60913_(1.5F, 6.0F))); }
+	static { register("cobbled_deepslate_slab", new SlabBlock(of().m_60999_().m_60913_(3.5F, 6.0F))); }
+	static { register("polished_deepslate_slab", new SlabBlock(of().m_60999_().m_60913_(3.5F, 6.0F))); }
+	static { register("deepslate_brick_slab", new SlabBlock(of().m_60999_().m_60913_(3.5F, 6.0F))); }
+	static { register("blackstone_slab", new SlabBlock(of().m_60999_().m_60913_(1.5F, 6.0F))); }
+	static { register("polished_blackstone_slab", new SlabBlock(of().m_60999_().m_60913_(2.0F, 6.0F))); }
+	static { register("sandstone_slab", new SlabBlock(of().m_60999_().m_60913_(2.0F, 6.0F))); }
+	static { register("smooth_sandstone_slab", new SlabBlock(of().m_60999_().m_60913_(2.0F, 6.0F))); }
+	static { register("red_sandstone_slab", new SlabBlock(of().m_60999_().m_60913_(2.0F, 6.0F))); }
+	static { register("brick_slab", new SlabBlock(of().m_60999_().m_60913_(2.0F, 6.0F))); }
+	static { register("mud_brick_slab", new SlabBlock(of().m_60999_().m_60913_(1.5F, 3.0F))); }
+	static { register("prismarine_slab", new SlabBlock(of().m_60999_().m_60913_(1.5F, 6.0F))); }
+	static { register("end_stone_brick_slab", new SlabBlock(of().m_60999_().m_60913_(3.0F, 9.0F))); }
+	static { register("purpur_slab", new SlabBlock(of().m_60999_().m_60913_(2.0F, 6.0F))); }
+	static { register("quartz_slab", new SlabBlock(of().m_60999_().m_60913_(2.0F, 6.0F))); }
+	static { register("smooth_quartz_slab", new SlabBlock(of().m_60999_().m_60913_(2.0F, 6.0F))); }
 	/** GRASS_BLOCK */
 	public static final Block f_50440_ = register("grass_block", new Block(of().m_60978_(0.6F).m_60918_(SoundType.GRASS).drops("dirt", 1, 1)));
 	/** END_STONE_BRICKS */

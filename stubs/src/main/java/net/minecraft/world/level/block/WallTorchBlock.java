@@ -3,6 +3,8 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelAccessor;
@@ -27,6 +29,12 @@ public class WallTorchBlock extends TorchBlock {
 	@Override
 	protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
 		builder.m_61104_(f_58119_);
+	}
+
+	/** asItem: the torch item places it. */
+	@Override
+	public Item m_5456_() {
+		return Items.f_42000_;
 	}
 
 	@Override

@@ -154,12 +154,6 @@ public abstract class BlockBehaviour {
 	/** asItem */
 	public abstract Item m_5456_();
 
-	/** The item id this block drops instead of its own, or null. */
-	@Nullable
-	protected ResourceLocation dropId() {
-		return f_60439_.drop;
-	}
-
 	/** getDrops: the block's loot table (blocks/<id>) when it has one, else its own item (or its set drop), when the tool may harvest it. */
 	public List<ItemStack> m_49635_(BlockState state, LootParams.Builder params) {
 		if (f_60439_.noDrops || state.m_60795_()) return List.of();
