@@ -22,6 +22,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.FluidTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -34,6 +35,7 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -85,6 +87,7 @@ public abstract class Entity {
 	private int remainingFireTicks;
 	private boolean wasTouchingWater;
 	private boolean inLava;
+	private double waterHeight, lavaHeight;
 	@Nullable private Component customName;
 	private boolean customNameVisible;
 	@Nullable private CompoundTag persistentData;
@@ -541,19 +544,25 @@ public abstract class Entity {
 	/** onBelowWorld */
 	protected void m_6088_() { m_146870_(); }
 
+	/** The box is in a fluid while it reaches into it up to the surface, the top of the fluid's (still, full) block. */
 	private void updateFluids() {
-		boolean water = false, lava = false;
+		double water = 0, lava = 0;
 		for (BlockPos p : BlockPos.m_121940_(BlockPos.m_274561_(bb.f_82288_ + 0.001, bb.f_82289_ + 0.001, bb.f_82290_ + 0.001),
 				BlockPos.m_274561_(bb.f_82291_ - 0.001, bb.f_82292_ - 0.001, bb.f_82293_ - 0.001))) {
 			FluidState f = level.m_6425_(p);
-			if (f.m_76178_()) continue;
-			if (f.m_205070_(FluidTags.f_13131_)) water = true;
-			else if (f.m_205070_(FluidTags.f_13132_)) lava = true;
+			double depth = p.m_123342_() + 1 - bb.f_82289_;
+			if (f.m_205070_(FluidTags.f_13131_)) water = Math.max(water, depth);
+			else if (f.m_205070_(FluidTags.f_13132_)) lava = Math.max(lava, depth);
 		}
-		if (water) f_19789_ = 0;
-		wasTouchingWater = water;
-		inLava = lava;
+		if (water > 0) f_19789_ = 0;
+		wasTouchingWater = water > 0;
+		inLava = lava > 0;
+		waterHeight = water;
+		lavaHeight = lava;
 	}
+
+	/** getFluidHeight: how deep the box reaches below the surface of water or lava (0 out of it). */
+	public double m_204036_(TagKey<Fluid> tag) { return tag == FluidTags.f_13131_ ? waterHeight : lavaHeight; }
 
 	private boolean isInRain() {
 		return level.m_46471_() && level.m_45527_(blockPosition) && level.m_45527_(BlockPos.m_274561_(x, bb.f_82292_, z));

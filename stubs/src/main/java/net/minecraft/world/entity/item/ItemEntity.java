@@ -7,6 +7,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -78,9 +79,9 @@ public class ItemEntity extends Entity {
 		super.m_8119_();
 		if (pickupDelay > 0 && pickupDelay != INFINITE_PICKUP_DELAY) pickupDelay--;
 		Vec3 v = m_20184_();
-		if (m_20069_()) {
+		if (m_20069_() && m_204036_(FluidTags.f_13131_) > 0.1) { // floats up to bob just under the surface
 			m_20334_(v.f_82479_ * 0.99, v.f_82480_ + (v.f_82480_ < 0.06 ? 5.0E-4 : 0.0), v.f_82481_ * 0.99);
-		} else if (m_20077_()) {
+		} else if (m_20077_() && m_204036_(FluidTags.f_13132_) > 0.1) {
 			m_20334_(v.f_82479_ * 0.95, v.f_82480_ + (v.f_82480_ < 0.06 ? 5.0E-4 : 0.0), v.f_82481_ * 0.95);
 		} else if (!m_20068_()) {
 			m_20256_(v.m_82520_(0.0, -0.04, 0.0));
