@@ -113,6 +113,10 @@ public abstract class Player extends LivingEntity {
 
 	@Override
 	public void m_8119_() {
+		if (!m_9236_().f_46443_ && m_6144_() && m_20159_()) { // the ride tick: a sneaking rider gets off and the key is released
+			m_8127_();
+			m_20260_(false);
+		}
 		MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
 		f_19794_ = spectator;
 		super.m_8119_();
@@ -130,6 +134,10 @@ public abstract class Player extends LivingEntity {
 			for (Entity e : m_9236_().m_6249_(this, m_20191_().m_82377_(1.0, 0.5, 1.0), e -> !e.m_213877_())) e.m_6123_(this);
 		}
 	}
+
+	/** isImmobile: also while sleeping. */
+	@Override
+	protected boolean m_6107_() { return super.m_6107_() || m_5803_(); }
 
 	@Override
 	public EntityDimensions m_6972_(Pose pose) {
