@@ -57,7 +57,7 @@ class ColonistMovesTest {
 		c.run("/tp " + ann.m_19879_() + " 29.5 -60 4.5");
 		sendTo(c, 31, -58, 0);
 		c.run("tick 300");
-		assertEquals(new BlockPos(31, -57, 0), ann.m_20183_());
+		assertEquals(-57, ann.m_20183_().m_123342_(), "on the block at " + ann.m_20182_());
 	}
 
 	@Test

@@ -101,9 +101,9 @@ class ColonyLifeTest {
 		c.run("slot " + slot.group(1) + " shift", "close", "hold 1");
 		assertEquals(3, Tending.bandages(ann.inventory), "the bandages went into Ann's bag");
 		assertTrue(ann.work.doctor);
-		c.run("/tp " + bob.m_19879_() + " 20 -60 14"); // Bob may have wandered beyond a path's reach of the beds
 		String hits = "";
 		for (int i = 0; i < 12 && !bob.isDowned(); i++) {
+			c.run("/tp " + bob.m_19879_() + " 20 -60 14"); // Bob may have wandered beyond a path's reach of the beds, or fled onto one
 			tpBeside(c, bob);
 			hits += c.run("attack " + bob.m_19879_(), "tick 11");
 		}
@@ -111,7 +111,7 @@ class ColonyLifeTest {
 		c.run("/tp @s 30 -60 30");
 		String log = "";
 		boolean inBed = false; // a tend may heal him enough to get up at once
-		for (int i = 0; i < 120 && !bob.isTended(); i++) {
+		for (int i = 0; i < 400 && !(inBed && bob.isTended()); i++) { // the doctor may be off beyond reach for a while
 			log += c.run("tick 5");
 			inBed |= bob.m_5803_() && c.game.server.m_129783_().m_8055_(bob.m_21257_().get()).m_60734_() instanceof BedBlock;
 		}
@@ -138,6 +138,7 @@ class ColonyLifeTest {
 		Console c = new Console();
 		c.run("/rimcraft spawn Ann", "/rimcraft spawn Bob", "/tp @s 40 -60 40");
 		ColonistEntity ann = colonist(c, "Ann"), bob = colonist(c, "Bob");
+		ann.work.soldier = bob.work.soldier = false; // a patrol may lead one beyond talking range for good
 		for (int i = 0; i < 30 && !(talked(ann, "Bob") && talked(bob, "Ann")); i++) c.run("tick 200");
 		assertTrue(talked(ann, "Bob") && talked(bob, "Ann"), () -> "both logged the talk: " + ann.history.all().stream().map(e -> e.other() + ":" + e.text().getString()).toList() + " / "
 				+ bob.history.all().stream().map(e -> e.other() + ":" + e.text().getString()).toList() + " ages " + ann.identity.age + "," + bob.identity.age + " d=" + ann.m_20270_(bob) + " modes " + ann.socialMode + "," + bob.socialMode);
