@@ -92,6 +92,7 @@ class ColonyLifeTest {
 		ColonistEntity ann = adult(c);
 		c.run("/rimcraft debug", "/rimcraft need rest 1", "/rimcraft spawn Bob");
 		ColonistEntity bob = colonist(c, "Bob");
+		bob.needs.rest().setLevel(1); // a tired Bob would lie down in a bed, and be downed there, not rescued
 		c.run("/give @s rimcraft:bandage 3", "/give @s minecraft:diamond_sword", "hold 2", "tick 200");
 		tpBeside(c, ann);
 		String menu = c.run("interact " + ann.m_19879_(), "tick 1", "click 6", "screen");
@@ -101,9 +102,9 @@ class ColonyLifeTest {
 		c.run("slot " + slot.group(1) + " shift", "close", "hold 1");
 		assertEquals(3, Tending.bandages(ann.inventory), "the bandages went into Ann's bag");
 		assertTrue(ann.work.doctor);
+		c.run("/tp " + bob.m_19879_() + " 20 -60 14"); // Bob may have wandered beyond a path's reach of the beds
 		String hits = "";
 		for (int i = 0; i < 12 && !bob.isDowned(); i++) {
-			c.run("/tp " + bob.m_19879_() + " 20 -60 14"); // Bob may have wandered beyond a path's reach of the beds, or fled onto one
 			tpBeside(c, bob);
 			hits += c.run("attack " + bob.m_19879_(), "tick 11");
 		}
