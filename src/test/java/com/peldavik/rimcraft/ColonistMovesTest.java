@@ -2,6 +2,7 @@ package com.peldavik.rimcraft;
 
 import static com.peldavik.rimcraft.ColonistLifeTest.colonist;
 import static com.peldavik.rimcraft.ColonistLifeTest.fill;
+import static com.peldavik.rimcraft.ColonyLifeTest.adult;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -45,8 +46,7 @@ class ColonistMovesTest {
 		fill(l, 11, -60, -2, 15, -58, 2, AIR);
 		c.run("/setblock 10 -60 0 minecraft:oak_door[facing=east,half=lower]", "/setblock 10 -59 0 minecraft:oak_door[facing=east,half=upper]");
 		for (int y = -60; y <= -58; y++) c.run("/setblock 14 " + y + " 0 minecraft:stone", "/setblock 13 " + y + " 0 minecraft:ladder[facing=west]");
-		c.run("/rimcraft spawn Ann");
-		ColonistEntity ann = select(c, "Ann");
+		ColonistEntity ann = select(c, adult(c).identity.fullName()); // a child, narrower, may drift off the open wall's ladder near its top
 		sendTo(c, 14, -58, 0);
 		c.run("tick 140");
 		assertEquals(new BlockPos(14, -57, 0), ann.m_20183_());

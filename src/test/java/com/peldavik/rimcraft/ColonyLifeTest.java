@@ -26,7 +26,7 @@ class ColonyLifeTest {
 	}
 
 	/** A new adult colonist, spawned at the player. */
-	private static ColonistEntity adult(Console c) {
+	static ColonistEntity adult(Console c) {
 		Matcher m = Pattern.compile("Spawned (.+), age").matcher(c.run("/rimcraft spawnmany 1 adult"));
 		assertTrue(m.find());
 		return colonist(c, m.group(1));
