@@ -252,7 +252,15 @@ class WorkJobsTest {
 		RimNetwork.toServer(new PlanPacket(PlanPacket.Action.HOME_ADD, new BlockPos(-8, -61, -8), new BlockPos(8, -61, 8), new int[0], ""));
 		set(5, -60, 5, "minecraft:fire");
 		set(6, -60, 5, "minecraft:fire");
-		assertTrue(tickUntil(600, () -> block(5, -60, 5).equals("air") && block(6, -60, 5).equals("air")), () -> "both fires are out\n" + why());
+		int firstOut = -1, bothOut = -1;
+		for (int t = 0; t < 600 && bothOut < 0; t++) {
+			said.append(c.run("tick 1")).append('\n');
+			int out = (block(5, -60, 5).equals("air") ? 1 : 0) + (block(6, -60, 5).equals("air") ? 1 : 0);
+			if (out > 0 && firstOut < 0) firstOut = t;
+			if (out == 2) bothOut = t;
+		}
+		assertTrue(bothOut >= 0, () -> "both fires are out\n" + why());
+		assertTrue(bothOut - firstOut >= 8, "the fire chained to is beaten out too, not gone " + (bothOut - firstOut) + " ticks after the first");
 	}
 
 	@Test

@@ -35,6 +35,7 @@ public class ExtinguishDriver extends JobDriver {
 
     private BlockPos fire;
     private int putOut;
+    private int beat;
 
     public ExtinguishDriver(ColonistEntity pawn, Job job) {
         super(pawn, job);
@@ -59,8 +60,10 @@ public class ExtinguishDriver extends JobDriver {
             if (!isFire(level, fire)) return nextFire(level); // someone beat us to it
 
             pawn.m_21563_().m_24964_(Vec3.m_82512_(fire));
-            if (t % 4 == 0) pawn.m_6674_(InteractionHand.MAIN_HAND);
-            if (t < 8) return Toil.Status.CONTINUE;
+            if (pawn.m_146892_().m_82554_(Vec3.m_82512_(fire)) > 3.2 && !pawn.m_21573_().m_26571_())
+                return Toil.Status.CONTINUE;
+            if (beat % 4 == 0) pawn.m_6674_(InteractionHand.MAIN_HAND);
+            if (beat++ < 8) return Toil.Status.CONTINUE;
 
             level.m_7471_(fire, false);
             level.m_5594_(null, fire, SoundEvents.f_11937_,
@@ -82,6 +85,7 @@ public class ExtinguishDriver extends JobDriver {
         }
         Reservations.release(pawn, fire);
         fire = n;
+        beat = 0;
         Reservations.reserve(pawn, fire);
         // Head for it if it's out of reach.
         if (pawn.m_146892_().m_82554_(Vec3.m_82512_(fire)) > 3.2)
