@@ -68,6 +68,7 @@ public class FightDriver extends JobDriver {
                     }
                 }
             }
+            if (target == null) newTarget();
             if (target == null) return Toil.Status.DONE;
             if (!pawn.combat.engage(target, 1.1)) target = null;   // broke off
             return Toil.Status.CONTINUE;
