@@ -74,6 +74,8 @@ class BlocksItemsTest {
 		String out = c.run("use 0 -60 3", "inv");
 		assertTrue(out.contains("rimcraft:cider {rimcraft_fruit:\"minecraft:apple\"}"), out);
 		assertTrue(out.contains("1: 1 minecraft:bucket"), "the water bucket came back empty: " + out);
+		String cocoa = c.run("/give @s minecraft:cocoa_beans 5", "hold 4", "use 0 -60 3", "slot 35 shift", "screen");
+		assertTrue(cocoa.contains("slot 0: 5 minecraft:cocoa_beans"), "cocoa beans go in, to brew hot cocoa: " + cocoa);
 	}
 
 	@Test

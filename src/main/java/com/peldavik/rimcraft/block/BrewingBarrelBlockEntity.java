@@ -106,7 +106,7 @@ public class BrewingBarrelBlockEntity extends BaseContainerBlockEntity {
       ItemTags.create(new ResourceLocation("c", "fruits"));
 
   public static int typeOf(ItemStack s) {
-    if (s.m_41619_() || s.m_150930_(Items.f_42533_)) return -1;
+    if (s.m_41619_()) return -1;
     if (FRUITS.contains(s.m_41720_())
         || s.m_204117_(FORGE_FRUITS) || s.m_204117_(C_FRUITS)) return 0;
     for (int i = 0; i < INGREDIENTS.length; i++) if (s.m_150930_(INGREDIENTS[i])) return i;
