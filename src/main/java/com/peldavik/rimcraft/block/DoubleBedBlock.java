@@ -121,12 +121,11 @@ public class DoubleBedBlock extends BedBlock {
 
     @Override
     public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {
-        // In creative, the other cells are removed without drops.
+        // In creative, the left head goes first, so the other cells are removed without drops.
         if (!level.f_46443_ && player.m_7500_()) {
-            for (BlockPos cell : cells(pos, state)) {
-                if (!cell.equals(pos) && level.m_8055_(cell).m_60713_(this)) {
-                    level.m_7731_(cell, Blocks.f_50016_.m_49966_(), 35);
-                }
+            BlockPos head = cells(pos, state)[1];
+            if (!head.equals(pos) && level.m_8055_(head).m_60713_(this)) {
+                level.m_7731_(head, Blocks.f_50016_.m_49966_(), 35);
             }
         }
         super.m_5707_(level, pos, state, player);
