@@ -948,8 +948,12 @@ public final class Blueprints {
             }
             case BARRACKS -> { // beds along both walls
                 for (int z = 2; z <= L - 2; z += 2) {
-                    bed(b, 1, z, Direction.WEST);
-                    bed(b, W - 2, z, Direction.EAST);
+                    // keep both bed cells clear of each other and the chest
+                    boolean chestRow = z == L - 2;
+                    if (!chestRow || W / 2 > 2)
+                        bed(b, 1, z, Direction.WEST);
+                    if (W >= 6 && (!chestRow || W / 2 < W - 3))
+                        bed(b, W - 2, z, Direction.EAST);
                 }
                 chest(b, W / 2, 1, L - 2, Direction.NORTH, ChestType.SINGLE,
                         false);
