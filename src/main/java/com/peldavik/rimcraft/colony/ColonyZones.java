@@ -459,14 +459,14 @@ public class ColonyZones extends SavedData {
         for (Zone z : new ArrayList<>(zones)) {
             if (z.type != type || !z.touches(corner1, corner2)) continue;
             if (into == null) {
-                if (z.addRect(corner1, corner2)) into = z;
+                z.addRect(corner1, corner2); into = z;
             } else if (into.columns() + z.columns() <= type.maxSize() * type.maxSize()) {
                 // merge column by column
                 boolean all = true;
                 for (int x = z.min.m_123341_(); x <= z.max.m_123341_(); x++) for (int zz = z.min.m_123343_(); zz <= z.max.m_123343_(); zz++)
                     if (z.has(x, zz)) {
                         BlockPos c = new BlockPos(x, z.min.m_123342_(), zz);
-                        if (!into.addRect(c, new BlockPos(x, z.max.m_123342_(), zz))) all = false;
+                        if (!into.has(x, zz) && !into.addRect(c, new BlockPos(x, z.max.m_123342_(), zz))) all = false;
                     }
                 if (all) zones.remove(z); // fully absorbed (otherwise the sliver stays)
             }
