@@ -35,8 +35,9 @@ public final class Dialogue {
 		String prefix = json.has("key_prefix") ? json.get("key_prefix").getAsString()
 				: id.m_135827_() + ".say.";
 		for (var e : json.getAsJsonObject("lines").entrySet()) {
-			COUNTS.merge(e.getKey(), e.getValue().getAsInt(), Integer::sum);
-			KEY_PREFIX.putIfAbsent(e.getKey(), prefix);
+			String prev = KEY_PREFIX.putIfAbsent(e.getKey(), prefix);
+			if (prev == null || prev.equals(prefix))
+				COUNTS.merge(e.getKey(), e.getValue().getAsInt(), Integer::sum);
 		}
 	}
 
