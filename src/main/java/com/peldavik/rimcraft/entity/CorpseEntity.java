@@ -55,6 +55,10 @@ public class CorpseEntity extends Entity {
     public final List<ItemStack> items = new ArrayList<>();
     /** game time of death. */
     public long diedAt;
+    /** the container currently shown to players looting this body, shared while any of them has it open. */
+    @Nullable
+    private net.minecraft.world.SimpleContainer lootBox;
+    private int lootRows;
 
     public CorpseEntity(EntityType<? extends CorpseEntity> type, Level level) {
         super(type, level);
@@ -174,23 +178,44 @@ public class CorpseEntity extends Entity {
 
     /** a real container the player can open like any other — the dead keep their kit. */
     public void openInventory(net.minecraft.server.level.ServerPlayer sp) {
-        int rows = com.peldavik.rimcraft.menu.LootMenu.rowsFor(items.size());
-        net.minecraft.world.SimpleContainer box = new net.minecraft.world.SimpleContainer(rows * 9);
-        int n = Math.min(rows * 9, items.size());
-        for (int i = 0; i < n; i++) box.m_6836_(i, items.get(i));
-        // stacks that don't fit the menu are kept aside and re-appended on every change
-        java.util.List<net.minecraft.world.item.ItemStack> extra =
-                new java.util.ArrayList<>(items.subList(n, items.size()));
-        box.m_19164_(c -> {
-            items.clear();
-            for (int i = 0; i < box.m_6643_(); i++) if (!box.m_8020_(i).m_41619_()) items.add(box.m_8020_(i));
-            items.addAll(extra);
-        });
+        final int rows;
+        final net.minecraft.world.SimpleContainer box;
+        if (lootOpen()) {
+            // someone is already looting this body: share their container
+            rows = lootRows;
+            box = lootBox;
+        } else {
+            rows = com.peldavik.rimcraft.menu.LootMenu.rowsFor(items.size());
+            box = new net.minecraft.world.SimpleContainer(rows * 9);
+            int n = Math.min(rows * 9, items.size());
+            for (int i = 0; i < n; i++) box.m_6836_(i, items.get(i));
+            // stacks that don't fit the menu are kept aside and re-appended on every change
+            java.util.List<net.minecraft.world.item.ItemStack> extra =
+                    new java.util.ArrayList<>(items.subList(n, items.size()));
+            box.m_19164_(c -> {
+                items.clear();
+                for (int i = 0; i < box.m_6643_(); i++) if (!box.m_8020_(i).m_41619_()) items.add(box.m_8020_(i));
+                items.addAll(extra);
+            });
+            lootBox = box;
+            lootRows = rows;
+        }
         net.minecraftforge.network.NetworkHooks.openScreen(sp,
                 new net.minecraft.world.SimpleMenuProvider(
                         (id, inv, p) -> new com.peldavik.rimcraft.menu.LootMenu(id, inv, box, rows),
                         m_7770_() != null ? m_7770_() : net.minecraft.network.chat.Component.m_237113_(name)),
                 buf -> buf.m_130130_(rows));
+    }
+
+    /** Whether some player still has this body's loot container open. */
+    private boolean lootOpen() {
+        if (lootBox == null) return false;
+        for (Player p : m_9236_().m_6907_()) {
+            for (net.minecraft.world.inventory.Slot s : p.f_36096_.f_38839_) {
+                if (s.f_40218_ == lootBox) return true;
+            }
+        }
+        return false;
     }
 
     private void lift(net.minecraft.server.level.ServerPlayer player) {
