@@ -271,7 +271,7 @@ public final class SkillEvents {
         if (SkillEffects.roll(who.m_217043_(), level, 0.30F)) {
             // a dodge swallows the hit and grants a short invulnerability window
             event.setCanceled(true);
-            who.f_19802_ = 10;
+            who.f_19802_ = 20;
             who.m_9236_().m_5594_(null, who.m_20183_(), SoundEvents.f_12346_,
                     SoundSource.PLAYERS, 0.8F, 1.1F);
             if (who instanceof Player p) {
