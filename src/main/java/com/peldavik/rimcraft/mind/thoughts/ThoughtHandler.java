@@ -85,6 +85,7 @@ public class ThoughtHandler {
         }
         // once either stack cap is reached, the oldest copy makes room
         if (same.size() >= def.stackLimit || samePerOther >= def.stackLimitPerOther) {
+            if (samePerOther > 0 && samePerOther >= def.stackLimitPerOther) same.removeIf(m -> !other.equals(m.other));
             same.sort(java.util.Comparator.<ThoughtMemory>comparingInt(m -> m.age).reversed());
             memories.remove(same.get(0));
         }
