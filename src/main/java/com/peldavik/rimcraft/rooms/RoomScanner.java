@@ -353,6 +353,10 @@ public final class RoomScanner {
             }
             for (Direction d : Direction.values()) {
                 BlockPos n = p.m_121945_(d);
+                if (d.m_122434_() == Direction.Axis.Y
+                        && (floorOpening(level, p) || floorOpening(level, n))) {
+                    continue; // no walking up/down next to a floor opening
+                }
                 if (seen.add(n.m_121878_()) && !isBoundary(level, n, level.m_8055_(n))) {
                     queue.add(n);
                 }
