@@ -412,6 +412,7 @@ public final class Crafting {
                 Ingredient tableItem = Ingredient.m_43929_(Items.f_41960_);
                 if (!pool.take(tableItem)) {
                     List<Step> tableSteps = new ArrayList<>();
+                    search.calls = 0;
                     if (!search.craft(Items.f_41960_, pool, tableSteps, 0)
                             || !pool.take(tableItem)) return null;
                     plan.tableSteps.addAll(tableSteps);
