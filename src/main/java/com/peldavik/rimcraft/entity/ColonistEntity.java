@@ -350,7 +350,8 @@ public class ColonistEntity extends PathfinderMob {
     /** Adult colonists start with the two work types their skills and passions suit best. */
     private void startingJobs() {
         if (identity.isChild()) return;
-        record Option(Skills.Skill skill, java.lang.Runnable on) {}
+        /** A candidate skill and the action to run when it is picked. */
+        record Option(Skills.Skill skill, Runnable on) {}
         List<Option> options = new ArrayList<>(List.of(
                 new Option(Skills.Skill.CHOPPING, () -> work.chop = true),
                 new Option(Skills.Skill.FISHING, () -> work.fish = true),
