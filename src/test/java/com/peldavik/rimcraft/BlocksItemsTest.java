@@ -14,7 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
 
-/** J33-J38: the mod's blocks and items, driven from the console (J39 is TabletTest.pendingProfessionOpensTheChoice). */
+/** The mod's blocks and items, driven from the console. */
 class BlocksItemsTest {
 	private static int count(String text, String what) {
 		return text.split(Pattern.quote(what), -1).length - 1;

@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
-/** J2-J12: colonists arrive, live, need, feel, break, die and persist, driven from the console. */
+/** Colonists arrive, live, need, feel, break, die and persist, driven from the console. */
 class ColonistLifeTest {
 	static List<ColonistEntity> colonists(Console c) {
 		return c.game.server.m_129783_().m_6443_(ColonistEntity.class, new AABB(-200, -70, -200, 200, 50, 200), e -> true);
@@ -186,7 +186,7 @@ class ColonistLifeTest {
 		assertTrue(c.run("/rimcraft info").contains("A colonist died"));
 	}
 
-	/** J12: after quitting and restarting, the player has its things and place, and the colonist her need level, skills, bag and work switches. */
+	/** After quitting and restarting, the player has its things and place, and the colonist her need level, skills, bag and work switches. */
 	@Test
 	void playerAndColonistSurviveARestart() {
 		Console c = new Console();

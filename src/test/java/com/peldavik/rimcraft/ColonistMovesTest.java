@@ -21,7 +21,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** J25: colonists find and walk their way through doors, up ladders, through hatches, out of pits and around gaps. */
+/** Colonists find and walk their way through doors, up ladders, through hatches, out of pits and around gaps. */
 class ColonistMovesTest {
 	private static final BlockState STONE = Blocks.f_50069_.m_49966_(), AIR = Blocks.f_50016_.m_49966_();
 

@@ -17,7 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.BedBlock;
 
-/** J22–J24, J26, J27: colonists fight, care, play and talk; wild settlers join. */
+/** Colonists fight, care, play and talk; wild settlers join. */
 class ColonyLifeTest {
 	private static ColonistEntity colonist(Console c, String name) {
 		for (Entity e : c.game.server.m_129783_().entities())
@@ -40,7 +40,7 @@ class ColonyLifeTest {
 		return c.run(String.format("/tp @s %.1f %.1f %.1f", e.m_20185_() + 1, e.m_20186_(), e.m_20189_()));
 	}
 
-	/** J22: an armed soldier fights a zombie, a colonist set to flee runs, and the zombie goes for a colonist. */
+	/** An armed soldier fights a zombie, a colonist set to flee runs, and the zombie goes for a colonist. */
 	@Test
 	void soldierFightsOthersFleeAndTheZombieHuntsAColonist() {
 		Console c = new Console();
@@ -67,7 +67,7 @@ class ColonyLifeTest {
 		assertTrue(zombie.m_21223_() < zombie.m_21233_(), "the soldier's sword hurt the zombie");
 	}
 
-	/** J22: drafted through the colonist screen, a colonist holds, follows the player and goes where the tablet points. */
+	/** Drafted through the colonist screen, a colonist holds, follows the player and goes where the tablet points. */
 	@Test
 	void draftedColonistHoldsFollowsAndGoesWhereTold() {
 		Console c = new Console();
@@ -84,7 +84,7 @@ class ColonyLifeTest {
 		assertTrue(ann.m_20183_().m_123331_(new BlockPos(12, -60, -4)) <= 2, "goes to the block: " + ann.m_20183_());
 	}
 
-	/** J23: a downed colonist is carried to a bed and tended with a bandage by the doctor. */
+	/** A downed colonist is carried to a bed and tended with a bandage by the doctor. */
 	@Test
 	void doctorRescuesTheDownedToABedAndTendsWithABandage() {
 		Console c = new Console();
@@ -121,7 +121,7 @@ class ColonyLifeTest {
 		assertEquals(2, Tending.bandages(ann.inventory), "one bandage used");
 	}
 
-	/** J24: with joy low, a colonist takes a joy job at a target that stands there. */
+	/** With joy low, a colonist takes a joy job at a target that stands there. */
 	@Test
 	void lowJoyTakesAJoyJobAtATarget() {
 		Console c = new Console();
@@ -133,7 +133,7 @@ class ColonyLifeTest {
 		assertTrue(joy.matcher(log).find(), log);
 	}
 
-	/** J26: two colonists near each other talk, remember it and log it in their history, shown on the Social tab. */
+	/** Two colonists near each other talk, remember it and log it in their history, shown on the Social tab. */
 	@Test
 	void colonistsTalkRememberAndLogIt() {
 		Console c = new Console();
@@ -149,7 +149,7 @@ class ColonyLifeTest {
 		assertTrue(social.contains("| Bob") && social.contains("| History"), social);
 	}
 
-	/** J27: /rimcraft wild founds a hut whose settler opens the wild screen; gifts raise the opinion until the settler joins. */
+	/** /rimcraft wild founds a hut whose settler opens the wild screen; gifts raise the opinion until the settler joins. */
 	@Test
 	void wildSettlerTakesGiftsAndJoins() {
 		Console c = new Console();

@@ -21,7 +21,7 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.MenuType;
 
-/** J40–J42: what the host loads of the mod: client wiring, the JEI plugin, the game tests. */
+/** What the host loads of the mod: client wiring, the JEI plugin, the game tests. */
 class HostJoinTest {
 	@Test
 	void clientEventsRegisterRenderersScreensAndModels() {

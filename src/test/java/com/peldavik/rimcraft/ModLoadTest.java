@@ -20,7 +20,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
 
-/** J1: the mod loads as Forge loads it. */
+/** The mod loads as Forge loads it. */
 class ModLoadTest {
 	@Test
 	void modLoadsWithRegistriesCommandsAndSubscribers() {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.server.level.ServerLevel;
 
-/** J31: plan mode, through the tablet's Plan button and clicks and drags on the world under the plan camera. */
+/** Plan mode, through the tablet's Plan button and clicks and drags on the world under the plan camera. */
 class PlanModeTest {
 	/** Opens plan mode with the area tool on sown zones, adding. */
 	private static void areas(Console c) {

@@ -24,7 +24,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 
-/** J28–J30, J32 and the tablet's packets (issue 3): the dashboard, the room report, chest rules, beds, the colonist and player screens. */
+/** The tablet's screens and packets: the dashboard, the room report, chest rules, beds, the colonist and player screens. */
 class TabletTest {
 	static ColonistEntity colonist(Console c, String name) {
 		for (Entity e : c.game.server.m_129783_().entities())
@@ -51,7 +51,7 @@ class TabletTest {
 		return c;
 	}
 
-	/** J28, issue 3: the tablet on a colonist selects it; in the air the dashboard lists the colonists, keeps refreshing, selects and orders. */
+	/** The tablet on a colonist selects it; in the air the dashboard lists the colonists, keeps refreshing, selects and orders. */
 	@Test
 	void dashboardListsRefreshesAndSelects() {
 		Console c = dashboard();
@@ -71,7 +71,7 @@ class TabletTest {
 		assertTrue(c.run("interact " + bob.m_19879_()).contains("Bob selected (2 in all)"));
 	}
 
-	/** J28, issue 3: a job switch turns the work on for that colonist and a painted hour changes the schedule. */
+	/** A job switch turns the work on for that colonist and a painted hour changes the schedule. */
 	@Test
 	void jobSwitchAndPaintedHour() {
 		Console c = dashboard();
@@ -87,7 +87,7 @@ class TabletTest {
 		assertEquals(Schedule.Assignment.JOY, ann.schedule.get(hour));
 	}
 
-	/** Issue 3: the Resources tab shows stock, wealth and requests; targets and requests reach the server and come back. */
+	/** The Resources tab shows stock, wealth and requests; targets and requests reach the server and come back. */
 	@Test
 	void resourcesStockTargetsAndRequests() {
 		Console c = dashboard();
@@ -109,7 +109,7 @@ class TabletTest {
 		assertTrue(Requests.get(level).all().isEmpty());
 	}
 
-	/** J29, issue 3: sneak-using the tablet in a room opens its report and registers the building. */
+	/** Sneak-using the tablet in a room opens its report and registers the building. */
 	@Test
 	void sneakUseReportsTheRoomAndRegistersIt() {
 		Console c = new Console();
@@ -124,7 +124,7 @@ class TabletTest {
 		assertEquals("bedroom", ColonyBase.get(c.game.server.m_129783_()).buildings().get(0).kind());
 	}
 
-	/** J30: the tablet on a chest opens its rules; a whitelist with a cap limits what colonists store there. */
+	/** The tablet on a chest opens its rules; a whitelist with a cap limits what colonists store there. */
 	@Test
 	void chestRuleLimitsWhatColonistsStore() {
 		Console c = dashboard();
@@ -151,7 +151,7 @@ class TabletTest {
 		return m.find() ? Integer.parseInt(m.group(1)) : 0;
 	}
 
-	/** J30, J32: the tablet gives a bed to the selected colonist; her screen shows the bed, her bag and her history. */
+	/** The tablet gives a bed to the selected colonist; her screen shows the bed, her bag and her history. */
 	@Test
 	void bedOwnerBagAndHistoryOnTheColonistScreen() {
 		Console c = dashboard();
@@ -170,7 +170,7 @@ class TabletTest {
 		assertTrue(s.contains("| History") && s.contains("| Day 1"), s);
 	}
 
-	/** Issue 3, J39: a pending profession opens the choice; picking one sets it; the inventory's sheet button shows it with traits and skills. */
+	/** A pending profession opens the choice; picking one sets it; the inventory's sheet button shows it with traits and skills. */
 	@Test
 	void pendingProfessionOpensTheChoice() {
 		Console c = new Console();

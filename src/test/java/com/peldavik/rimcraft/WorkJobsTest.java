@@ -36,7 +36,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.LightLayer;
 
-/** J13–J21: a colonist does the work its switches allow, as a player sets it up from the console. */
+/** A colonist does the work its switches allow, as a player sets it up from the console. */
 class WorkJobsTest {
 	private Console c;
 	private ServerLevel level;
