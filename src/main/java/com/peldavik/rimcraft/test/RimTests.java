@@ -2294,8 +2294,8 @@ public final class RimTests {
     }
 
     /** Forced spawn ages, beer from a storing barrel, the end table's height and talk stages. */
-    @GameTest(m_177046_ = "arena", m_177042_ = 100, m_177043_ = "b18Small")
-    public static void b18Small(GameTestHelper h) {
+    @GameTest(m_177046_ = "arena", m_177042_ = 100, m_177043_ = "smallRules")
+    public static void smallRules(GameTestHelper h) {
         if (skip(h)) {
             return;
         }
