@@ -196,8 +196,7 @@ public class StrategyGameDriver extends JobDriver {
             if (game.started) return Toil.Status.DONE; // late joiner
             boolean all = true;
             // is every player at the table yet?
-            net.minecraft.world.level.Level level = pawn.m_9236_();
-            if (level instanceof ServerLevel serverLevel) {
+            if (pawn.m_9236_() instanceof ServerLevel serverLevel) {
                 for (UUID id : game.players) {
                     Entity entity = serverLevel.m_8791_(id);
                     if (!(entity instanceof ColonistEntity c && near(c))) all = false;
@@ -206,8 +205,7 @@ public class StrategyGameDriver extends JobDriver {
             if (!all && t <= 400) return Toil.Status.CONTINUE; // up to 20s for the crowd
             if (!all) {
                 // still short - drop the no-shows, play with whoever arrived
-                net.minecraft.world.level.Level levelNow = pawn.m_9236_();
-                if (levelNow instanceof ServerLevel serverLevel) game.players.removeIf(id -> {
+                if (pawn.m_9236_() instanceof ServerLevel serverLevel) game.players.removeIf(id -> {
                     Entity entity = serverLevel.m_8791_(id);
                     return !(entity instanceof ColonistEntity c)
                             || !near(c);
@@ -235,8 +233,7 @@ public class StrategyGameDriver extends JobDriver {
                     if (pawn.m_217043_().m_188501_() < 0.15f) Dialogue.bark(pawn, "strategy_move", 300);
                 }
             } else {
-                net.minecraft.world.level.Level level = pawn.m_9236_();
-                if (level instanceof ServerLevel serverLevel) {
+                if (pawn.m_9236_() instanceof ServerLevel serverLevel) {
                     Entity entity = serverLevel.m_8791_(game.players.get(turn));
                     if (entity instanceof ColonistEntity mover) pawn.m_21563_().m_24960_(mover, 20f, 20f);
                 }
