@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
@@ -352,13 +351,13 @@ public class BuryDriver extends JobDriver {
             }));
         }
         toils.add(Toil.instant("start", () -> Dialogue.bark(pawn, "bury_start", 1200, body == null ? "" : body.name)));
-        toils.add(Toils.gotoPos(pawn, (Supplier<BlockPos>) () -> body == null ? null : body.m_20183_(), 1.6, 1.0)); // arm's reach
+        toils.add(Toils.gotoPos(pawn, () -> body == null ? null : body.m_20183_(), 1.6, 1.0)); // arm's reach
         toils.add(Toil.instant("lift", () -> {
             if (body == null || !body.m_6084_() || body.m_20159_() || !body.m_7998_(pawn, true))
                 body = null; // couldn't lift it: the job fails
             else pawn.m_5496_(SoundEvents.f_11678_, 0.8F, 0.7F); // sound as it's lifted
         }).failIf(() -> body == null));
-        toils.add(Toils.gotoPos(pawn, (Supplier<BlockPos>) () -> job.targetPos, 2.0, 1.0)); // to the grave (or the spot)
+        toils.add(Toils.gotoPos(pawn, () -> job.targetPos, 2.0, 1.0)); // to the grave (or the spot)
         if (job.data instanceof ToDispose td) {
             // disposal: lay the body down HERE -- no grave toils, no tomb
             toils.add(Toil.instant("lay_down", () -> {

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
@@ -147,7 +146,7 @@ public class CraftDriver extends JobDriver {
         if (plan.placeFurnace) {
             if (!plan.furnaceSteps.isEmpty()) {
                 if (plan.furnaceSteps.stream().anyMatch(Crafting.Step::needsTable))
-                    toils.add(Toils.gotoUse(pawn, (Supplier<BlockPos>) () -> plan.table, 1.0D));
+                    toils.add(Toils.gotoUse(pawn, () -> plan.table, 1.0D));
                 toils.add(craftToil("craft", plan.furnaceSteps));
             }
             toils.add(Toil.instant("place_furnace", this::placeFurnace));
@@ -172,13 +171,13 @@ public class CraftDriver extends JobDriver {
             List<Crafting.Step> steps = new ArrayList<>(run);
             run.clear();
             if (s.smelt()) {
-                toils.add(Toils.gotoUse(pawn, (Supplier<BlockPos>) () -> plan.furnace, 1.0D));
+                toils.add(Toils.gotoUse(pawn, () -> plan.furnace, 1.0D));
                 toils.add(smeltToil(steps));
             } else {
                 if (s.carpentry())
-                    toils.add(Toils.gotoUse(pawn, (Supplier<BlockPos>) () -> plan.carpentry, 1.0D));
+                    toils.add(Toils.gotoUse(pawn, () -> plan.carpentry, 1.0D));
                 else if (steps.stream().anyMatch(Crafting.Step::needsTable))
-                    toils.add(Toils.gotoUse(pawn, (Supplier<BlockPos>) () -> plan.table, 1.0D));
+                    toils.add(Toils.gotoUse(pawn, () -> plan.table, 1.0D));
                 toils.add(craftToil(s.carpentry() ? "carpentry" : "craft", steps));
             }
         }

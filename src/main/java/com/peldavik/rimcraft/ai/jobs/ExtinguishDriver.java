@@ -11,7 +11,6 @@ import com.peldavik.rimcraft.entity.ColonistEntity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
@@ -51,7 +50,7 @@ public class ExtinguishDriver extends JobDriver {
 
         l.add(Toil.instant("shout", () -> Dialogue.bark(pawn, "fire_seen", 600)));
 
-        l.add(Toils.gotoPos(pawn, (Supplier<BlockPos>) () -> fire, 2.2, 1.15));
+        l.add(Toils.gotoPos(pawn, () -> fire, 2.2, 1.15));
 
         // Beat the fire down — a few hits, then it goes out — then chain.
         l.add(new Toil("beat_out").onTick(t -> {
