@@ -135,7 +135,7 @@ public final class JobGivers {
             if (!wantsSleep(pawn)) return 0;
             NeedRest r = pawn.needs.rest();
             // Couldn't find a spot a moment ago and the body isn't in trouble yet.
-            if (pawn.f_19797_ < pawn.noSleepSpotUntil && r != null && r.level() >= 0.14F) return 0;
+            if (pawn.f_19797_ < pawn.noSleepSpotUntil && r != null && r.level() >= NeedRest.THRESH_VERY_TIRED) return 0;
             return 8.0F;
         }
 
@@ -158,11 +158,11 @@ public final class JobGivers {
             float lvl = pawn.needs.rest().level();
             boolean bedtime = pawn.schedule.current(pawn.m_9236_()) == Schedule.Assignment.SLEEP;
             // Bedtime, or running low: a spot on the floor rather than no sleep.
-            if (bedtime || lvl < 0.28F) {
+            if (bedtime || lvl < NeedRest.THRESH_TIRED) {
                 BlockPos spot = sleepSpot(pawn);
                 if (spot != null) return new Job(JobDefs.SLEEP).at(spot);
             }
-            if (lvl < 0.14F) return new Job(JobDefs.SLEEP); // exhaustion: they drop where they stand
+            if (lvl < NeedRest.THRESH_VERY_TIRED) return new Job(JobDefs.SLEEP); // exhaustion: they drop where they stand
             pawn.noSleepSpotUntil = pawn.f_19797_ + 400; // ~20s before trying again
             if (bedtime) Dialogue.bark(pawn, "no_bed", 4800);
             return null;
