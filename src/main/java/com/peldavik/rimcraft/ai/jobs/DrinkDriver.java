@@ -96,7 +96,7 @@ public class DrinkDriver extends JobDriver {
             // sipping in company brings more joy
             NeedJoy joy = pawn.needs.joy();
             if (joy != null) {
-                joy.gainJoy(0.00036f * (other != null ? 1.5f : 1.1f), job.joyKind);
+                joy.gainJoy(NeedJoy.BASE_GAIN_PER_TICK * (other != null ? 1.5f : 1.1f), job.joyKind);
             }
             return t >= SIP_TICKS ? Toil.Status.DONE : Toil.Status.CONTINUE;
         }));

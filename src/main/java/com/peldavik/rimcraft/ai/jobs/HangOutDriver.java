@@ -86,7 +86,7 @@ public class HangOutDriver extends JobDriver {
                 NeedJoy joy = pawn.needs.joy();
                 if (joy == null) return Toil.Status.DONE;
                 float gain = nearbyFriend() != null ? 1f : 0.7f;
-                joy.gainJoy(0.00036f * gain, job.joyKind);
+                joy.gainJoy(NeedJoy.BASE_GAIN_PER_TICK * gain, job.joyKind);
                 return (t >= duration || joy.level() >= 0.99f) ? Toil.Status.DONE : Toil.Status.CONTINUE;
             })
             .onFinish(() -> pawn.socialMode = com.peldavik.rimcraft.social.SocialMode.NORMAL)

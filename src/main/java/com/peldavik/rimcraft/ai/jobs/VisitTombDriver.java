@@ -93,7 +93,7 @@ public class VisitTombDriver extends JobDriver {
                 else Dialogue.bark(pawn, "grave_alone", 100);
             }
             NeedJoy joy = pawn.needs.joy();
-            if (joy != null) joy.gainJoy(0.00036F, job.joyKind); // vigils settle the spirit
+            if (joy != null) joy.gainJoy(NeedJoy.BASE_GAIN_PER_TICK, job.joyKind); // vigils settle the spirit
             return t >= duration ? Toil.Status.DONE : Toil.Status.CONTINUE;
         }).onFinish(() -> { pawn.m_20260_(false); }));
         toils.add(Toil.instant("feel", this::afterVisit));

@@ -47,7 +47,7 @@ public class WalkJoyDriver extends JobDriver {
 
     private void gain() {
         NeedJoy joy = pawn.needs.joy();
-        if (joy != null) joy.gainJoy(0.00036F, job.joyKind);
+        if (joy != null) joy.gainJoy(NeedJoy.BASE_GAIN_PER_TICK, job.joyKind);
         if (joy != null && joy.level() >= 0.99F) endJobSuccessfully();
     }
 }
