@@ -3,6 +3,7 @@ package com.peldavik.rimcraft.ai.jobs;
 import com.peldavik.rimcraft.ai.job.Job;
 import com.peldavik.rimcraft.ai.job.JobDriver;
 import com.peldavik.rimcraft.ai.job.Toil;
+import com.peldavik.rimcraft.combat.CombatTracker;
 import com.peldavik.rimcraft.combat.Gear;
 import com.peldavik.rimcraft.combat.Threats;
 import com.peldavik.rimcraft.entity.ColonistEntity;
@@ -70,7 +71,7 @@ public class FightDriver extends JobDriver {
             }
             if (target == null) newTarget();
             if (target == null) return Toil.Status.DONE;
-            if (!pawn.combat.engage(target, 1.1)) target = null;   // broke off
+            if (!pawn.combat.engage(target, CombatTracker.FIGHT_SPEED)) target = null;   // broke off
             return Toil.Status.CONTINUE;
         }));
     }

@@ -4,6 +4,7 @@ import com.peldavik.rimcraft.ai.job.Job;
 import com.peldavik.rimcraft.ai.job.JobDriver;
 import com.peldavik.rimcraft.ai.job.Toil;
 import com.peldavik.rimcraft.colony.ColonyBase;
+import com.peldavik.rimcraft.combat.CombatTracker;
 import com.peldavik.rimcraft.combat.Threats;
 import com.peldavik.rimcraft.dialogue.Dialogue;
 import com.peldavik.rimcraft.entity.ColonistEntity;
@@ -41,7 +42,7 @@ public class FleeDriver extends JobDriver {
 
                 // cornered: fight back
                 if (threat != null && pawn.m_20280_(threat) < 2.5 * 2.5) {
-                    pawn.combat.engage(threat, 1.1);
+                    pawn.combat.engage(threat, CombatTracker.FIGHT_SPEED);
                     return Toil.Status.CONTINUE;
                 }
                 pawn.combat.stopAiming();
@@ -77,7 +78,7 @@ public class FleeDriver extends JobDriver {
                 if (shelter != null) {
                     if (pawn.m_21573_().m_26571_() || t % 40 == 1) {
                         Vec3 h = Vec3.m_82539_(shelter.hide);
-                        if (!pawn.m_21573_().m_26519_(h.f_82479_, h.f_82480_, h.f_82481_, 1.15)) shelter = null;
+                        if (!pawn.m_21573_().m_26519_(h.f_82479_, h.f_82480_, h.f_82481_, CombatTracker.FLEE_SPEED)) shelter = null;
                     }
                     if (shelter != null) return Toil.Status.CONTINUE;
                 }
@@ -91,7 +92,7 @@ public class FleeDriver extends JobDriver {
                         Vec3 in = Vec3.m_82539_(b.inside());
                         double dp = pawn.m_20182_().m_82554_(in), dt = threat.m_20182_().m_82554_(in);
                         if (dp < 64 && dt > dp + 3
-                            && pawn.m_21573_().m_26519_(in.f_82479_, in.f_82480_, in.f_82481_, 1.15)) {
+                            && pawn.m_21573_().m_26519_(in.f_82479_, in.f_82480_, in.f_82481_, CombatTracker.FLEE_SPEED)) {
                             toColony = true;
                             return Toil.Status.CONTINUE;
                         }
@@ -104,7 +105,7 @@ public class FleeDriver extends JobDriver {
                 if (pawn.m_21573_().m_26571_() || t % 20 == 1) {
                     Vec3 dest = coverFrom(threat);
                     if (dest != null) {
-                        pawn.m_21573_().m_26519_(dest.f_82479_, dest.f_82480_, dest.f_82481_, 1.15);
+                        pawn.m_21573_().m_26519_(dest.f_82479_, dest.f_82480_, dest.f_82481_, CombatTracker.FLEE_SPEED);
                     }
                 }
                 return Toil.Status.CONTINUE;
