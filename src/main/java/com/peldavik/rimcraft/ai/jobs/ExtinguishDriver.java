@@ -7,6 +7,7 @@ import com.peldavik.rimcraft.ai.job.Toil;
 import com.peldavik.rimcraft.ai.job.Toils;
 import com.peldavik.rimcraft.dialogue.Dialogue;
 import com.peldavik.rimcraft.entity.ColonistEntity;
+import com.peldavik.rimcraft.work.Access;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class ExtinguishDriver extends JobDriver {
             if (!isFire(level, fire)) return nextFire(level); // someone beat us to it
 
             pawn.m_21563_().m_24964_(Vec3.m_82512_(fire));
-            if (pawn.m_146892_().m_82554_(Vec3.m_82512_(fire)) > 3.2 && !pawn.m_21573_().m_26571_())
+            if (pawn.m_146892_().m_82554_(Vec3.m_82512_(fire)) > Access.REACH && !pawn.m_21573_().m_26571_())
                 return Toil.Status.CONTINUE;
             if (beat % 4 == 0) pawn.m_6674_(InteractionHand.MAIN_HAND);
             if (beat++ < 8) return Toil.Status.CONTINUE;
@@ -87,7 +88,7 @@ public class ExtinguishDriver extends JobDriver {
         beat = 0;
         Reservations.reserve(pawn, fire);
         // Head for it if it's out of reach.
-        if (pawn.m_146892_().m_82554_(Vec3.m_82512_(fire)) > 3.2)
+        if (pawn.m_146892_().m_82554_(Vec3.m_82512_(fire)) > Access.REACH)
             pawn.m_21573_().m_26519_(fire.m_123341_() + 0.5, fire.m_123342_(), fire.m_123343_() + 0.5, 1.15);
         return Toil.Status.CONTINUE;
     }

@@ -9,6 +9,7 @@ import com.peldavik.rimcraft.dialogue.Dialogue;
 import com.peldavik.rimcraft.entity.ColonistEntity;
 import com.peldavik.rimcraft.entity.SkillEffects;
 import com.peldavik.rimcraft.entity.Skills;
+import com.peldavik.rimcraft.work.Access;
 import com.peldavik.rimcraft.work.Dig;
 import com.peldavik.rimcraft.work.Farming;
 
@@ -70,7 +71,7 @@ public class FarmDriver extends JobDriver {
         BlockPos p = task.pos();
 
         // close in on the block first
-        if (pawn.m_146892_().m_82554_(Vec3.m_82512_(p)) > 3.2) {
+        if (pawn.m_146892_().m_82554_(Vec3.m_82512_(p)) > Access.REACH) {
             if (++pathTicks > 400) { return advance(); }    // unreachable — skip the block
             if (pathTicks % 20 == 1) pawn.m_21573_().m_26519_(p.m_123341_() + 0.5, p.m_123342_(), p.m_123343_() + 0.5, 1.0);
             return Toil.Status.CONTINUE;                    // re-issue the walk once a second
