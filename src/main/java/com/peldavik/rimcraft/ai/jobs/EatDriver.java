@@ -115,7 +115,7 @@ public class EatDriver extends JobDriver {
     /** Still hungry and worth continuing a multi-item meal for. */
     private boolean wantsMore() {
         NeedFood food = pawn.needs.food();
-        return food != null && food.percent() < 0.7f;
+        return food != null && food.percent() < NeedFood.EAT_UNTIL;
     }
 
     /** Grab the next food item — from the same container (if near it) or any

@@ -93,7 +93,7 @@ public class SleepDriver extends JobDriver {
                     }
                     // Starving: get up to eat instead of sleeping.
                     NeedFood fDesp = pawn.needs.food();
-                    if (t % 60 == 0 && fDesp != null && fDesp.percent() < -0.1f) return Toil.Status.DONE;
+                    if (t % 60 == 0 && fDesp != null && fDesp.percent() < NeedFood.WAKE_TO_EAT) return Toil.Status.DONE;
                     return Toil.Status.CONTINUE;
                 })
                 .onFinish(this::wakeUp));

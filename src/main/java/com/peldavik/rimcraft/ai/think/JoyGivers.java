@@ -366,7 +366,7 @@ public final class JoyGivers {
                 float w = 1f;
                 if (VisitTombDriver.grieves(p)) w *= 4f;
                 NeedMood mood = p.needs.mood();
-                if (mood != null && mood.level() < 0.25f) w *= 4f;
+                if (mood != null && mood.level() < VisitTombDriver.LOW_MOOD) w *= 4f;
                 if (pers.has(Trait.MORBID)) w *= 2f;
                 if (pers.has(Trait.LONER)) w *= 1.5f;
                 yield w;
