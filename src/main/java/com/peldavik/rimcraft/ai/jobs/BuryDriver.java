@@ -212,7 +212,7 @@ public class BuryDriver extends JobDriver {
     private static void askForTomb(ColonistEntity pawn, ServerLevel level, String deadName) {
         Requests r = Requests.get(level);
         boolean asked = r.all().stream().anyMatch(q -> q.item.equals("rimcraft:tomb") && q.left() > 0);
-        if (!asked) r.add("rimcraft:tomb", 1, pawn.m_7755_().getString(), -1);
+        if (!asked) r.add("rimcraft:tomb", 1, pawn.m_7755_().getString(), Requests.FOR_THE_DEAD);
         Dialogue.bark(pawn, "need_tomb", 6000, deadName);
         // and say in chat what's missing to craft one -- throttled to once per
         // (dimension, body) pair every 5 minutes

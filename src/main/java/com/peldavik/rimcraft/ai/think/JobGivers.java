@@ -760,7 +760,7 @@ public final class JobGivers {
                     for (Constructions.Target t : site.pending(sl)) if (t.accepts(probe)) siteNeed++;
                     if (siteNeed == 0) { requests.remove(r.id); continue; }
                 }
-                if (!(r.site != -1 && (r.site != 0 || !r.item.equals("rimcraft:tomb")
+                if (!(r.site != Requests.FOR_THE_DEAD && (r.site != 0 || !r.item.equals("rimcraft:tomb")
                         || sl.m_7654_().m_6846_().m_11255_(r.by) != null)
                         || DeadColonists.get(sl).all().stream().anyMatch(d -> !d.buried))) {
                     requests.remove(r.id);
