@@ -33,6 +33,7 @@ import com.peldavik.rimcraft.entity.ColonistEntity;
 import com.peldavik.rimcraft.health.Tending;
 import com.peldavik.rimcraft.item.FurnitureItem;
 import com.peldavik.rimcraft.item.MealItem;
+import com.peldavik.rimcraft.mind.mental.MentalTracker;
 import com.peldavik.rimcraft.mind.needs.NeedFood;
 import com.peldavik.rimcraft.mind.needs.NeedJoy;
 import com.peldavik.rimcraft.mind.needs.NeedMood;
@@ -399,7 +400,7 @@ public final class JobGivers {
             for (ColonistEntity c : pawn.m_9236_().m_6443_(ColonistEntity.class,
                     pawn.m_20191_().m_82377_(32, 8, 32), c -> c != pawn && c.m_6084_()
                             && c.mental.active() && !c.isDowned() && c.isColonist())) {
-                if (c.f_19797_ - c.mental.calmTriedAt < 1800) continue; // 1.5-min cooldown between attempts
+                if (c.f_19797_ - c.mental.calmTriedAt < MentalTracker.CALM_EVERY) continue; // 1.5-min cooldown between attempts
                 if (pawn.m_20148_().equals(c.mental.target)) continue; // not when we are the target
                 if (pawn.thoughts.opinionOf(c.m_20148_()) < -20) continue;
                 if (!Reservations.canReserve(pawn, c)) continue;
