@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
@@ -213,7 +212,7 @@ public class BuryDriver extends JobDriver {
     private static void askForTomb(ColonistEntity pawn, ServerLevel level, String deadName) {
         Requests r = Requests.get(level);
         boolean asked = r.all().stream().anyMatch(q -> q.item.equals("rimcraft:tomb") && q.left() > 0);
-        if (!asked) r.add("rimcraft:tomb", 1, pawn.m_7755_().getString(), -1);
+        if (!asked) r.add("rimcraft:tomb", 1, pawn.m_7755_().getString(), Requests.FOR_THE_DEAD);
         Dialogue.bark(pawn, "need_tomb", 6000, deadName);
         // and say in chat what's missing to craft one -- throttled to once per
         // (dimension, body) pair every 5 minutes
@@ -352,13 +351,13 @@ public class BuryDriver extends JobDriver {
             }));
         }
         toils.add(Toil.instant("start", () -> Dialogue.bark(pawn, "bury_start", 1200, body == null ? "" : body.name)));
-        toils.add(Toils.gotoPos(pawn, (Supplier<BlockPos>) () -> body == null ? null : body.m_20183_(), 1.6, 1.0)); // arm's reach
+        toils.add(Toils.gotoPos(pawn, () -> body == null ? null : body.m_20183_(), 1.6, 1.0)); // arm's reach
         toils.add(Toil.instant("lift", () -> {
             if (body == null || !body.m_6084_() || body.m_20159_() || !body.m_7998_(pawn, true))
                 body = null; // couldn't lift it: the job fails
             else pawn.m_5496_(SoundEvents.f_11678_, 0.8F, 0.7F); // sound as it's lifted
         }).failIf(() -> body == null));
-        toils.add(Toils.gotoPos(pawn, (Supplier<BlockPos>) () -> job.targetPos, 2.0, 1.0)); // to the grave (or the spot)
+        toils.add(Toils.gotoPos(pawn, () -> job.targetPos, 2.0, 1.0)); // to the grave (or the spot)
         if (job.data instanceof ToDispose td) {
             // disposal: lay the body down HERE -- no grave toils, no tomb
             toils.add(Toil.instant("lay_down", () -> {

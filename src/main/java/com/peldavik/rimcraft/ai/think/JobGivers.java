@@ -33,6 +33,7 @@ import com.peldavik.rimcraft.entity.ColonistEntity;
 import com.peldavik.rimcraft.health.Tending;
 import com.peldavik.rimcraft.item.FurnitureItem;
 import com.peldavik.rimcraft.item.MealItem;
+import com.peldavik.rimcraft.mind.mental.MentalTracker;
 import com.peldavik.rimcraft.mind.needs.NeedFood;
 import com.peldavik.rimcraft.mind.needs.NeedJoy;
 import com.peldavik.rimcraft.mind.needs.NeedMood;
@@ -135,7 +136,7 @@ public final class JobGivers {
             if (!wantsSleep(pawn)) return 0;
             NeedRest r = pawn.needs.rest();
             // Couldn't find a spot a moment ago and the body isn't in trouble yet.
-            if (pawn.f_19797_ < pawn.noSleepSpotUntil && r != null && r.level() >= 0.14F) return 0;
+            if (pawn.f_19797_ < pawn.noSleepSpotUntil && r != null && r.level() >= NeedRest.THRESH_VERY_TIRED) return 0;
             return 8.0F;
         }
 
@@ -158,11 +159,11 @@ public final class JobGivers {
             float lvl = pawn.needs.rest().level();
             boolean bedtime = pawn.schedule.current(pawn.m_9236_()) == Schedule.Assignment.SLEEP;
             // Bedtime, or running low: a spot on the floor rather than no sleep.
-            if (bedtime || lvl < 0.28F) {
+            if (bedtime || lvl < NeedRest.THRESH_TIRED) {
                 BlockPos spot = sleepSpot(pawn);
                 if (spot != null) return new Job(JobDefs.SLEEP).at(spot);
             }
-            if (lvl < 0.14F) return new Job(JobDefs.SLEEP); // exhaustion: they drop where they stand
+            if (lvl < NeedRest.THRESH_VERY_TIRED) return new Job(JobDefs.SLEEP); // exhaustion: they drop where they stand
             pawn.noSleepSpotUntil = pawn.f_19797_ + 400; // ~20s before trying again
             if (bedtime) Dialogue.bark(pawn, "no_bed", 4800);
             return null;
@@ -399,7 +400,7 @@ public final class JobGivers {
             for (ColonistEntity c : pawn.m_9236_().m_6443_(ColonistEntity.class,
                     pawn.m_20191_().m_82377_(32, 8, 32), c -> c != pawn && c.m_6084_()
                             && c.mental.active() && !c.isDowned() && c.isColonist())) {
-                if (c.f_19797_ - c.mental.calmTriedAt < 1800) continue; // 1.5-min cooldown between attempts
+                if (c.f_19797_ - c.mental.calmTriedAt < MentalTracker.CALM_EVERY) continue; // 1.5-min cooldown between attempts
                 if (pawn.m_20148_().equals(c.mental.target)) continue; // not when we are the target
                 if (pawn.thoughts.opinionOf(c.m_20148_()) < -20) continue;
                 if (!Reservations.canReserve(pawn, c)) continue;
@@ -760,7 +761,7 @@ public final class JobGivers {
                     for (Constructions.Target t : site.pending(sl)) if (t.accepts(probe)) siteNeed++;
                     if (siteNeed == 0) { requests.remove(r.id); continue; }
                 }
-                if (!(r.site != -1 && (r.site != 0 || !r.item.equals("rimcraft:tomb")
+                if (!(r.site != Requests.FOR_THE_DEAD && (r.site != 0 || !r.item.equals("rimcraft:tomb")
                         || sl.m_7654_().m_6846_().m_11255_(r.by) != null)
                         || DeadColonists.get(sl).all().stream().anyMatch(d -> !d.buried))) {
                     requests.remove(r.id);
