@@ -63,10 +63,10 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
             }
         }
         this.pieces = new Dropdown<>(this.f_97735_ + 178, this.f_97736_ + 16, 154,
-                piecesList, ((CarpentryMenu) this.f_97732_).piece(), (Integer value) -> {
+                piecesList, this.f_97732_.piece(), (Integer value) -> {
                     if (value >= 0 && this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
                         this.f_96541_.f_91072_.m_105208_(
-                                ((CarpentryMenu) this.f_97732_).f_38840_, 1000 + value);
+                                this.f_97732_.f_38840_, 1000 + value);
                     }
                 }).searchable();
 
@@ -78,10 +78,10 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
                     new ItemStack(FurnitureMaterials.item(materials.get(i)))));
         }
         this.material = new Dropdown<>(this.f_97735_ + 178, this.f_97736_ + 36, 154,
-                materialList, ((CarpentryMenu) this.f_97732_).material(), (Integer value) -> {
+                materialList, this.f_97732_.material(), (Integer value) -> {
                     if (this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
                         this.f_96541_.f_91072_.m_105208_(
-                                ((CarpentryMenu) this.f_97732_).f_38840_, 200000 + value);
+                                this.f_97732_.f_38840_, 200000 + value);
                     }
                 }).searchable()
                 .prefix(Component.m_237115_("rimcraft.carpentry.material"));
@@ -96,10 +96,10 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
                     new ItemStack(CarpentryRecipes.wool(color))));
         }
         this.wool = new Dropdown<>(this.f_97735_ + 178, this.f_97736_ + 62, 72,
-                woolList, ((CarpentryMenu) this.f_97732_).wool(), (Integer value) -> {
+                woolList, this.f_97732_.wool(), (Integer value) -> {
                     if (this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
                         this.f_96541_.f_91072_.m_105208_(
-                                ((CarpentryMenu) this.f_97732_).f_38840_, 100 + value);
+                                this.f_97732_.f_38840_, 100 + value);
                     }
                 }).searchable();
         m_142416_(this.wool);
@@ -114,10 +114,10 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
                     OilLampItem.metalName(metals.get(i)), new ItemStack(metals.get(i))));
         }
         this.metal = new Dropdown<>(this.f_97735_ + 178, this.f_97736_ + 62, 72,
-                metalList, ((CarpentryMenu) this.f_97732_).metal(), (Integer value) -> {
+                metalList, this.f_97732_.metal(), (Integer value) -> {
                     if (this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
                         this.f_96541_.f_91072_.m_105208_(
-                                ((CarpentryMenu) this.f_97732_).f_38840_, 300000 + value);
+                                this.f_97732_.f_38840_, 300000 + value);
                     }
                 }).searchable();
         m_142416_(this.metal);
@@ -128,13 +128,13 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
         this.make = m_142416_(Button.m_253074_(
                 Component.m_237115_("rimcraft.carpentry.make"), button -> {
                     if (this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
-                        this.f_96541_.f_91072_.m_105208_(((CarpentryMenu) this.f_97732_).f_38840_, 20);
+                        this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, 20);
                     }
                 }).m_252987_(this.f_97735_ + 252, this.f_97736_ + 62, 50, 18).m_253136_());
 
         this.chests = m_142416_(Button.m_253074_(chestsLabel(), button -> {
                     if (this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
-                        this.f_96541_.f_91072_.m_105208_(((CarpentryMenu) this.f_97732_).f_38840_, 21);
+                        this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, 21);
                     }
                 }).m_252987_(this.f_97735_ + 8, this.f_97736_ + 106, 150, 16)
                 .m_257505_(Tooltip.m_257550_(Component.m_237115_("rimcraft.station.chests_tip")))
@@ -142,9 +142,9 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
     }
 
     private Component chestsLabel() {
-        return ((CarpentryMenu) this.f_97732_).usesChests()
+        return this.f_97732_.usesChests()
                 ? Component.m_237110_("rimcraft.station.chests_on",
-                        ((CarpentryMenu) this.f_97732_).chests())
+                        this.f_97732_.chests())
                 : Component.m_237115_("rimcraft.station.chests_off");
     }
 
@@ -152,10 +152,10 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
     private PrepRecipes.Prep chosen() {
         return this.f_96541_ != null && this.f_96541_.f_91073_ != null
                 ? CarpentryRecipes.recipe(this.f_96541_.f_91073_,
-                        ((CarpentryMenu) this.f_97732_).piece(),
-                        ((CarpentryMenu) this.f_97732_).material(),
-                        ((CarpentryMenu) this.f_97732_).wool(),
-                        ((CarpentryMenu) this.f_97732_).metal())
+                        this.f_97732_.piece(),
+                        this.f_97732_.material(),
+                        this.f_97732_.wool(),
+                        this.f_97732_.metal())
                 : null;
     }
 
@@ -164,7 +164,7 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
             return false;
         }
         CarpentryRecipes.Piece piece = CarpentryRecipes.piece(this.f_96541_.f_91073_,
-                ((CarpentryMenu) this.f_97732_).piece());
+                this.f_97732_.piece());
         return piece != null && piece.modular();
     }
 
@@ -173,7 +173,7 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
             return false;
         }
         CarpentryRecipes.Piece piece = CarpentryRecipes.piece(this.f_96541_.f_91073_,
-                ((CarpentryMenu) this.f_97732_).piece());
+                this.f_97732_.piece());
         return piece != null && piece.modular() && piece.kind().cushioned();
     }
 
@@ -182,26 +182,26 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
             return false;
         }
         CarpentryRecipes.Piece piece = CarpentryRecipes.piece(this.f_96541_.f_91073_,
-                ((CarpentryMenu) this.f_97732_).piece());
+                this.f_97732_.piece());
         return piece != null && piece.lamp();
     }
 
     @Override
     protected void m_181908_() {
         super.m_181908_();
-        this.pieces.setCurrent(((CarpentryMenu) this.f_97732_).piece());
-        this.material.setCurrent(((CarpentryMenu) this.f_97732_).material());
+        this.pieces.setCurrent(this.f_97732_.piece());
+        this.material.setCurrent(this.f_97732_.material());
         this.material.f_93624_ = modular();
-        this.wool.setCurrent(((CarpentryMenu) this.f_97732_).wool());
+        this.wool.setCurrent(this.f_97732_.wool());
         this.wool.f_93624_ = cushioned();
-        this.metal.setCurrent(((CarpentryMenu) this.f_97732_).metal());
+        this.metal.setCurrent(this.f_97732_.metal());
         this.metal.f_93624_ = lamp();
 
         PrepRecipes.Prep prep = chosen();
         boolean ok = prep != null;
         if (prep != null) {
             for (int i = 0; i < prep.needs().size(); i++) {
-                ok &= ((CarpentryMenu) this.f_97732_).have(i) >= prep.needs().get(i).count();
+                ok &= this.f_97732_.have(i) >= prep.needs().get(i).count();
             }
         }
         this.make.f_93623_ = ok;
@@ -287,7 +287,7 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
         StoveScreen.panel(g, x, y, 166, 132);
         StoveScreen.panel(g, x + 170, y, this.f_97726_ - 170, 132);
         StoveScreen.panel(g, x + 89 - 8, y + 132 - 6, 178, this.f_97727_ - 132 + 6);
-        for (Slot slot : ((CarpentryMenu) this.f_97732_).f_38839_) {
+        for (Slot slot : this.f_97732_.f_38839_) {
             boolean big = slot.f_40219_ == 9 || slot.f_40219_ == 10;
             StoveScreen.slotFrame(g, x + slot.f_40220_ - 1, y + slot.f_40221_ - 1, big);
         }
@@ -307,7 +307,7 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
             PrepRecipes.Need need = prep.needs().get(i);
             int gx = x + 176 + 1 + i * 20;
             int gy = y + 104 - 21;
-            boolean ok = ((CarpentryMenu) this.f_97732_).have(i) >= need.count();
+            boolean ok = this.f_97732_.have(i) >= need.count();
             g.m_280509_(gx - 1, gy - 1, gx + 17, gy + 17,
                     ok ? 0x6040A040 : 0x60A04040);
             ItemStack shown = PrepRecipes.shown(need, time);
