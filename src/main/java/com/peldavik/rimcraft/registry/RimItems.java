@@ -98,7 +98,7 @@ public final class RimItems {
     private static RegistryObject<Item> furniture(RegistryObject<Block> block,
                                                   FurnitureBlock.Kind kind) {
         return ITEMS.register(block.getId().m_135815_(),
-                () -> new FurnitureItem((Block) block.get(), kind,
+                () -> new FurnitureItem(block.get(), kind,
                         // big pieces don't stack
                         new Item.Properties().m_41487_(kind.big() ? 1 : 64)));
     }
