@@ -906,7 +906,7 @@ public class TabletScreen extends Screen {
             JobCol c = JOBS.get(i);
             int cx = x + JOB_X + i * JOB_STEP;
             int level = c.skill() == null ? -1 : e.skills()[c.skill().ordinal()];
-            int passion = c.skill() == null ? 0 : (int) e.passions()[c.skill().ordinal()];
+            int passion = c.skill() == null ? 0 : e.passions()[c.skill().ordinal()];
             boolean on = isOn(e, c);
             // The skill level sets the color; disabled or locked jobs are dimmed.
             int color = level < 0 ? 0xFF4A6A8A : Ui.skillColor(level);
