@@ -66,7 +66,7 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
                 piecesList, this.f_97732_.piece(), (Integer value) -> {
                     if (value >= 0 && this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
                         this.f_96541_.f_91072_.m_105208_(
-                                this.f_97732_.f_38840_, 1000 + value);
+                                this.f_97732_.f_38840_, CarpentryMenu.PIECE + value);
                     }
                 }).searchable();
 
@@ -81,7 +81,7 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
                 materialList, this.f_97732_.material(), (Integer value) -> {
                     if (this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
                         this.f_96541_.f_91072_.m_105208_(
-                                this.f_97732_.f_38840_, 200000 + value);
+                                this.f_97732_.f_38840_, CarpentryMenu.MATERIAL + value);
                     }
                 }).searchable()
                 .prefix(Component.m_237115_("rimcraft.carpentry.material"));
@@ -99,7 +99,7 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
                 woolList, this.f_97732_.wool(), (Integer value) -> {
                     if (this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
                         this.f_96541_.f_91072_.m_105208_(
-                                this.f_97732_.f_38840_, 100 + value);
+                                this.f_97732_.f_38840_, CarpentryMenu.WOOL + value);
                     }
                 }).searchable();
         m_142416_(this.wool);
@@ -117,7 +117,7 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
                 metalList, this.f_97732_.metal(), (Integer value) -> {
                     if (this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
                         this.f_96541_.f_91072_.m_105208_(
-                                this.f_97732_.f_38840_, 300000 + value);
+                                this.f_97732_.f_38840_, CarpentryMenu.METAL + value);
                     }
                 }).searchable();
         m_142416_(this.metal);
@@ -128,13 +128,13 @@ public class CarpentryScreen extends AbstractContainerScreen<CarpentryMenu> {
         this.make = m_142416_(Button.m_253074_(
                 Component.m_237115_("rimcraft.carpentry.make"), button -> {
                     if (this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
-                        this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, 20);
+                        this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, CarpentryMenu.PREPARE);
                     }
                 }).m_252987_(this.f_97735_ + 252, this.f_97736_ + 62, 50, 18).m_253136_());
 
         this.chests = m_142416_(Button.m_253074_(chestsLabel(), button -> {
                     if (this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
-                        this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, 21);
+                        this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, CarpentryMenu.CHESTS);
                     }
                 }).m_252987_(this.f_97735_ + 8, this.f_97736_ + 106, 150, 16)
                 .m_257505_(Tooltip.m_257550_(Component.m_237115_("rimcraft.station.chests_tip")))
