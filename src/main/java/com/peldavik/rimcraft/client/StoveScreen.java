@@ -77,7 +77,7 @@ public class StoveScreen extends AbstractContainerScreen<StoveMenu> {
                 f_97732_.prepRecipe(),
                 index -> {
                     if (index >= 0 && f_96541_ != null && f_96541_.f_91072_ != null) {
-                        f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, 1000 + index);
+                        f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, StoveMenu.RECIPE + index);
                     }
                 })
                 .searchable();
@@ -85,7 +85,7 @@ public class StoveScreen extends AbstractContainerScreen<StoveMenu> {
         this.prepare = m_142416_(Button.m_253074_(
                         Component.m_237115_("rimcraft.stove.prepare"), b -> {
                             if (f_96541_ != null && f_96541_.f_91072_ != null) {
-                                f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, 60);
+                                f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, StoveMenu.PREPARE);
                             }
                         }).m_252987_(f_97735_ + 22, f_97736_ + 52, 84, 18)
                 .m_253136_());
@@ -111,14 +111,14 @@ public class StoveScreen extends AbstractContainerScreen<StoveMenu> {
 
         int bx = f_97735_ + ARROW_X;
         int by = f_97736_ + ARROW_Y + 14;
-        m_142416_(cookButton(bx, by, 22, "+1", 50, "rimcraft.stove.cook_one"));
-        m_142416_(cookButton(bx + 24, by, 22, "+5", 51, "rimcraft.stove.cook_five"));
-        m_142416_(cookButton(bx + 48, by, 14, "x", 52, "rimcraft.stove.stop"));
+        m_142416_(cookButton(bx, by, 22, "+1", StoveMenu.COOK_ONE, "rimcraft.stove.cook_one"));
+        m_142416_(cookButton(bx + 24, by, 22, "+5", StoveMenu.COOK_FIVE, "rimcraft.stove.cook_five"));
+        m_142416_(cookButton(bx + 48, by, 14, "x", StoveMenu.STOP, "rimcraft.stove.stop"));
         this.chests = m_142416_(Button.m_253074_(chestsLabel(),
                         b -> {
                             if (f_96541_ != null && f_96541_.f_91072_ != null) {
                                 f_96541_.f_91072_.m_105208_(
-                                        f_97732_.f_38840_, 53);
+                                        f_97732_.f_38840_, StoveMenu.CHESTS);
                             }
                         }).m_252987_(f_97735_ + 8, f_97736_ + 128, 150, 16)
                 .m_257505_(Tooltip.m_257550_(Component.m_237115_("rimcraft.stove.pantry_tip")))
@@ -128,7 +128,7 @@ public class StoveScreen extends AbstractContainerScreen<StoveMenu> {
                         b -> {
                             if (f_96541_ != null && f_96541_.f_91072_ != null) {
                                 f_96541_.f_91072_.m_105208_(
-                                        f_97732_.f_38840_, 54);
+                                        f_97732_.f_38840_, StoveMenu.OUTPUT);
                             }
                         }).m_252987_(f_97735_ + 178, f_97736_ + 132, 156, 16)
                 .m_257505_(Tooltip.m_257550_(Component.m_237115_("rimcraft.stove.output_tip")))
