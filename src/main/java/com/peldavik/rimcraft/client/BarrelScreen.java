@@ -42,7 +42,7 @@ public class BarrelScreen extends AbstractContainerScreen<BarrelMenu> {
                         Component.m_237115_("rimcraft.barrel.start"),
                         b -> {
                             if (f_96541_ != null && f_96541_.f_91072_ != null) {
-                                f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, 0);
+                                f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, BrewingBarrelBlockEntity.BUTTON_START);
                             }
                         })
                 .m_252987_(f_97735_ + 5, f_97736_ + 48 + 22, 68, 16).m_253136_());
@@ -50,7 +50,7 @@ public class BarrelScreen extends AbstractContainerScreen<BarrelMenu> {
         instant = m_142416_(Button.m_253074_(Component.m_237113_("\u00bb"),
                         b -> {
                             if (f_96541_ != null && f_96541_.f_91072_ != null) {
-                                f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, 1);
+                                f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, BrewingBarrelBlockEntity.BUTTON_INSTANT);
                             }
                         })
                 .m_252987_(f_97735_ + 5, f_97736_ + 26 + 1, 16, 16)

@@ -98,7 +98,7 @@ public class BarrelMenu extends AbstractContainerMenu {
 
     @Override
     public boolean m_6366_(Player player, int id) {
-        if (id == 0 && barrel instanceof BrewingBarrelBlockEntity be) { // start brewing
+        if (id == BrewingBarrelBlockEntity.BUTTON_START && barrel instanceof BrewingBarrelBlockEntity be) { // start brewing
             boolean started = be.startBrewing();
             if (started)
                 player.m_9236_().m_5594_(null, be.m_58899_(), SoundEvents.f_11772_,
@@ -106,7 +106,7 @@ public class BarrelMenu extends AbstractContainerMenu {
             return started;
         }
         // id==1: finish (creative only)
-        if (id == 1 && player.m_7500_() && barrel instanceof BrewingBarrelBlockEntity be) {
+        if (id == BrewingBarrelBlockEntity.BUTTON_INSTANT && player.m_7500_() && barrel instanceof BrewingBarrelBlockEntity be) {
             return be.brewNow();
         }
         return false;
