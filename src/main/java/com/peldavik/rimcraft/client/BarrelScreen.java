@@ -142,10 +142,10 @@ public class BarrelScreen extends AbstractContainerScreen<BarrelMenu> {
     private void bar(GuiGraphics graphics, int bx, int by, int amount, int color, int extra, int extraColor) {
         graphics.m_280509_(bx - 1, by - 1, bx + BAR_W + 1, by + BAR_H + 1, 0xFF373737);
         graphics.m_280509_(bx, by, bx + BAR_W, by + BAR_H, 0xFF1E1E1E);
-        int height = Math.round((float) BAR_H * amount / 10_000f);
+        int height = Math.round((float) BAR_H * amount / BrewingBarrelBlockEntity.MAX);
         graphics.m_280509_(bx, by + BAR_H - height, bx + BAR_W, by + BAR_H, color);
         if (extra > 0) {
-            int extraHeight = Math.round((float) BAR_H * extra / 10_000f);
+            int extraHeight = Math.round((float) BAR_H * extra / BrewingBarrelBlockEntity.MAX);
             graphics.m_280509_(bx, by + BAR_H - height - extraHeight, bx + BAR_W, by + BAR_H - height, extraColor);
         }
         for (int i = 1; i < 10; i++) {
