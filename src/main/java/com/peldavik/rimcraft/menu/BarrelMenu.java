@@ -45,8 +45,8 @@ public class BarrelMenu extends AbstractContainerMenu {
 
     public BarrelMenu(int id, Inventory inv, Container barrel, ContainerData data) {
         super(RimMenus.BARREL.get(), id);
-        m_38869_(barrel, 6);
-        m_38886_(data, 9);
+        m_38869_(barrel, BrewingBarrelBlockEntity.SLOTS);
+        m_38886_(data, BrewingBarrelBlockEntity.DATA_COUNT);
         this.barrel = barrel;
         this.data = data;
 
@@ -67,7 +67,7 @@ public class BarrelMenu extends AbstractContainerMenu {
     }
 
     public static BarrelMenu client(int id, Inventory inv, FriendlyByteBuf buf) {
-        return new BarrelMenu(id, inv, new SimpleContainer(6), new SimpleContainerData(9));
+        return new BarrelMenu(id, inv, new SimpleContainer(BrewingBarrelBlockEntity.SLOTS), new SimpleContainerData(BrewingBarrelBlockEntity.DATA_COUNT));
     }
 
     private static class Only extends Slot {

@@ -51,8 +51,8 @@ public class CarpentryMenu extends AbstractContainerMenu {
 
 	public CarpentryMenu(int id, Inventory inv, Container table, ContainerData data, ContainerLevelAccess access) {
 		super(com.peldavik.rimcraft.registry.RimMenus.CARPENTRY.get(), id);
-		m_38869_(table, 10);
-		m_38886_(data, 11);
+		m_38869_(table, CarpentryTableBlockEntity.SLOTS);
+		m_38886_(data, CarpentryTableBlockEntity.DATA_COUNT);
 		this.table = table;
 		this.data = data;
 		this.access = access;
@@ -77,7 +77,7 @@ public class CarpentryMenu extends AbstractContainerMenu {
 	}
 
 	public static CarpentryMenu client(int id, Inventory inv, FriendlyByteBuf buf) {
-		return new CarpentryMenu(id, inv, new SimpleContainer(10), new SimpleContainerData(11), ContainerLevelAccess.f_39287_);
+		return new CarpentryMenu(id, inv, new SimpleContainer(CarpentryTableBlockEntity.SLOTS), new SimpleContainerData(CarpentryTableBlockEntity.DATA_COUNT), ContainerLevelAccess.f_39287_);
 	}
 
 	public Container container() {

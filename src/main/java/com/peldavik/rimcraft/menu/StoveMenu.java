@@ -49,8 +49,8 @@ public class StoveMenu extends AbstractContainerMenu {
 
     public StoveMenu(int id, Inventory inv, Container stove, ContainerData data) {
         super(RimMenus.STOVE.get(), id);
-        m_38869_(stove, 24);
-        m_38886_(data, 40);
+        m_38869_(stove, StoveBlockEntity.SLOTS);
+        m_38886_(data, StoveBlockEntity.DATA_COUNT);
         this.stove = stove;
         this.data = data;
         stove.m_5856_(inv.f_35978_);
@@ -91,7 +91,7 @@ public class StoveMenu extends AbstractContainerMenu {
     }
 
     public static StoveMenu client(int id, Inventory inv, FriendlyByteBuf buf) {
-        return new StoveMenu(id, inv, new SimpleContainer(24), new SimpleContainerData(40));
+        return new StoveMenu(id, inv, new SimpleContainer(StoveBlockEntity.SLOTS), new SimpleContainerData(StoveBlockEntity.DATA_COUNT));
     }
 
     /** The synced data value at index {@code i} (4 = menu mode, 5 = amount to cook). */
