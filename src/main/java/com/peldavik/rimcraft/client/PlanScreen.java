@@ -1302,7 +1302,7 @@ public class PlanScreen extends Screen {
     private static int[] order(int... args) {
         if (!buildNow || !mayBuildNow()) return args;
         int[] out = Arrays.copyOf(args, Math.max(args.length, 8));
-        out[7] = 1;
+        out[PlanPacket.NOW_ARG] = 1;
         return out;
     }
 
