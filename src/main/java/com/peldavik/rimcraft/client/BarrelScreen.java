@@ -42,7 +42,7 @@ public class BarrelScreen extends AbstractContainerScreen<BarrelMenu> {
                         Component.m_237115_("rimcraft.barrel.start"),
                         b -> {
                             if (f_96541_ != null && f_96541_.f_91072_ != null) {
-                                f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, 0);
+                                f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, BrewingBarrelBlockEntity.BUTTON_START);
                             }
                         })
                 .m_252987_(f_97735_ + 5, f_97736_ + 48 + 22, 68, 16).m_253136_());
@@ -50,7 +50,7 @@ public class BarrelScreen extends AbstractContainerScreen<BarrelMenu> {
         instant = m_142416_(Button.m_253074_(Component.m_237113_("\u00bb"),
                         b -> {
                             if (f_96541_ != null && f_96541_.f_91072_ != null) {
-                                f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, 1);
+                                f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, BrewingBarrelBlockEntity.BUTTON_INSTANT);
                             }
                         })
                 .m_252987_(f_97735_ + 5, f_97736_ + 26 + 1, 16, 16)
@@ -142,10 +142,10 @@ public class BarrelScreen extends AbstractContainerScreen<BarrelMenu> {
     private void bar(GuiGraphics graphics, int bx, int by, int amount, int color, int extra, int extraColor) {
         graphics.m_280509_(bx - 1, by - 1, bx + BAR_W + 1, by + BAR_H + 1, 0xFF373737);
         graphics.m_280509_(bx, by, bx + BAR_W, by + BAR_H, 0xFF1E1E1E);
-        int height = Math.round((float) BAR_H * amount / 10_000f);
+        int height = Math.round((float) BAR_H * amount / BrewingBarrelBlockEntity.MAX);
         graphics.m_280509_(bx, by + BAR_H - height, bx + BAR_W, by + BAR_H, color);
         if (extra > 0) {
-            int extraHeight = Math.round((float) BAR_H * extra / 10_000f);
+            int extraHeight = Math.round((float) BAR_H * extra / BrewingBarrelBlockEntity.MAX);
             graphics.m_280509_(bx, by + BAR_H - height - extraHeight, bx + BAR_W, by + BAR_H - height, extraColor);
         }
         for (int i = 1; i < 10; i++) {

@@ -45,8 +45,8 @@ public class BarrelMenu extends AbstractContainerMenu {
 
     public BarrelMenu(int id, Inventory inv, Container barrel, ContainerData data) {
         super(RimMenus.BARREL.get(), id);
-        m_38869_(barrel, 6);
-        m_38886_(data, 9);
+        m_38869_(barrel, BrewingBarrelBlockEntity.SLOTS);
+        m_38886_(data, BrewingBarrelBlockEntity.DATA_COUNT);
         this.barrel = barrel;
         this.data = data;
 
@@ -67,7 +67,7 @@ public class BarrelMenu extends AbstractContainerMenu {
     }
 
     public static BarrelMenu client(int id, Inventory inv, FriendlyByteBuf buf) {
-        return new BarrelMenu(id, inv, new SimpleContainer(6), new SimpleContainerData(9));
+        return new BarrelMenu(id, inv, new SimpleContainer(BrewingBarrelBlockEntity.SLOTS), new SimpleContainerData(BrewingBarrelBlockEntity.DATA_COUNT));
     }
 
     private static class Only extends Slot {
@@ -98,7 +98,7 @@ public class BarrelMenu extends AbstractContainerMenu {
 
     @Override
     public boolean m_6366_(Player player, int id) {
-        if (id == 0 && barrel instanceof BrewingBarrelBlockEntity be) { // start brewing
+        if (id == BrewingBarrelBlockEntity.BUTTON_START && barrel instanceof BrewingBarrelBlockEntity be) { // start brewing
             boolean started = be.startBrewing();
             if (started)
                 player.m_9236_().m_5594_(null, be.m_58899_(), SoundEvents.f_11772_,
@@ -106,7 +106,7 @@ public class BarrelMenu extends AbstractContainerMenu {
             return started;
         }
         // id==1: finish (creative only)
-        if (id == 1 && player.m_7500_() && barrel instanceof BrewingBarrelBlockEntity be) {
+        if (id == BrewingBarrelBlockEntity.BUTTON_INSTANT && player.m_7500_() && barrel instanceof BrewingBarrelBlockEntity be) {
             return be.brewNow();
         }
         return false;
