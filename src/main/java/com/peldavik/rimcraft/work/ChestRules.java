@@ -93,9 +93,9 @@ public class ChestRules extends SavedData {
     public int allowed(Level level, BlockPos pos, @Nullable IItemHandler h, ItemStack stack) {
         Rule r = rule(level, pos);
         if (r == null || stack.m_41619_()) return stack.m_41613_();
-        boolean solid = r.lists(stack);
-        if (r.mode == Mode.BLACK) return solid ? 0 : stack.m_41613_();
-        if (!solid) return 0;          // WHITE: only listed ids get in
+        boolean listed = r.lists(stack);
+        if (r.mode == Mode.BLACK) return listed ? 0 : stack.m_41613_();
+        if (!listed) return 0;          // WHITE: only listed ids get in
         int allow = r.items.getOrDefault(idOf(stack), 0);
         if (allow <= 0) return stack.m_41613_();  // no limit set
         int have = 0;
