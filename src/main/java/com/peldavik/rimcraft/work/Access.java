@@ -37,7 +37,7 @@ public final class Access {
     public static boolean canUse(ColonistEntity pawn, BlockPos pos) {
         Vec3 eye = pawn.m_146892_();
         Vec3 center = Vec3.m_82512_(pos);
-        if (eye.m_82557_(center) > (double) REACH * REACH) {
+        if (eye.m_82557_(center) > REACH * REACH) {
             return false;
         }
         if (!canSee(pawn, pos)) {
