@@ -403,8 +403,7 @@ public class ColonyZones extends SavedData {
     public Zone create(Type type, BlockPos corner1, BlockPos corner2, Crop crop, String sapling) {
         int x2 = clamp(corner1.m_123341_(), corner2.m_123341_(), type.maxSize());
         int z2 = clamp(corner1.m_123343_(), corner2.m_123343_(), type.maxSize());
-        BlockPos b2 = new BlockPos(x2, corner2.m_123342_(), z2);
-        Zone z = new Zone(nextId, type, corner1, b2, crop);
+        Zone z = new Zone(nextId, type, corner1, new BlockPos(x2, corner2.m_123342_(), z2), crop);
         z.sapling = sapling == null ? "" : sapling;
         z.cells = new LongOpenHashSet();
         for (int x = z.min.m_123341_(); x <= z.max.m_123341_(); x++)
