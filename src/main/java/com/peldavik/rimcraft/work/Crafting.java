@@ -465,7 +465,7 @@ public final class Crafting {
             if (p.m_123331_(pawn.m_20183_()) <= SOURCE_RADIUS * SOURCE_RADIUS) sources.add(p);
         if (level instanceof ServerLevel sl) {
             for (BlockPos p : Stockpile.get(sl).colonyContainers(sl)) {
-                if (p.m_123331_(pawn.m_20183_()) > 96.0 * 96.0) continue;
+                if (p.m_123331_(pawn.m_20183_()) > Storage.COLONY_STORE_RANGE * Storage.COLONY_STORE_RANGE) continue;
                 if (pawn.surroundings.isUnreachable(p) || !sl.m_46749_(p)) continue;
                 BlockEntity be = sl.m_7702_(p);
                 if (Storage.isBox(be)) sources.add(p);

@@ -119,7 +119,7 @@ public final class Storage {
         if (pawn.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl) {
             stock = Stockpile.get(sl);
             for (final BlockPos p : stock.colonyContainers(sl)) {
-                if (p.m_123331_(pawn.m_20183_()) > 96.0 * 96.0) continue;
+                if (p.m_123331_(pawn.m_20183_()) > COLONY_STORE_RANGE * COLONY_STORE_RANGE) continue;
                 final BlockEntity at = sl.m_7702_(p);
                 if (isBox(at)) candidates.add(p);
             }
