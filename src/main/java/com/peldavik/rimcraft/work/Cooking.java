@@ -194,7 +194,7 @@ public final class Cooking {
     private static StovePlan stockUp(ColonistEntity pawn, BlockPos at, StoveBlockEntity stove,
                                      java.util.Map<String, java.util.List<Take>> where) {
         float stored = 0; for (float v : stove.storeView().values()) stored += v;
-        float room = 200.0F - stored;
+        float room = StoveBlockEntity.MAX_STORE - stored;
         String best = null; int bestCount = 0;
         for (var e : where.entrySet()) {
             int n = 0; for (Take t : e.getValue()) n += t.count();
@@ -237,7 +237,7 @@ public final class Cooking {
                                           java.util.Map<String, java.util.List<Take>> where, int requestId) {
         java.util.List<java.util.Map.Entry<String, Float>> kinds = new java.util.ArrayList<>(points.entrySet());
         kinds.sort((a, b) -> Float.compare(b.getValue(), a.getValue()));
-        float m = 16.0F;
+        float m = StoveBlockEntity.MEAL_COST;
         float[] share = switch (tier) {
             case SIMPLE -> new float[]{ 1f };
             case FINE -> new float[]{ 0.6f, 0.4f };
@@ -266,7 +266,7 @@ public final class Cooking {
         }
         // A dry, cold stove needs fuel, carried or fetched.
         Take fuel = null;
-        if (stove.m_8020_(10).m_41619_() && !stove.burning()) {
+        if (stove.m_8020_(StoveBlockEntity.SLOT_FUEL).m_41619_() && !stove.burning()) {
             boolean carried = false;
             for (int i = 0; i < pawn.inventory.m_6643_(); i++) carried |= fuel(pawn.inventory.m_8020_(i));
             BlockPos from = carried ? null : com.peldavik.rimcraft.ai.jobs.FetchDriver.findIn(pawn, Cooking::fuel, 24.0);
