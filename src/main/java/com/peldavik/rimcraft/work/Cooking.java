@@ -118,7 +118,7 @@ public final class Cooking {
         // range, no stove or oven is used.
         boolean fireAround = false;
         for (BlockPos p : pawn.surroundings.hearths()) {
-            if (p.m_123331_(pawn.m_20183_()) > 24.0 * 24.0) break;
+            if (p.m_123331_(pawn.m_20183_()) > RADIUS * RADIUS) break;
             BlockState st = level.m_8055_(p);
             if (st.m_60734_() instanceof CampfireBlock && st.m_61143_(CampfireBlock.f_51227_)) fireAround = true;
             int room = campfireRoom(level, p);
@@ -127,12 +127,12 @@ public final class Cooking {
         }
         if (fireAround) return null;
         // A stove in range takes over from the ovens.
-        for (BlockPos p : pawn.surroundings.stoves()) if (p.m_123331_(pawn.m_20183_()) <= 24.0 * 24.0) return null;
+        for (BlockPos p : pawn.surroundings.stoves()) if (p.m_123331_(pawn.m_20183_()) <= RADIUS * RADIUS) return null;
         // Smokers before furnaces; any smoker in range rules the furnaces out.
         BlockPos smoker = null, furnace = null;
         boolean anySmoker = false;
         for (BlockPos p : pawn.surroundings.ovens()) {
-            if (p.m_123331_(pawn.m_20183_()) > 24.0 * 24.0) break;
+            if (p.m_123331_(pawn.m_20183_()) > RADIUS * RADIUS) break;
             Station k = ovenKind(level.m_7702_(p));
             if (k == Station.SMOKER) anySmoker = true;
             if (k == null || !ovenFree(level, p) || !Reservations.canReserve(pawn, p)) continue;
@@ -159,7 +159,7 @@ public final class Cooking {
     public static StovePlan planStove(ColonistEntity pawn, @Nullable MealItem.Tier wanted, int requestId) {
         Level level = pawn.m_9236_();
         for (BlockPos p : pawn.surroundings.stoves()) {
-            if (p.m_123331_(pawn.m_20183_()) > 24.0 * 24.0) break;
+            if (p.m_123331_(pawn.m_20183_()) > RADIUS * RADIUS) break;
             if (!(level.m_7702_(p) instanceof StoveBlockEntity stove)) continue;
             if (!Reservations.canReserve(pawn, p) || !stove.outputRoom()) continue;
             // What is at hand, by name and from where.
@@ -167,7 +167,7 @@ public final class Cooking {
             java.util.Map<String, java.util.List<Take>> where = new java.util.HashMap<>();
             addFood(new InvWrapper(pawn.inventory), null, points, where);
             for (BlockPos c : pawn.surroundings.containers()) {
-                if (c.m_123331_(pawn.m_20183_()) > 24.0 * 24.0 || !Reservations.canReserve(pawn, c)) continue;
+                if (c.m_123331_(pawn.m_20183_()) > RADIUS * RADIUS || !Reservations.canReserve(pawn, c)) continue;
                 var box = Storage.handler(pawn, c);
                 if (box != null) addFood(box, c, points, where);
             }
@@ -269,7 +269,7 @@ public final class Cooking {
         if (stove.m_8020_(StoveBlockEntity.SLOT_FUEL).m_41619_() && !stove.burning()) {
             boolean carried = false;
             for (int i = 0; i < pawn.inventory.m_6643_(); i++) carried |= fuel(pawn.inventory.m_8020_(i));
-            BlockPos from = carried ? null : com.peldavik.rimcraft.ai.jobs.FetchDriver.findIn(pawn, Cooking::fuel, 24.0);
+            BlockPos from = carried ? null : com.peldavik.rimcraft.ai.jobs.FetchDriver.findIn(pawn, Cooking::fuel, RADIUS);
             if (!carried && from == null) return null;
             fuel = new Take(from, "#fuel", 4);
         }
