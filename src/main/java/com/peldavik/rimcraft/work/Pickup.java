@@ -85,7 +85,7 @@ public final class Pickup {
         // Give up after too long; otherwise, once the navigator is done, steer
         // straight at the item and re-path every 20 ticks.
         int waited = ticks - since;
-        if (waited > 160) {
+        if (waited > GIVE_UP) {
             skipped.add(target.m_19879_());
             pawn.work.ignoreItem(target, pawn.f_19797_);
             target = null;
