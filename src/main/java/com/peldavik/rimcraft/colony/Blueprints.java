@@ -1530,8 +1530,8 @@ public final class Blueprints {
             return colonyMine(mouth, dir, Math.max(1, Math.min(8, levels)),
                     Math.max(4, Math.min(48, length)));
         }
-        length = Math.max(1, Math.min(128, length));
-        int w = Math.max(1, Math.min(9, width));
+        length = Math.max(1, Math.min(MINE_MAX_LENGTH, length));
+        int w = Math.max(MINE_MIN_WIDTH, Math.min(MINE_MAX_WIDTH, width));
         int leftCols = (w - 1) / 2, rightCols = w / 2;
         List<Placed> out = new ArrayList<>();
         Direction left = dir.m_122428_();
