@@ -298,8 +298,8 @@ public final class Blueprints {
      * building key.
      */
     public static Component siteName(boolean mine, String name) {
-        if (name.startsWith("custom/"))
-            return Component.m_237113_(name.substring("custom/".length()));
+        if (name.startsWith(CustomBlueprints.PREFIX))
+            return Component.m_237113_(name.substring(CustomBlueprints.PREFIX.length()));
         return Component.m_237115_((mine ? "rimcraft.mine." : "rimcraft.building.") + name);
     }
 
