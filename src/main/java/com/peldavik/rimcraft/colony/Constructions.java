@@ -164,7 +164,7 @@ public class Constructions extends SavedData {
             BlockState cur = level.m_8055_(pos);
             if (anyBed() && cur.m_60734_() instanceof BedBlock) return true;
             // air cells and late-phase blocks count as done when furnishing stands there.
-            if (kind == Kind.BUILD && (state.m_60795_() || phase >= 51)
+            if (kind == Kind.BUILD && (state.m_60795_() || phase >= Blueprints.PHASE_BEDS)
                     && isFurnishing(level, pos, cur)) return true;
             if (state.m_60795_()) {
                 if (cur.m_60795_()) return true;
@@ -294,7 +294,7 @@ public class Constructions extends SavedData {
          *  up; inside work of later phases does not hold it back. */
         public boolean shellDone(Level level) {
             for (Target t : targets) {
-                if (t.phase > 50 || t.givenUp || t.isSecondHalf()) continue;
+                if (t.phase > Blueprints.PHASE_DOOR || t.givenUp || t.isSecondHalf()) continue;
                 if (!t.satisfied(level, kind)) return false;
             }
             return true;
