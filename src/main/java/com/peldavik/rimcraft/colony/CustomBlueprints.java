@@ -299,10 +299,10 @@ public final class CustomBlueprints {
         if (s.m_60795_()) return 0;
         Block b = s.m_60734_();
         if (b instanceof DoorBlock || b instanceof FenceGateBlock || b instanceof TrapDoorBlock)
-            return 50;
+            return Blueprints.PHASE_DOOR;
         if (s.m_60791_() > 0 && !s.m_60838_(EmptyBlockGetter.INSTANCE, BlockPos.f_121853_))
-            return 52;                               // non-solid light sources
-        if (b instanceof BedBlock) return 51;
+            return Blueprints.PHASE_LIGHT;           // non-solid light sources
+        if (b instanceof BedBlock) return Blueprints.PHASE_BEDS;
         if (s.m_155947_() || b instanceof CarpetBlock || b instanceof BasePressurePlateBlock
                 || b instanceof FlowerPotBlock || b instanceof ButtonBlock
                 || b instanceof LadderBlock || b instanceof BushBlock)
