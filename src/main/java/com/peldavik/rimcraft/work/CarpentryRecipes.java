@@ -82,7 +82,7 @@ public final class CarpentryRecipes {
             ItemStack result = r.m_8043_(ra);
             if (result.m_41619_() || !(VANILLA.contains(result.m_41720_()) || result.m_204117_(ItemTags.f_13146_))) continue;
             List<PrepRecipes.Need> needs = PrepRecipes.groupIngredients(r.m_7527_());
-            if (needs.isEmpty() || needs.size() > 5) continue;
+            if (needs.isEmpty() || needs.size() > PrepRecipes.SLOTS) continue;
             fixed.add(new PrepRecipes.Prep(r.m_6423_(), result.m_41777_(), needs));
         }
         fixed.sort(Comparator.comparing(piece -> piece.id().toString()));
