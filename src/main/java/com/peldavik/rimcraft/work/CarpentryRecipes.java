@@ -107,7 +107,7 @@ public final class CarpentryRecipes {
 
     @Nullable
     public static PrepRecipes.Prep recipe(Level level, int selection, int material, int wool) {
-        return recipe(level, selection, material, wool, 0);
+        return recipe(level, selection, material, wool, ANY_METAL);
     }
 
     @Nullable
