@@ -51,9 +51,9 @@ public class CarpentryTableBlockEntity extends BaseContainerBlockEntity {
     private int piece = -1;
     private int material; // an index passed to FurnitureMaterials.get
     /** The wool setting, 0..16; 16 by default. */
-    private int wool = 16;
+    private int wool = CarpentryRecipes.ANY_WOOL;
     /** The metal setting for lamps; 0 by default. */
-    private int metal = 0;
+    private int metal = CarpentryRecipes.ANY_METAL;
 
     /** Whether linked chests are used. */
     private boolean useChests = true;
@@ -79,7 +79,7 @@ public class CarpentryTableBlockEntity extends BaseContainerBlockEntity {
     }
 
     public void setWool(int value) {
-        this.wool = Math.max(0, Math.min(16, value));
+        this.wool = Math.max(0, Math.min(CarpentryRecipes.ANY_WOOL, value));
         m_6596_();
     }
 
@@ -132,7 +132,7 @@ public class CarpentryTableBlockEntity extends BaseContainerBlockEntity {
         }
         // a cushioned modular piece with the default wool setting takes
         // whichever wool is available
-        if (p != null && p.modular() && p.kind().cushioned() && wool == 16 && m != null) {
+        if (p != null && p.modular() && p.kind().cushioned() && wool == CarpentryRecipes.ANY_WOOL && m != null) {
             List<IItemHandler> chests = linked();
             return CarpentryRecipes.anyWool(p.kind(), m, ing -> PrepRecipes.available(view, IN, IN_SLOTS, chests, ing));
         }
@@ -279,7 +279,7 @@ public class CarpentryTableBlockEntity extends BaseContainerBlockEntity {
         piece = tag.m_128441_("piece") ? tag.m_128451_("piece") : -1;
         material = tag.m_128451_("material");
         useChests = !tag.m_128441_("use_chests") || tag.m_128471_("use_chests");
-        wool = tag.m_128441_("wool") ? tag.m_128451_("wool") : 16;
+        wool = tag.m_128441_("wool") ? tag.m_128451_("wool") : CarpentryRecipes.ANY_WOOL;
         metal = tag.m_128451_("metal");
     }
 }
