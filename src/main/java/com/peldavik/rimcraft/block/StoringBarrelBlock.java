@@ -85,7 +85,7 @@ public class StoringBarrelBlock extends BaseEntityBlock {
         }
         int type = drinkType(held);
         if (type < 0) return;
-        if (be.fill(type, DrinkItem.fruitOf(held), 250) <= 0) {
+        if (be.fill(type, DrinkItem.fruitOf(held), BrewingBarrelBlockEntity.BOTTLE) <= 0) {
             player.m_5661_(Component.m_237115_("rimcraft.storing_barrel.other"), true);
             return;
         }

@@ -54,11 +54,11 @@ public class StoringBarrelBlockEntity extends BlockEntity {
     /** Bottle one bottle's worth, or empty if there isn't one left. */
     public ItemStack takeBottle() {
         Item drink = BrewingBarrelBlockEntity.drinkOf(type);
-        if (amount < 250 || drink == null)
+        if (amount < BrewingBarrelBlockEntity.BOTTLE || drink == null)
             return ItemStack.f_41583_;
         ItemStack out = DrinkItem.withFruit(new ItemStack(drink), fruit);
-        amount -= 250;
-        if (amount < 250) clear();
+        amount -= BrewingBarrelBlockEntity.BOTTLE;
+        if (amount < BrewingBarrelBlockEntity.BOTTLE) clear();
         m_6596_();
         return out;
     }
