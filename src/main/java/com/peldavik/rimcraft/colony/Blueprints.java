@@ -298,8 +298,8 @@ public final class Blueprints {
      * building key.
      */
     public static Component siteName(boolean mine, String name) {
-        if (name.startsWith("custom/"))
-            return Component.m_237113_(name.substring("custom/".length()));
+        if (name.startsWith(CustomBlueprints.PREFIX))
+            return Component.m_237113_(name.substring(CustomBlueprints.PREFIX.length()));
         return Component.m_237115_((mine ? "rimcraft.mine." : "rimcraft.building.") + name);
     }
 
@@ -1530,8 +1530,8 @@ public final class Blueprints {
             return colonyMine(mouth, dir, Math.max(1, Math.min(8, levels)),
                     Math.max(4, Math.min(48, length)));
         }
-        length = Math.max(1, Math.min(128, length));
-        int w = Math.max(1, Math.min(9, width));
+        length = Math.max(1, Math.min(MINE_MAX_LENGTH, length));
+        int w = Math.max(MINE_MIN_WIDTH, Math.min(MINE_MAX_WIDTH, width));
         int leftCols = (w - 1) / 2, rightCols = w / 2;
         List<Placed> out = new ArrayList<>();
         Direction left = dir.m_122428_();
