@@ -376,7 +376,7 @@ public class ColonistEntity extends PathfinderMob {
             skills.applyBackstory(c);
             if (c.trait != null) personality.addTrait(c.trait);
         }
-        if (identity.adulthood.isEmpty() && identity.age >= 18) {
+        if (identity.adulthood.isEmpty() && identity.age >= ColonistIdentity.ADULT_AGE) {
             Backstory a = Backstory.roll(false, this.m_217043_());
             identity.adulthood = a.id();
             skills.applyBackstory(a);
@@ -386,12 +386,12 @@ public class ColonistEntity extends PathfinderMob {
 
     /** Ages one year every 20 in-game days; a birthday updates the body. */
     private void tickAge() {
-        if (++identity.yearTicks < 24_000 * 20) return;
+        if (++identity.yearTicks < ColonistIdentity.YEAR_TICKS) return;
         identity.yearTicks = 0;
         identity.age++;
         syncBody();
         Dialogue.say(this, "birthday");
-        if (identity.age == 18 && identity.adulthood.isEmpty()) {
+        if (identity.age == ColonistIdentity.ADULT_AGE && identity.adulthood.isEmpty()) {
             // Growing up in the colony gives the colony-life adulthood.
             identity.adulthood = Backstory.COLONY_LIFE.id();
             skills.applyBackstory(Backstory.COLONY_LIFE);
