@@ -502,7 +502,7 @@ public class CombatTracker {
             ammo.m_41774_(1);
             pawn.inventory.m_6596_();
         }
-        if (!SkillEffects.roll(rng, shooting, 0.60f)) bow.m_41622_(1, pawn, p -> p.m_21166_(EquipmentSlot.MAINHAND));
+        if (!SkillEffects.roll(rng, shooting, SkillEffects.WEAR_CAP)) bow.m_41622_(1, pawn, p -> p.m_21166_(EquipmentSlot.MAINHAND));
     }
 
     public void stopAiming() {

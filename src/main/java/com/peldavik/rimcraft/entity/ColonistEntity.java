@@ -473,7 +473,7 @@ public class ColonistEntity extends PathfinderMob {
         boolean hit = super.m_7327_(target);
         if (hit && !this.m_9236_().f_46443_) {
             if (SkillEffects.roll(
-                    this.m_217043_(), skills.level(Skills.Skill.FIGHTING), 0.6f)) {
+                    this.m_217043_(), skills.level(Skills.Skill.FIGHTING), SkillEffects.WEAR_CAP)) {
                 WearGuard.spare(this.m_21205_());
             }
             Component who = target.m_7755_();

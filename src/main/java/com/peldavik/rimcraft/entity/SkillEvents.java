@@ -169,7 +169,7 @@ public final class SkillEvents {
             // felling only with an axe; sneaking cuts a single log without
             // taking down the whole tree
             if (tool.m_41720_() instanceof AxeItem) {
-                if (SkillEffects.roll(r, level, 0.60F)) {
+                if (SkillEffects.roll(r, level, SkillEffects.WEAR_CAP)) {
                     WearGuard.spare(tool);
                 }
                 if (!sp.m_6144_() && SkillEffects.roll(r, level, 0.60F)) {
@@ -189,7 +189,7 @@ public final class SkillEvents {
             int level = PlayerSkills.level(sp, Skills.Skill.MINING);
             PlayerSkills.learn(sp, Skills.Skill.MINING, 20.0F);
             if (tool.m_41720_() instanceof PickaxeItem && sp.m_36298_(st)) {
-                if (SkillEffects.roll(r, level, 0.60F)) {
+                if (SkillEffects.roll(r, level, SkillEffects.WEAR_CAP)) {
                     WearGuard.spare(tool);
                 }
                 if (EnchantmentHelper.m_44843_(Enchantments.f_44985_, tool) == 0
@@ -290,7 +290,7 @@ public final class SkillEvents {
 
         // a skilled fighter may spare the worn armour from wear on this hit
         if ((target instanceof Player || target instanceof ColonistEntity)
-                && SkillEffects.roll(target.m_217043_(), SkillEffects.level(target, Skills.Skill.FIGHTING), 0.60F)) {
+                && SkillEffects.roll(target.m_217043_(), SkillEffects.level(target, Skills.Skill.FIGHTING), SkillEffects.WEAR_CAP)) {
             for (EquipmentSlot slot : EquipmentSlot.values()) {
                 if (slot.m_20743_() == EquipmentSlot.Type.ARMOR) {
                     WearGuard.spare(target.m_6844_(slot));
@@ -307,7 +307,7 @@ public final class SkillEvents {
             int level = PlayerSkills.level(sp, melee ? Skills.Skill.FIGHTING : Skills.Skill.SHOOTING);
             if (melee) {
                 event.setAmount(event.getAmount() * SkillEffects.meleeFactor(level));
-                if (SkillEffects.roll(sp.m_217043_(), level, 0.60F)) {
+                if (SkillEffects.roll(sp.m_217043_(), level, SkillEffects.WEAR_CAP)) {
                     WearGuard.spare(sp.m_21205_());
                 }
                 PlayerSkills.learn(sp, Skills.Skill.FIGHTING, harmXp(event.getAmount(), target));
@@ -362,7 +362,7 @@ public final class SkillEvents {
         }
 
         // a skilled shot may spare the held ranged weapons from wear
-        if (SkillEffects.roll(r, level, 0.60F)) {
+        if (SkillEffects.roll(r, level, SkillEffects.WEAR_CAP)) {
             for (ItemStack held : new ItemStack[]{sp.m_21205_(), sp.m_21206_()}) {
                 if (held.m_41720_() instanceof ProjectileWeaponItem) {
                     WearGuard.spare(held);
