@@ -143,7 +143,7 @@ public final class SkillEvents {
     public static void onBlockPlaced(BlockEvent.EntityPlaceEvent event) {
         if (event.getEntity() instanceof ServerPlayer sp && !sp.m_7500_()
                 && event.getPlacedBlock().m_60838_(event.getLevel(), event.getPos())) {
-            PlayerSkills.learn(sp, Skills.Skill.CONSTRUCTION, 241.0F);
+            PlayerSkills.learn(sp, Skills.Skill.CONSTRUCTION, SkillEffects.PLAYER_BUILD_XP);
         }
     }
 
@@ -321,7 +321,7 @@ public final class SkillEvents {
     }
 
     private static float harmXp(float amount, LivingEntity target) {
-        return 33.0F * Math.max(0.1F, Math.min(amount, target.m_21223_()));
+        return SkillEffects.FIGHT_XP_PER_HARM * Math.max(0.1F, Math.min(amount, target.m_21223_()));
     }
 
     // ---- shooting: the arrow ------------------------------------------

@@ -4,6 +4,7 @@ import com.peldavik.rimcraft.core.RimTime;
 import com.peldavik.rimcraft.dialogue.Dialogue;
 import com.peldavik.rimcraft.entity.ColonistEntity;
 import com.peldavik.rimcraft.entity.PlayerSkills;
+import com.peldavik.rimcraft.entity.SkillEffects;
 import com.peldavik.rimcraft.entity.Skills;
 import com.peldavik.rimcraft.entity.Trait;
 import com.peldavik.rimcraft.mind.mental.MentalTracker;
@@ -154,7 +155,7 @@ public class InteractionTracker {
     private void perform(String type, LivingEntity target) {
         // Attempting an interaction trains social skill, for a player target too.
         pawn.skills.learn(pawn, Skills.Skill.SOCIAL, 25f);
-        if (target instanceof ServerPlayer sp) PlayerSkills.learn(sp, Skills.Skill.SOCIAL, 46f * 16f);
+        if (target instanceof ServerPlayer sp) PlayerSkills.learn(sp, Skills.Skill.SOCIAL, SkillEffects.PLAYER_TALK_XP);
 
         String fullName = target.m_7755_().getString();
         String called = pawn.addressName(target);

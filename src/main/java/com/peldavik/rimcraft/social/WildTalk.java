@@ -4,6 +4,7 @@ import com.peldavik.rimcraft.colony.ColonyBase;
 import com.peldavik.rimcraft.dialogue.Dialogue;
 import com.peldavik.rimcraft.entity.ColonistEntity;
 import com.peldavik.rimcraft.entity.PlayerSkills;
+import com.peldavik.rimcraft.entity.SkillEffects;
 import com.peldavik.rimcraft.entity.Skills;
 import com.peldavik.rimcraft.item.DrinkItem;
 import com.peldavik.rimcraft.item.MealItem;
@@ -53,7 +54,7 @@ public final class WildTalk {
         }
         c.m_21563_().m_24960_(p, 30, 30);
         c.pauseToTalk(100);
-        PlayerSkills.learn(p, Skills.Skill.SOCIAL, 736f * (action == Action.TRADE ? 2 : 1));
+        PlayerSkills.learn(p, Skills.Skill.SOCIAL, SkillEffects.PLAYER_TALK_XP * (action == Action.TRADE ? 2 : 1));
         Component reply = switch (action) {
             case SPEAK -> speak(p, c);
             case GIFT -> gift(p, c);
