@@ -122,7 +122,7 @@ public class CombatTracker {
         if (response != HostilityResponse.ATTACK || pawn.identity.isChild()) return false;
         Personality p = pawn.personality;
         if (healthFraction() < p.fleeHealth()) return false;
-        boolean armed = weaponScore >= 5.0F;
+        boolean armed = weaponScore >= Gear.ARMED_SCORE;
         if (pawn.work.soldier && (armed || healthFraction() >= 0.5F)) {
             // Creepers are only worth facing with a loaded ranged weapon
             return !(threat instanceof Creeper) || Gear.isRanged(Gear.rangedWeapon(pawn))
