@@ -189,7 +189,7 @@ public class InteractionTracker {
             }
             case "conversation" -> {
                 // Most conversations are short; a rare one becomes a long talk.
-                if (other != null && pawn.m_217043_().m_188501_() < 0.04f
+                if (other != null && pawn.m_217043_().m_188501_() < LongTalk.CHANCE
                         && LongTalk.canStart(pawn, other)
                         && LongTalk.start(pawn, other)) {
                     // engaged an extended talk
@@ -524,7 +524,7 @@ public class InteractionTracker {
      *  follows a moment later. */
     private void maybeGiveNickname(ColonistEntity other) {
         if (!other.identity.nickname.isEmpty()) return;
-        if (pawn.thoughts.opinionOf(other.m_20148_()) < 40) return;
+        if (pawn.thoughts.opinionOf(other.m_20148_()) < Nicknames.NICKNAME_OPINION) return;
         if (pawn.m_217043_().m_188501_() > 0.15f) return;
         other.identity.nickname = Nicknames.make(other, pawn.m_217043_());
         Dialogue.sayTo(pawn, other, "nickname_give", other.identity.nickname);
