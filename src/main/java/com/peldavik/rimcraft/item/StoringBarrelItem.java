@@ -45,7 +45,7 @@ public class StoringBarrelItem extends BlockItem {
         int type = nbt.m_128441_("type") ? nbt.m_128451_("type") : -1;
         String fruit = nbt.m_128461_("fruit");
         int brewType = source.brewType();
-        if (brewType < 0 || source.brew() < 250) {
+        if (brewType < 0 || source.brew() < BrewingBarrelBlockEntity.BOTTLE) {
             player.m_5661_(Component.m_237115_("rimcraft.storing_barrel.nothing_ready"), true);
             return false;
         }
@@ -54,7 +54,7 @@ public class StoringBarrelItem extends BlockItem {
             return false;
         }
         String brewFruit = source.brewFruit();
-        int taken = source.takeBrew(30000 - amount);
+        int taken = source.takeBrew(StoringBarrelBlockEntity.MAX - amount);
         if (taken <= 0) {
             player.m_5661_(Component.m_237115_("rimcraft.storing_barrel.full"), true);
             return false;
