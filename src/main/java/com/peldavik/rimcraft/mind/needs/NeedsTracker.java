@@ -1,5 +1,6 @@
 package com.peldavik.rimcraft.mind.needs;
 
+import com.peldavik.rimcraft.core.RimTime;
 import com.peldavik.rimcraft.entity.ColonistEntity;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class NeedsTracker {
     public void tick() {
         ensureBuilt();
         // Needs update once every 60 ticks.
-        if (pawn.f_19797_ % 60 != 0) return;
+        if (pawn.f_19797_ % RimTime.NEED_INTERVAL != 0) return;
         for (Need n : needs) n.interval();
     }
 
