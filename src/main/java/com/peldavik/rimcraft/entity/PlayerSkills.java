@@ -124,7 +124,7 @@ public final class PlayerSkills {
     public static int level(Player player, Skills.Skill s) {
         CompoundTag e = skill(player, s);
         if (e.m_128456_()) return s == Skills.Skill.COOKING ? START_COOKING : 0;
-        return Mth.m_14045_(e.m_128451_("level"), 0, 20);
+        return Mth.m_14045_(e.m_128451_("level"), 0, Skills.MAX);
     }
 
     public static Skills.Passion passion(Player player, Skills.Skill s) {
@@ -139,7 +139,7 @@ public final class PlayerSkills {
     /** Progress toward the next level, 0..1 (1.0 at the cap). */
     public static float progress(Player player, Skills.Skill s) {
         int level = level(player, s);
-        return level >= 20 ? 1.0F : skill(player, s).m_128457_("xp") / Skills.xpForNext(level);
+        return level >= Skills.MAX ? 1.0F : skill(player, s).m_128457_("xp") / Skills.xpForNext(level);
     }
 
     public static List<Trait> traits(Player player) {
@@ -169,12 +169,12 @@ public final class PlayerSkills {
         if (player.m_9236_().f_46443_ || amount <= 0.0F) return;
         CompoundTag e = skill(player, s);
         int level = level(player, s);
-        if (level >= 20) return;
+        if (level >= Skills.MAX) return;
         Skills.Passion p = passion(player, s);
         float pace = p == Skills.Passion.MAJOR ? 2.0F : p == Skills.Passion.MINOR ? 1.5F : 1.0F;
         float xp = e.m_128457_("xp") + amount * 0.1F * pace;
         boolean leveledUp = false;
-        while (level < 20 && xp >= Skills.xpForNext(level)) {
+        while (level < Skills.MAX && xp >= Skills.xpForNext(level)) {
             xp -= Skills.xpForNext(level);
             level++;
             leveledUp = true;
