@@ -96,7 +96,7 @@ public class WildSettlers extends SavedData {
         ws.checkHuts(level);
         for (ServerPlayer p : level.m_6907_()) {
             boolean someone = ws.homes.stream()
-                    .anyMatch(h -> h.inside.m_123331_(p.m_20183_()) < 90000);
+                    .anyMatch(h -> h.inside.m_123331_(p.m_20183_()) < NEAR * NEAR);
             if (someone) continue;
             if (level.m_213780_().m_188503_(30) == 0) {
                 ws.settle(level, p, FROM_COLONY, FROM_COLONY + 60);
@@ -192,7 +192,7 @@ public class WildSettlers extends SavedData {
             for (var p : com.peldavik.rimcraft.colony.Blueprints.generate(
                     com.peldavik.rimcraft.colony.Blueprints.Kind.HUT,
                     origin, 0, 5, 5, 3, mats[i])) {
-                if (p.phase() > 50 || p.state().m_60795_()) continue;
+                if (p.phase() > com.peldavik.rimcraft.colony.Blueprints.PHASE_DOOR || p.state().m_60795_()) continue;
                 shell.add(p);
                 if (level.m_8055_(p.pos()).m_60734_() == p.state().m_60734_()) hits++;
             }
