@@ -489,13 +489,13 @@ public class CombatTracker {
         // A skill roll may loose a second, less accurate arrow at no ammo cost
         // that can't be picked up.
         if (SkillEffects.roll(rng, shooting, 0.40f)) {
-            AbstractArrow offhand = ProjectileUtil.m_37300_(pawn, ammo, 1.0F);
+            AbstractArrow twin = ProjectileUtil.m_37300_(pawn, ammo, 1.0F);
             if (bow.m_41720_() instanceof BowItem bowItem) {
-                offhand = bowItem.customArrow(offhand);
+                twin = bowItem.customArrow(twin);
             }
-            offhand.m_6686_(dx, dy + h * 0.2, dz, velocity, inaccuracy + 2.0F);
-            offhand.f_36705_ = AbstractArrow.Pickup.CREATIVE_ONLY;
-            pawn.m_9236_().m_7967_(offhand);
+            twin.m_6686_(dx, dy + h * 0.2, dz, velocity, inaccuracy + 2.0F);
+            twin.f_36705_ = AbstractArrow.Pickup.CREATIVE_ONLY;
+            pawn.m_9236_().m_7967_(twin);
         }
 
         if (!infinite && !recovered) {
