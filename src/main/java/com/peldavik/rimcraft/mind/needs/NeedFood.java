@@ -82,11 +82,11 @@ public class NeedFood extends Need {
 
     @Override public void interval() {
         // Decay scaled by personality × category.
-        float perDay = def.fallPerDay / 400f;
+        float perInterval = def.fallPerDay / 400f;
         float persn  = pawn.personality.has(Trait.BIG_EATER)    ? 1.30f
                      : pawn.personality.has(Trait.LIGHT_EATER)  ? 0.75f
                      : 1.00f;
-        setLevel(cur - perDay * categoryMultiplier(category()) * persn);
+        setLevel(cur - perInterval * categoryMultiplier(category()) * persn);
 
         // Starvation accounting.
         if (isMalnourished()) ticksStarving += 60;
