@@ -135,9 +135,9 @@ public final class Memorial {
                 case "fight_given", "fight_got" -> ev.m_128359_("fight", other);
                 case "long_talk" -> {
                     Object[] args = tc.m_237523_();
-                    String faves = args.length > 1
+                    String stage = args.length > 1
                             ? String.valueOf(args[1] instanceof Component fc ? fc.getString() : args[1]) : "";
-                    if (faves.equals("3")) ev.m_128359_("long_talk", other);
+                    if (stage.equals("3")) ev.m_128359_("long_talk", other);
                 }
                 case "share_given" -> gifts++;
                 default -> {}
