@@ -68,8 +68,7 @@ public class NeedRest extends Need {
 
     @Override public void interval() {
         if (resting()) {
-            float eff = lastRestEffectiveness;
-            setLevel(cur + GAIN_PER_INTERVAL * eff);
+            setLevel(cur + GAIN_PER_INTERVAL * lastRestEffectiveness);
         } else {
             float sleepyMult = pawn.personality.has(Trait.SLEEPYHEAD) ? 1.20f : 1.0f;
             setLevel(cur - FALL_PER_INTERVAL * fallMultiplier() * sleepyMult);
