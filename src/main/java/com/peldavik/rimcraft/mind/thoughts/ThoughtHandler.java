@@ -138,8 +138,7 @@ public class ThoughtHandler {
         }
         situational.forEach((id, st) -> {
             ThoughtDef def = ThoughtDef.get(id);
-            ThoughtDef.Stage s = def.stage(st);
-            float off = s.mood();
+            float off = def.stage(st).mood();
             if (def.worker.equals("expectations")) off = pawn.expectationsMood();
             if (off == 0) return;
             String key = id + "#" + st;
