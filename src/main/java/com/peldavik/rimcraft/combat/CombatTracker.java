@@ -122,7 +122,7 @@ public class CombatTracker {
         if (response != HostilityResponse.ATTACK || pawn.identity.isChild()) return false;
         Personality p = pawn.personality;
         if (healthFraction() < p.fleeHealth()) return false;
-        boolean armed = weaponScore >= 5.0F;
+        boolean armed = weaponScore >= Gear.ARMED_SCORE;
         if (pawn.work.soldier && (armed || healthFraction() >= 0.5F)) {
             // Creepers are only worth facing with a loaded ranged weapon
             return !(threat instanceof Creeper) || Gear.isRanged(Gear.rangedWeapon(pawn))
@@ -489,20 +489,20 @@ public class CombatTracker {
         // A skill roll may loose a second, less accurate arrow at no ammo cost
         // that can't be picked up.
         if (SkillEffects.roll(rng, shooting, 0.40f)) {
-            AbstractArrow offhand = ProjectileUtil.m_37300_(pawn, ammo, 1.0F);
+            AbstractArrow twin = ProjectileUtil.m_37300_(pawn, ammo, 1.0F);
             if (bow.m_41720_() instanceof BowItem bowItem) {
-                offhand = bowItem.customArrow(offhand);
+                twin = bowItem.customArrow(twin);
             }
-            offhand.m_6686_(dx, dy + h * 0.2, dz, velocity, inaccuracy + 2.0F);
-            offhand.f_36705_ = AbstractArrow.Pickup.CREATIVE_ONLY;
-            pawn.m_9236_().m_7967_(offhand);
+            twin.m_6686_(dx, dy + h * 0.2, dz, velocity, inaccuracy + 2.0F);
+            twin.f_36705_ = AbstractArrow.Pickup.CREATIVE_ONLY;
+            pawn.m_9236_().m_7967_(twin);
         }
 
         if (!infinite && !recovered) {
             ammo.m_41774_(1);
             pawn.inventory.m_6596_();
         }
-        if (!SkillEffects.roll(rng, shooting, 0.60f)) bow.m_41622_(1, pawn, p -> p.m_21166_(EquipmentSlot.MAINHAND));
+        if (!SkillEffects.roll(rng, shooting, SkillEffects.WEAR_CAP)) bow.m_41622_(1, pawn, p -> p.m_21166_(EquipmentSlot.MAINHAND));
     }
 
     public void stopAiming() {

@@ -377,7 +377,7 @@ public class ColonistEntity extends PathfinderMob {
             skills.applyBackstory(c);
             if (c.trait != null) personality.addTrait(c.trait);
         }
-        if (identity.adulthood.isEmpty() && identity.age >= 18) {
+        if (identity.adulthood.isEmpty() && identity.age >= ColonistIdentity.ADULT_AGE) {
             Backstory a = Backstory.roll(false, this.m_217043_());
             identity.adulthood = a.id();
             skills.applyBackstory(a);
@@ -387,12 +387,12 @@ public class ColonistEntity extends PathfinderMob {
 
     /** Ages one year every 20 in-game days; a birthday updates the body. */
     private void tickAge() {
-        if (++identity.yearTicks < 24_000 * 20) return;
+        if (++identity.yearTicks < ColonistIdentity.YEAR_TICKS) return;
         identity.yearTicks = 0;
         identity.age++;
         syncBody();
         Dialogue.say(this, "birthday");
-        if (identity.age == 18 && identity.adulthood.isEmpty()) {
+        if (identity.age == ColonistIdentity.ADULT_AGE && identity.adulthood.isEmpty()) {
             // Growing up in the colony gives the colony-life adulthood.
             identity.adulthood = Backstory.COLONY_LIFE.id();
             skills.applyBackstory(Backstory.COLONY_LIFE);
@@ -474,7 +474,7 @@ public class ColonistEntity extends PathfinderMob {
         boolean hit = super.m_7327_(target);
         if (hit && !this.m_9236_().f_46443_) {
             if (SkillEffects.roll(
-                    this.m_217043_(), skills.level(Skills.Skill.FIGHTING), 0.6f)) {
+                    this.m_217043_(), skills.level(Skills.Skill.FIGHTING), SkillEffects.WEAR_CAP)) {
                 WearGuard.spare(this.m_21205_());
             }
             Component who = target.m_7755_();

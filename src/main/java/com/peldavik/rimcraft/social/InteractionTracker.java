@@ -4,6 +4,7 @@ import com.peldavik.rimcraft.core.RimTime;
 import com.peldavik.rimcraft.dialogue.Dialogue;
 import com.peldavik.rimcraft.entity.ColonistEntity;
 import com.peldavik.rimcraft.entity.PlayerSkills;
+import com.peldavik.rimcraft.entity.SkillEffects;
 import com.peldavik.rimcraft.entity.Skills;
 import com.peldavik.rimcraft.entity.Trait;
 import com.peldavik.rimcraft.mind.mental.MentalTracker;
@@ -154,7 +155,7 @@ public class InteractionTracker {
     private void perform(String type, LivingEntity target) {
         // Attempting an interaction trains social skill, for a player target too.
         pawn.skills.learn(pawn, Skills.Skill.SOCIAL, 25f);
-        if (target instanceof ServerPlayer sp) PlayerSkills.learn(sp, Skills.Skill.SOCIAL, 46f * 16f);
+        if (target instanceof ServerPlayer sp) PlayerSkills.learn(sp, Skills.Skill.SOCIAL, SkillEffects.PLAYER_TALK_XP);
 
         String fullName = target.m_7755_().getString();
         String called = pawn.addressName(target);
@@ -188,7 +189,7 @@ public class InteractionTracker {
             }
             case "conversation" -> {
                 // Most conversations are short; a rare one becomes a long talk.
-                if (other != null && pawn.m_217043_().m_188501_() < 0.04f
+                if (other != null && pawn.m_217043_().m_188501_() < LongTalk.CHANCE
                         && LongTalk.canStart(pawn, other)
                         && LongTalk.start(pawn, other)) {
                     // engaged an extended talk
@@ -523,7 +524,7 @@ public class InteractionTracker {
      *  follows a moment later. */
     private void maybeGiveNickname(ColonistEntity other) {
         if (!other.identity.nickname.isEmpty()) return;
-        if (pawn.thoughts.opinionOf(other.m_20148_()) < 40) return;
+        if (pawn.thoughts.opinionOf(other.m_20148_()) < Nicknames.NICKNAME_OPINION) return;
         if (pawn.m_217043_().m_188501_() > 0.15f) return;
         other.identity.nickname = Nicknames.make(other, pawn.m_217043_());
         Dialogue.sayTo(pawn, other, "nickname_give", other.identity.nickname);
