@@ -284,8 +284,7 @@ public class WalkNodeEvaluator extends NodeEvaluator {
 					for (int dz = -1; dz <= 1; dz++) {
 						if (dx == 0 && dz == 0) continue;
 						BlockPos p = new BlockPos(x + dx, y + dy, z + dz);
-						BlockState st = level.m_8055_(p);
-						if (burning(st)) return BlockPathTypes.DANGER_FIRE;
+						if (burning(level.m_8055_(p))) return BlockPathTypes.DANGER_FIRE;
 						if (level.m_6425_(p).m_205070_(FluidTags.f_13131_)) return BlockPathTypes.WATER_BORDER;
 					}
 				}
