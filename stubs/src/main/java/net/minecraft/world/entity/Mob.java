@@ -116,8 +116,7 @@ public abstract class Mob extends LivingEntity {
 	/** getMaxFallDistance: how far a path may drop. */
 	public int m_6056_() {
 		if (target == null) return 3;
-		int i = (int) (m_21223_() - m_21233_() * 0.33F);
-		return Math.max(0, i) + 3;
+		return Math.max(0, (int) (m_21223_() - m_21233_() * 0.33F)) + 3;
 	}
 
 	/** getMaxHeadXRot */
