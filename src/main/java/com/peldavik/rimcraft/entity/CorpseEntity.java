@@ -58,7 +58,6 @@ public class CorpseEntity extends Entity {
     /** the container currently shown to players looting this body, shared while any of them has it open. */
     @Nullable
     private net.minecraft.world.SimpleContainer lootBox;
-    private int lootRows;
 
     public CorpseEntity(EntityType<? extends CorpseEntity> type, Level level) {
         super(type, level);
@@ -182,7 +181,7 @@ public class CorpseEntity extends Entity {
         final net.minecraft.world.SimpleContainer box;
         if (lootOpen()) {
             // someone is already looting this body: share their container
-            rows = lootRows;
+            rows = lootBox.m_6643_() / 9;
             box = lootBox;
         } else {
             rows = com.peldavik.rimcraft.menu.LootMenu.rowsFor(items.size());
@@ -198,7 +197,6 @@ public class CorpseEntity extends Entity {
                 items.addAll(extra);
             });
             lootBox = box;
-            lootRows = rows;
         }
         net.minecraftforge.network.NetworkHooks.openScreen(sp,
                 new net.minecraft.world.SimpleMenuProvider(
