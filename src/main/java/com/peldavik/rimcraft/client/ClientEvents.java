@@ -13,9 +13,9 @@ import com.peldavik.rimcraft.registry.RimMenus;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -95,7 +95,7 @@ public final class ClientEvents {
     }
 
     /** Base-item median colours, shared by drink, preserve and lamp tints. */
-    private static final Map<Item, Integer> BASE_COLORS = new HashMap<>();
+    private static final Map<Item, Integer> BASE_COLORS = new ConcurrentHashMap<>();
 
     /** A drink's liquid colour: its base item's median colour, blended toward
      *  amber for beer and toward a lighter orange for cider. Drinks without a
